@@ -85,7 +85,7 @@ public class HolidaysActivity extends AppCompatActivity {
         mattcalendar = findViewById(R.id.holidaycalendarview);
         mattcalendar.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
         mattcalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
-        mattcalendar.setSelectionColor(R.color.black);
+        mattcalendar.setSelectionColor(getResources().getColor(R.color.black));
 
         mholidaycount = findViewById(R.id.holidaycount);
 

@@ -606,6 +606,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             teacherintent.putExtra("photo", prefs.getString("photo", ""));
             teacherintent.putExtra("birthday", prefs.getString("birthday", ""));
             teacherintent.putExtra("anniversary", !prefs.getString("anniversary", "").equals("null") ? prefs.getString("anniversary", "") : "");
+            teacherintent.putExtra("address", prefs.getString("address1", "") + " ," + prefs.getString("city", "") + " ," + prefs.getString("state", ""));
             startActivityForResult(teacherintent, 1);
         }else if (menuItem.getItemId() == R.id.takeatouroption) {
             Intent toursintent = new Intent(MainActivity.this, WebpageActivity.class);

@@ -484,9 +484,9 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
     private void fetchvideotitle() {
         String enteredurl = functionhelper.checkyoutubeurl(menterlinkurl.getText().toString());
-        // Uses YouTube's oEmbed endpoint. A response that has a "title" field is taken as a valid
-        // video; anything else is reported as an invalid link.
-        String url = "https://www.youtube.com/oembed?url="+enteredurl+"&format=json";
+        // Uses YouTube's oEmbed endpoint (the setting youtube.oembed points it elsewhere). A response
+        // that has a "title" field is taken as a valid video; anything else is an invalid link.
+        String url = System.getProperty("youtube.oembed", "https://www.youtube.com/oembed")+"?url="+enteredurl+"&format=json";
         pd.show();
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -812,8 +812,8 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both request codes 1 and 2 reopen the file chooser once the permission is granted; only
-        // the message on denial differs.
+        // Code 1 reopens the file chooser once the permission is granted; code 2 downloads the doc
+        // whose url the adapter left in MessageSeeActivity.mtempattachmenturl.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkforpermissionsandchoosedoc();
@@ -823,7 +823,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
             }
         }else if(requestCode == 2){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkforpermissionsandchoosedoc();
+                functionhelper.downloadAndOpenFile(OnlineClassActivity.this, MessageSeeActivity.mtempattachmenturl);
             } else {
                 Toast.makeText(this, "Storage Permission Denied: Required for downloading file", Toast.LENGTH_LONG).show();
                 functionhelper.vibrate(OnlineClassActivity.this);

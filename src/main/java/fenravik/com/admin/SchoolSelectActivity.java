@@ -34,9 +34,10 @@ public class SchoolSelectActivity extends AppCompatActivity {
     ProgressDialog pd;
     EditText mschoolnameview;
     /**
-     * Fixed lookup endpoint. The school name is posted as "servername".
+     * Lookup endpoint; the system property "schoolselect.url" points it elsewhere (the local stand-in).
+     * The school name is posted as "servername".
      */
-    String getserverurl = "https://www.schoolportal.example/API/getserverapi.php";
+    String getserverurl = System.getProperty("schoolselect.url", "https://www.schoolportal.example/API/getserverapi.php");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,404 @@
+package fenravik.com.admin;
+
+import static fenravik.com.admin.Area5QuizTest.layout;
+import static fenravik.com.admin.Area5QuizTest.row;
+import static fenravik.com.admin.Area5QuizTest.text;
+import static fenravik.com.admin.TestSupport.type;
+import static fenravik.com.admin.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
+
+/** Issue 11, jobs 22–24: events, gallery and feedback, through the app's screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Area5GalleryFeedbackTest {
+    private SchoolServer.Db db;
+
+    /** The image picker's side: pictures served by content Uri with their name and size, as a gallery app gives them. */
+    public static class Pictures extends ContentProvider {
+        static final Map<String, File> FILES = new HashMap<>();
+        static final Map<String, Long> SIZES = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            File f = FILES.get(uri.getLastPathSegment());
+            c.addRow(new Object[]{f.getName(), SIZES.getOrDefault(f.getName(), f.length())});
+            return c;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(FILES.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A picture in the picker; size, when given, is what the picker reports. */
+    private static Uri picture(String name, Long size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(f.toPath(), ("PNG " + name).getBytes());
+        Pictures.FILES.put(name, f);
+        if (size != null) Pictures.SIZES.put(name, size);
+        return Uri.parse("content://area5.pictures/" + name);
+    }
+
+    private void login(String user, String pass) throws Exception {
+        assertNotNull(TestSupport.login(user, pass));
+        db = TestSupport.server().db;
+        Robolectric.setupContentProvider(Pictures.class, "area5.pictures");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The Events or Gallery tile's Intent; waits for the first page. */
+    private AlbumActivity albums(String flag, int rows) {
+        AlbumActivity a = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("flag", flag)).setup().get();
+        assertTrue(waitFor(() -> rv(a, R.id.albumrview).getAdapter().getItemCount() == rows
+                && a.findViewById(R.id.loadMoreProgressBar).getVisibility() != View.VISIBLE));
+        return a;
+    }
+
+    static RecyclerView rv(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the image box, checks the picker asked for, and answers it with the picture. */
+    private static void pick(Activity a, int imageBox, Uri picture) {
+        a.findViewById(imageBox).performClick();
+        ShadowActivity.IntentForResult pickIt = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pickIt.intent.getAction());
+        assertEquals("image/*", pickIt.intent.getType());
+        shadowOf(a).receiveResult(pickIt.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void eventsListedWithDateAndDeletedByCreator() throws Exception {
+        login("teacher1", "teacherpass");
+        AlbumActivity a = albums("events", 2);   // this session's two
+        assertEquals("Events", text(a.getWindow().getDecorView(), R.id.toolbarname));
+        RecyclerView list = rv(a, R.id.albumrview);
+        View first = row(list, 0);
+        assertEquals("Annual Sports Day", text(first, R.id.eventheading));
+        assertEquals("December 20, 2026", text(first, R.id.eventdate));
+        assertEquals(View.GONE, first.findViewById(R.id.deletebtn).getVisibility());   // the admin's
+        View own = row(list, 1);
+        first.performClick();
+        assertEquals(100, ((android.widget.TextView) first.findViewById(R.id.eventdescription)).getMaxLines());
+        own.findViewById(R.id.deletebtn).performClick();
+        a.findViewById(R.id.deletescreen).findViewById(R.id.deleteokbtn).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertNull(db.find("events", "eventid", "312"));
+    }
+
+    @Test
+    public void createsEventWithImage() throws Exception {
+        login("teacher1", "teacherpass");
+        AlbumActivity a = albums("events", 2);
+        a.findViewById(R.id.createbtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        EventsCreateActivity c = Robolectric.buildActivity(EventsCreateActivity.class, started.intent).setup().get();
+        c.findViewById(R.id.createeventbtn).performClick();
+        assertEquals("Error: Empty Heading", toast());
+        type(c, R.id.addeventheading, "Parents Meeting");
+        type(c, R.id.addeventdescription, "Report cards for term 1.");
+        c.findViewById(R.id.createeventbtn).performClick();
+        assertEquals("Error: No Image selected", toast());
+        pick(c, R.id.addeventimage, picture("huge.png", 16L * 1024 * 1024));
+        assertEquals("Select an image less than 15MB in size", toast());
+        c.findViewById(R.id.createeventbtn).performClick();
+        assertEquals("Error: No Image selected", toast());
+
+        pick(c, R.id.addeventimage, picture("meeting.png", null));
+        c.findViewById(R.id.createeventbtn).performClick();
+        assertTrue(waitFor(c::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        JsonObject e = db.find("events", "heading", "Parents Meeting");
+        assertEquals("teacher1", SchoolServer.Db.str(e, "creatorid"));
+        assertEquals(java.time.LocalDate.now().toString(), SchoolServer.Db.str(e, "eventdate"));
+        assertArrayEquals("PNG meeting.png".getBytes(), served(SchoolServer.Db.str(e, "imageurl")));
+
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        RecyclerView list = rv(a, R.id.albumrview);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        boolean shown = false;
+        for (int i = 0; i < 3; i++) shown |= text(row(list, i), R.id.eventheading).equals("Parents Meeting");
+        assertTrue(shown);
+    }
+
+    @Test
+    public void albumsListedOpenToGridAndSlideshow() throws Exception {
+        login("teacher1", "teacherpass");
+        AlbumActivity a = albums("albums", 2);
+        assertEquals("Gallery", text(a.getWindow().getDecorView(), R.id.toolbarname));
+        View diwali = row(rv(a, R.id.albumrview), 1);
+        assertEquals("Diwali Celebration", text(diwali, R.id.albumheading));
+        assertEquals("Asha Kulkarni", text(diwali, R.id.albumpostedby));
+        diwali.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(321, open.getExtras().getInt("albumid"));
+
+        PhotosActivity p = Robolectric.buildActivity(PhotosActivity.class, open).setup().get();
+        assertEquals("Diwali Celebration", text(p.getWindow().getDecorView(), R.id.toolbarname));
+        RecyclerView grid = rv(p, R.id.photosrview);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        assertEquals(4, grid.getAdapter().getItemCount());   // 2 photos, a video and the add cell
+        assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.videoplaybtn).getVisibility());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.deletebtn).getVisibility());   // not own
+        row(grid, 1).performClick();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pagerparentview).getVisibility());
+        assertEquals(1, ((ViewPager) p.findViewById(R.id.slideshowviewpager)).getCurrentItem());
+        p.onBackPressed();
+        assertEquals(View.GONE, p.findViewById(R.id.pagerparentview).getVisibility());
+        assertTrue(!p.isFinishing());
+
+        row(grid, 2).performClick();
+        Intent video = shadowOf(p).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("M7lc1UVf-VE", video.getStringExtra("videoid"));
+        assertEquals("Diwali Celebration", video.getStringExtra("activityname"));
+    }
+
+    @Test
+    public void createsAlbumThenUploadsPhotosAndAVideoLink() throws Exception {
+        login("teacher1", "teacherpass");
+        AlbumActivity a = albums("albums", 2);
+        a.findViewById(R.id.createbtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        AlbumCreateActivity c = Robolectric.buildActivity(AlbumCreateActivity.class, started.intent).setup().get();
+        pick(c, R.id.addalbumimage, picture("cover.png", null));
+        c.findViewById(R.id.createalbumbtn).performClick();
+        assertEquals("Error: Empty Heading", toast());
+        type(c, R.id.addalbumheading, "Annual Day");
+        c.findViewById(R.id.createalbumbtn).performClick();
+        assertTrue(waitFor(c::isFinishing));
+        assertEquals("Album Added", toast());
+        JsonObject album = db.find("albums", "heading", "Annual Day");
+        String albumid = SchoolServer.Db.str(album, "albumid");
+        Intent toAdd = shadowOf(c).getNextStartedActivity();
+        assertEquals(Integer.parseInt(albumid), toAdd.getExtras().getInt("albumid"));
+        assertArrayEquals("PNG cover.png".getBytes(), served(SchoolServer.Db.str(album, "imageurl")));
+
+        AddPhotosActivity add = Robolectric.buildActivity(AddPhotosActivity.class, toAdd).setup().get();
+        add.findViewById(R.id.addphotosbtn).performClick();
+        ShadowActivity.IntentForResult pickIt = shadowOf(add).getNextStartedActivityForResult();
+        assertTrue(pickIt.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("photos", picture("stage.png", null));
+        clip.addItem(new ClipData.Item(picture("big.png", 20L * 1024 * 1024)));
+        clip.addItem(new ClipData.Item(picture("prize.png", null)));
+        picked.setClipData(clip);
+        shadowOf(add).receiveResult(pickIt.intent, Activity.RESULT_OK, picked);
+        assertEquals("Photos larger than 15MB not selected", toast());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.selectedscreen).getVisibility());
+        assertEquals(2, rv(add, R.id.selectedrview).getAdapter().getItemCount());
+        add.findViewById(R.id.selectedcontinuebtn).performClick();
+        assertTrue(waitFor(() -> "Successfully added 2 photos to album".equals(toast())));
+        List<JsonObject> photos = db.where("photos", "albumid", albumid);
+        assertEquals(2, photos.size());
+        assertArrayEquals("PNG prize.png".getBytes(), served(SchoolServer.Db.str(photos.get(1), "url")));
+        assertEquals(View.VISIBLE, row(rv(add, R.id.uploadingrview), 1).findViewById(R.id.doneicon).getVisibility());
+
+        add.findViewById(R.id.addvideosbtn).performClick();
+        type(add, R.id.entervideolink, "https://vimeo.com/123");
+        add.findViewById(R.id.postvideosbtn).performClick();
+        assertEquals("Invalid Link", toast());
+        type(add, R.id.entervideolink, "https://youtu.be/aqz-KE-bpKQ");
+        add.findViewById(R.id.postvideosbtn).performClick();
+        assertTrue(waitFor(() -> "Successfully added to album".equals(toast())));
+        assertEquals("https://www.youtube.com/watch?v=aqz-KE-bpKQ", SchoolServer.Db.str(db.where("photos", "albumid", albumid).get(2), "url"));
+
+        add.findViewById(R.id.toolbarbackbtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("change", shadowOf(add).getResultIntent().getStringExtra("datachange"));
+    }
+
+    @Test
+    public void photosAddedFromGridReloadAndOwnPhotoDeleted() throws Exception {
+        login("teacher1", "teacherpass");
+        PhotosActivity p = Robolectric.buildActivity(PhotosActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhotosActivity.class).putExtra("albumid", Integer.valueOf(322)).putExtra("albumname", "Picnic to Pandavleni")).setup().get();
+        RecyclerView grid = rv(p, R.id.photosrview);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3));
+        row(grid, 2).performClick();   // the add cell
+        ShadowActivity.IntentForResult add = shadowOf(p).getNextStartedActivityForResult();
+        assertEquals(AddPhotosActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(322, add.intent.getExtras().getInt("albumid"));
+        db.table("photos").add(SchoolServer.Db.obj("photoid", "339", "albumid", "322", "creatorid", "teacher1", "type", "p", "url", "x"));
+        shadowOf(p).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("datachange", "change"));
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 4));
+
+        View del = row(grid, 0).findViewById(R.id.deletebtn);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        del.performClick();
+        p.findViewById(R.id.deletescreen).findViewById(R.id.deleteokbtn).performClick();
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 3));
+        assertNull(db.find("photos", "photoid", "334"));
+    }
+
+    @Test
+    public void adminDeletesAlbumWithItsPhotos() throws Exception {
+        login("admin1", "adminpass");
+        AlbumActivity a = albums("albums", 2);
+        RecyclerView list = rv(a, R.id.albumrview);
+        row(list, 0).findViewById(R.id.deletebtn).performClick();   // the picnic, a teacher's
+        View screen = a.findViewById(R.id.deletescreen);
+        screen.findViewById(R.id.deletecancelbtn).performClick();
+        assertEquals(View.GONE, screen.getVisibility());
+        row(list, 0).findViewById(R.id.deletebtn).performClick();
+        screen.findViewById(R.id.deleteokbtn).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertNull(db.find("albums", "albumid", "322"));
+        assertTrue(db.where("photos", "albumid", "322").isEmpty());
+        assertEquals("Diwali Celebration", text(row(list, 0), R.id.albumheading));
+    }
+
+    @Test
+    public void feedbackListedWithAttachmentDetail() throws Exception {
+        login("teacher1", "teacherpass");
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        RecyclerView list = rv(f, R.id.feedbackrview);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("Feedbacks", text(f.getWindow().getDecorView(), R.id.toolbarname));
+        View library = row(list, 0), bus = row(list, 1);
+        assertEquals("Student: Isha Kale", text(library, R.id.feedbackpostedby));
+        assertEquals(View.GONE, library.findViewById(R.id.attachmenticon).getVisibility());
+        assertEquals(View.VISIBLE, bus.findViewById(R.id.attachmenticon).getVisibility());
+
+        bus.performClick();
+        View opened = f.findViewById(R.id.openedscreen);
+        assertEquals(View.VISIBLE, opened.getVisibility());
+        assertEquals("Bus timing", text(opened, R.id.openedheading));
+        assertEquals("Aarav Patil", text(opened, R.id.openedpostedby));
+        assertEquals("December 9, 2026", text(opened, R.id.openeddate));
+        assertTrue(text(opened, R.id.openedfilename).endsWith("bus-timing.txt"));
+        assertEquals(View.GONE, opened.findViewById(R.id.commentsbtn).getVisibility());
+        opened.findViewById(R.id.openedattachmentlayout).performClick();
+        DownloadManager dm = (DownloadManager) f.getSystemService(Activity.DOWNLOAD_SERVICE);
+        String url = SchoolServer.Db.str(db.find("feedback", "feedbackid", "341"), "attachment");
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(url), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+        assertEquals("Attached to: Bus timing", new String(served(url)));
+
+        library.performClick();
+        assertEquals(View.GONE, opened.findViewById(R.id.openedattachmentlayout).getVisibility());
+        opened.findViewById(R.id.closehomeworkbtn).performClick();
+        assertEquals(View.INVISIBLE, opened.getVisibility());
+    }
+
+    @Test
+    public void addsFeedbackWhichTheListThenHolds() throws Exception {
+        login("teacher1", "teacherpass");
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        assertTrue(waitFor(() -> rv(f, R.id.feedbackrview).getAdapter().getItemCount() == 2));
+        f.findViewById(R.id.createbtn).performClick();
+        AddFeedbackActivity add = Robolectric.buildActivity(AddFeedbackActivity.class,
+                shadowOf(f).getNextStartedActivityForResult().intent).setup().get();
+        add.findViewById(R.id.feedbackpostbtn).performClick();
+        assertEquals("Error: Subject Empty", toast());
+        type(add, R.id.feedbacksubject, "Projector");
+        add.findViewById(R.id.feedbackpostbtn).performClick();
+        assertEquals("Error: Description Empty", toast());
+        type(add, R.id.feedbackdescription, "The projector in room 12 needs a new lamp.");
+        add.findViewById(R.id.feedbackpostbtn).performClick();
+        assertTrue(waitFor(() -> "Success".equals(toast())));
+        assertEquals("", text(add.getWindow().getDecorView(), R.id.feedbacksubject));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject row = db.find("feedback", "subject", "Projector");
+        assertEquals("Ravi Deshmukh", SchoolServer.Db.str(row, "postedby"));
+        assertEquals("Teacher", SchoolServer.Db.str(row, "apptype"));
+
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        RecyclerView list = rv(again, R.id.feedbackrview);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        assertEquals("Teacher: Ravi Deshmukh", text(row(list, 0), R.id.feedbackpostedby));
+        assertEquals("Projector", text(row(list, 0), R.id.feedbacksubject));
+    }
+
+    @Test
+    public void listsFailOnAnUnknownAccountAndStopAtTheLastPage() throws Exception {
+        login("teacher1", "teacherpass");
+        for (int k = 0; k < 11; k++)
+            db.table("events").add(SchoolServer.Db.obj("eventid", String.valueOf(500 + k), "heading", "Event " + k,
+                    "description", "d", "eventdate", String.format("2026-10-%02d", k + 1), "imageurl", "", "creatorid", "admin1", "companyid", "2"));
+        AlbumActivity a = albums("events", 10);
+        RecyclerView list = rv(a, R.id.albumrview);
+        View root = list.getRootView();
+        View more = a.findViewById(R.id.loadMoreProgressBar);
+        list.scrollToPosition(9);
+        layout(root, 600);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13 && more.getVisibility() != View.VISIBLE));
+        list.scrollToPosition(12);
+        layout(root, 600);
+        assertTrue(waitFor(() -> more.getVisibility() != View.VISIBLE));   // the empty page: the end
+        list.scrollBy(0, -40);
+        list.scrollBy(0, 40);
+        assertEquals(View.INVISIBLE, more.getVisibility());
+
+        db.table("accounts").remove(db.find("accounts", "accountid", "teacher1"));
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        assertTrue(waitFor(f::isFinishing));
+        assertEquals("Failed: Try Again", toast());
+    }
+}

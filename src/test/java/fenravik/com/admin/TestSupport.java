@@ -1,0 +1,87 @@
+package fenravik.com.admin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import fenravik.com.admin.helpingclasses.variableinfo;
+import schoolserver.SchoolServer;
+
+/** Shared test steps: a fresh backend stand-in, waiting on the main looper, and a login as a person does it. */
+public final class TestSupport {
+    private static SchoolServer server;
+
+    private TestSupport() { }
+
+    /** Starts a fresh stand-in (seed data only) and points the school lookup at it. */
+    public static SchoolServer startServer() throws Exception {
+        if (server != null) server.stop();
+        server = SchoolServer.start(0);
+        System.setProperty("schoolselect.url", server.base() + "API/getserverapi.php");
+        resetStatics();
+        return server;
+    }
+
+    /** The running stand-in (started on first use). */
+    public static SchoolServer server() throws Exception {
+        return server != null ? server : startServer();
+    }
+
+    /** The app's static caches outlive a test in Robolectric's sandbox; a new start of the app has them fresh. */
+    static void resetStatics() {
+        variableinfo.accountid = ""; variableinfo.name = ""; variableinfo.accounttype = "teacher";
+        variableinfo.domain = "-1"; variableinfo.servername = "-1"; variableinfo.msessionmap = new HashMap<>();
+        variableinfo.currsession = "0"; variableinfo.maxsession = -1; variableinfo.mainscreenOptionsList = null;
+        variableinfo.apptheme = R.style.DefaultAppTheme;
+    }
+
+    /** Idles the main looper (Volley, Ion and Glide answer there) until cond holds or 20 s pass. */
+    public static boolean waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+    }
+
+    /** Waits until the activity starts another one and returns that Intent, or null. */
+    public static Intent nextStarted(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Starts a fresh stand-in and walks the start as a person would: MainActivity routes to school
+     * select, the school "greenfield" is chosen, then LoginActivity logs in with user and pass.
+     * Returns the Intent that login started (MainActivity on success, null on failure).
+     */
+    public static Intent login(String user, String pass) throws Exception {
+        startServer();
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent toSelect = shadowOf(main).getNextStartedActivity();
+        Activity select = Robolectric.buildActivity(SchoolSelectActivity.class, toSelect).setup().get();
+        type(select, R.id.schoolnameview, "greenfield");
+        select.findViewById(R.id.nextbtn).performClick();
+        Intent toLogin = nextStarted(select);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        type(login, R.id.usernameview, user);
+        type(login, R.id.passwordview, pass);
+        login.findViewById(R.id.loginbutton).performClick();
+        return nextStarted(login);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for material-calendarview 2.x (com.prolificinteractive:material-calendarview), which
+ * no registry here serves (only 1.4.3, with another API). Written from this app's callers.
+ * A dot of the given radius and colour drawn under the text it spans.
+ */
+package com.prolificinteractive.materialcalendarview.spans;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.style.LineBackgroundSpan;
+
+public class DotSpan implements LineBackgroundSpan {
+    private final float radius;
+    private final int color;
+
+    public DotSpan(float radius, int color) {
+        this.radius = radius;
+        this.color = color;
+    }
+
+    @Override
+    public void drawBackground(Canvas canvas, Paint paint, int left, int right, int top, int baseline,
+                               int bottom, CharSequence text, int start, int end, int lineNumber) {
+        int oldColor = paint.getColor();
+        paint.setColor(color);
+        canvas.drawCircle((left + right) / 2f, bottom + radius, radius, paint);
+        paint.setColor(oldColor);
+    }
+}
