@@ -152,8 +152,10 @@ public class Area1 {
         });
     }
 
+    /** The account whose login username (or, as later calls send it, accountid) and password match. */
     static JsonObject account(SchoolServer.Db db, String username, String password) {
-        JsonObject a = db.find("accounts", "accountid", username);
+        JsonObject a = db.find("accounts", "username", username);
+        if (a == null) a = db.find("accounts", "accountid", username);
         return a != null && password != null && password.equals(str(a, "password")) ? a : null;
     }
 

@@ -91,7 +91,7 @@ public class Area2 {
         return SchoolServer.ok();
     }
 
-    /** showbyme: posted by accountid; showforme: circulars and messages sent to accountid. Newest first, PAGE a page. */
+    /** showbyme: posted by accountid; showforme: circulars, and teacher notices sent to that account or others sent to that student. Newest first, PAGE a page. */
     static Object list(SchoolServer.Db db, SchoolServer.Req r) {
         String id = r.p("accountid", ""), flag = r.p("flag", ""), session = r.p("companyid");
         int page;
@@ -101,7 +101,8 @@ public class Area2 {
         for (JsonObject m : db.table("messages")) {
             if (session != null && !session.equals(str(m, "companyid"))) continue;
             boolean mine = flag.equals("showbyme") ? id.equals(str(m, "postedbyid"))
-                    : "circular".equals(str(m, "msgtype")) || m.getAsJsonArray("sentto").contains(new JsonPrimitive(id));
+                    : "circular".equals(str(m, "msgtype")) || m.getAsJsonArray("sentto").contains(new JsonPrimitive(id))
+                    && "noticeteacher".equals(str(m, "msgtype")) == (db.find("accounts", "accountid", id) != null);
             if (mine) found.add(m);
         }
         found.sort(Comparator.comparing((JsonObject m) -> str(m, "entrydate")).thenComparingInt(m -> m.get("msgid").getAsInt()).reversed());

@@ -37,7 +37,7 @@ public class SchoolServer {
     /** An uploaded file of a multipart request. */
     public static class Upload {
         public final String filename; public final byte[] data;
-        Upload(String filename, byte[] data) { this.filename = filename; this.data = data; }
+        public Upload(String filename, byte[] data) { this.filename = filename; this.data = data; }
     }
 
     /** One request: query, form and multipart text fields merged into one map. */
@@ -90,7 +90,7 @@ public class SchoolServer {
         return Files.readAllBytes(f.toPath());
     }
 
-    synchronized String save(Upload u) throws IOException {
+    public synchronized String save(Upload u) throws IOException {
         String name = (++uploadCount) + "_" + (u.filename == null ? "file" : u.filename.replaceAll("[^A-Za-z0-9._-]", "_"));
         Files.write(uploads.resolve(name), u.data);
         return base() + "files/" + name;

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import schoolserver.SchoolServer;
 /** Jobs 1–4: start routing, choosing the school, logging in, the licence gate and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class Area1StartTest {
+
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4a61");
+    }
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -101,13 +108,13 @@ public class Area1StartTest {
         button.performClick();
         assertOpens(MainActivity.class, TestSupport.nextStarted(login));
         SharedPreferences p = prefs("profile");
-        assertEquals("teacher1", p.getString("username", null));
+        assertEquals("2", p.getString("username", null));
         assertEquals("Ravi Deshmukh", p.getString("name", null));
         assertEquals("teacherpass", p.getString("password", null));
         assertEquals(2, p.getStringSet("sessionlist", null).size());
         String token = p.getString("notificationtoken", "");
         assertFalse(token.isEmpty());
-        assertEquals(token, account("teacher1").get("token").getAsString());
+        assertEquals(token, account("2").get("token").getAsString());
     }
 
     @Test
@@ -125,7 +132,7 @@ public class Area1StartTest {
     @Test
     public void licenceExpiredScreenLogsOutOnOk() throws Exception {
         Intent toMain = TestSupport.login("teacher1", "teacherpass");
-        assertFalse(account("teacher1").get("token").getAsString().isEmpty());
+        assertFalse(account("2").get("token").getAsString().isEmpty());
         Activity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         TextView error = main.findViewById(R.id.errortext);
         assertTrue(TestSupport.waitFor(() -> error.getText().toString().equals("License Expired\nContact Vendor")));
@@ -135,7 +142,7 @@ public class Area1StartTest {
         main.findViewById(R.id.postbtntext).performClick();
         assertOpens(SchoolSelectActivity.class, TestSupport.nextStarted(main));
         assertTrue(toast("Logged Out"));
-        assertEquals("", account("teacher1").get("token").getAsString());
+        assertEquals("", account("2").get("token").getAsString());
         assertTrue(prefs("profile").getAll().isEmpty());
         assertTrue(prefs("serverinfo").getAll().isEmpty());
     }
@@ -143,10 +150,10 @@ public class Area1StartTest {
     @Test
     public void aStoredPasswordThatNoLongerMatchesLogsOut() throws Exception {
         Intent toMain = TestSupport.login("admin1", "adminpass");
-        account("admin1").addProperty("password", "changedelsewhere");
+        account("1").addProperty("password", "changedelsewhere");
         Activity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertOpens(SchoolSelectActivity.class, TestSupport.nextStarted(main));
-        assertEquals("", account("admin1").get("token").getAsString());
+        assertEquals("", account("1").get("token").getAsString());
         assertTrue(prefs("profile").getAll().isEmpty());
     }
 }

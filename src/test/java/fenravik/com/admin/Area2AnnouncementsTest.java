@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fenravik.com.admin.helpingclasses.variableinfo;
@@ -48,15 +47,20 @@ public class Area2AnnouncementsTest {
     /** Logs in and loads the profile as the home screen does before its tiles are tapped. */
     private static SchoolServer login(String user, String pass) throws Exception {
         TestSupport.login(user, pass);
-        variableinfo.setinfo(ApplicationProvider.getApplicationContext());
+        variableinfo.setinfo(RuntimeEnvironment.getApplication());
         return TestSupport.server();
     }
 
     /** The Intent the home tile (showbyme), the bell (showforme) or a student's options give. */
     private static MessageSeeActivity see(String accountid, String viewingtype, String flag) {
-        Intent in = new Intent(ApplicationProvider.getApplicationContext(), MessageSeeActivity.class)
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), MessageSeeActivity.class)
                 .putExtra("accountid", accountid).putExtra("viewingtype", viewingtype).putExtra("flag", flag);
         return Robolectric.buildActivity(MessageSeeActivity.class, in).setup().get();
+    }
+
+    /** The home tile (showbyme) or the notification bell (showforme) of the logged-in account. */
+    private static MessageSeeActivity tile(String flag) {
+        return see(variableinfo.accountid, variableinfo.accounttype, flag);
     }
 
     private static RecyclerView list(Activity a, int id, int count) {
@@ -95,24 +99,24 @@ public class Area2AnnouncementsTest {
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
-        return FileProvider.getUriForFile(ApplicationProvider.getApplicationContext(), "fenravik.com.admin.fileprovider", f);
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
     }
 
     private static void grantStorage() {
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
     public void byMePagesAndOpensDetailWithAttachmentAndCommentsCount() throws Exception {
         SchoolServer s = login("admin1", "adminpass");
-        String file = s.save(new SchoolServer.Upload("fees.pdf", new byte[]{1, 2, 3}));
+        String file = s.base() + "files/7_fees.pdf";
         for (int i = 1; i <= 11; i++)
             s.db.table("messages").add(SchoolServer.Db.obj("msgid", 100 + i, "msgheading", "Old notice " + i, "msgbody", "b",
                     "msgtype", "circular", "entrydate", String.format("2026-01-%02d 10:00:00", i), "postedby", "Asha Kulkarni",
-                    "postedbyid", "admin1", "attachment", i == 11 ? file : "", "commentstatus", 1, "companyid", "2",
+                    "postedbyid", "1", "attachment", i == 11 ? file : "", "commentstatus", 1, "companyid", "2",
                     "sentto", new com.google.gson.JsonArray()));
-        MessageSeeActivity a = see("admin1", "admin", "showbyme");
+        MessageSeeActivity a = tile("showbyme");
         assertEquals("Announcements", text(a, R.id.toolbarname));
         RecyclerView rv = list(a, R.id.msgseerview, 10);
         row(rv, 9);
@@ -123,7 +127,7 @@ public class Area2AnnouncementsTest {
         assertEquals(View.VISIBLE, MessageSeeActivity.mopenedscreen.getVisibility());
         assertEquals("Old notice 11", text(a, R.id.openedheading));
         assertEquals(View.VISIBLE, a.findViewById(R.id.openedattachmentlayout).getVisibility());
-        assertEquals(file.substring(file.lastIndexOf('/') + 1), text(a, R.id.openedfilename));
+        assertEquals("7_fees.pdf", text(a, R.id.openedfilename));
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.attachmenticon).getVisibility());
         a.findViewById(R.id.closehomeworkbtn).performClick();
 
@@ -140,7 +144,7 @@ public class Area2AnnouncementsTest {
     @Test
     public void recipientsCommentsSwitchAndAdminDeletesOldMessage() throws Exception {
         SchoolServer s = login("admin1", "adminpass");
-        MessageSeeActivity a = see("admin1", "admin", "showbyme");
+        MessageSeeActivity a = tile("showbyme");
         RecyclerView rv = list(a, R.id.msgseerview, 2);
 
         row(rv, 0).findViewById(R.id.sendtobtn).performClick();
@@ -171,7 +175,7 @@ public class Area2AnnouncementsTest {
     @Test
     public void forMeListsWhatWasSentToTheTeacherWithoutActions() throws Exception {
         login("teacher1", "teacherpass");
-        MessageSeeActivity a = see(variableinfo.accountid, variableinfo.accounttype, "showforme");
+        MessageSeeActivity a = tile("showforme");
         assertEquals("My Notices", text(a, R.id.toolbarname));
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.createbtn).getVisibility());
         RecyclerView rv = list(a, R.id.msgseerview, 2);
@@ -186,9 +190,9 @@ public class Area2AnnouncementsTest {
         SchoolServer s = login("teacher1", "teacherpass");
         s.db.table("messages").add(SchoolServer.Db.obj("msgid", 200, "msgheading", "Fresh", "msgbody", "b", "msgtype", "circular",
                 "entrydate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000)),
-                "postedby", "Ravi Deshmukh", "postedbyid", "teacher1", "attachment", "", "commentstatus", 1, "companyid", "2",
+                "postedby", "Ravi Deshmukh", "postedbyid", "2", "attachment", "", "commentstatus", 1, "companyid", "2",
                 "sentto", new com.google.gson.JsonArray()));
-        MessageSeeActivity a = see("teacher1", "teacher", "showbyme");
+        MessageSeeActivity a = tile("showbyme");
         RecyclerView rv = list(a, R.id.msgseerview, 2);
         assertEquals("Fresh", text(row(rv, 0), R.id.noticeseeheading));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.deletebtn).getVisibility());
@@ -202,7 +206,7 @@ public class Area2AnnouncementsTest {
     @Test
     public void teacherCreatesHomeworkWithAttachmentForClassAndSection() throws Exception {
         SchoolServer s = login("teacher1", "teacherpass");
-        MessageSeeActivity see = see("teacher1", "teacher", "showbyme");
+        MessageSeeActivity see = tile("showbyme");
         list(see, R.id.msgseerview, 1);
         see.findViewById(R.id.createbtn).performClick();
         Intent toCreate = shadowOf(see).getNextStartedActivityForResult().intent;
@@ -271,15 +275,15 @@ public class Area2AnnouncementsTest {
         assertEquals("Error: No teachers selected", ShadowToast.getTextOfLatestToast());
         GridLayout boxes = c.findViewById(R.id.classescheckbox);
         for (int i = 0; i < boxes.getChildCount(); i++)
-            if (((CheckBox) boxes.getChildAt(i)).getText().toString().startsWith("teacher1 ")) ((CheckBox) boxes.getChildAt(i)).setChecked(true);
+            if (((CheckBox) boxes.getChildAt(i)).getText().toString().startsWith("2 ")) ((CheckBox) boxes.getChildAt(i)).setChecked(true);
         c.findViewById(R.id.postmessagebtn).performClick();
         assertTrue(TestSupport.waitFor(() -> message(s, "Duty roster") != null));
-        assertEquals("[\"teacher1\"]", message(s, "Duty roster").get("sentto").toString());
+        assertEquals("[\"2\"]", message(s, "Duty roster").get("sentto").toString());
     }
 
     /** Opens the comments of announcement msgid as its detail's comments button does. */
     private static CommentsActivity comments(String msgid) {
-        Intent in = new Intent(ApplicationProvider.getApplicationContext(), CommentsActivity.class)
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
                 .putExtra("activityname", "announcements").putExtra("activityid", msgid);
         return Robolectric.buildActivity(CommentsActivity.class, in).setup().get();
     }

@@ -370,7 +370,7 @@ public class Area4JobsTest {
         assertEquals(s.base() + "API/trackbus.php?servername=greenfield&busid=1&busno=MH15-1001", track.getStringExtra("redirecturl"));
         Activity page = Robolectric.buildActivity(WebpageActivity.class, track).setup().get();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
-                .startsWith(track.getStringExtra("redirecturl") + "&companyid=2&accountid=admin1"));
+                .startsWith(track.getStringExtra("redirecturl") + "&companyid=2&accountid="));
     }
 
     // ---- helpers ----

@@ -170,7 +170,7 @@ public class Area5GalleryFeedbackTest {
         assertTrue(waitFor(c::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         JsonObject e = db.find("events", "heading", "Parents Meeting");
-        assertEquals("teacher1", SchoolServer.Db.str(e, "creatorid"));
+        assertEquals("2", SchoolServer.Db.str(e, "creatorid"));
         assertEquals(java.time.LocalDate.now().toString(), SchoolServer.Db.str(e, "eventdate"));
         assertArrayEquals("PNG meeting.png".getBytes(), served(SchoolServer.Db.str(e, "imageurl")));
 
@@ -281,7 +281,7 @@ public class Area5GalleryFeedbackTest {
         ShadowActivity.IntentForResult add = shadowOf(p).getNextStartedActivityForResult();
         assertEquals(AddPhotosActivity.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(322, add.intent.getExtras().getInt("albumid"));
-        db.table("photos").add(SchoolServer.Db.obj("photoid", "339", "albumid", "322", "creatorid", "teacher1", "type", "p", "url", "x"));
+        db.table("photos").add(SchoolServer.Db.obj("photoid", "339", "albumid", "322", "creatorid", "2", "type", "p", "url", "x"));
         shadowOf(p).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("datachange", "change"));
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 4));
 
@@ -380,7 +380,7 @@ public class Area5GalleryFeedbackTest {
         login("teacher1", "teacherpass");
         for (int k = 0; k < 11; k++)
             db.table("events").add(SchoolServer.Db.obj("eventid", String.valueOf(500 + k), "heading", "Event " + k,
-                    "description", "d", "eventdate", String.format("2026-10-%02d", k + 1), "imageurl", "", "creatorid", "admin1", "companyid", "2"));
+                    "description", "d", "eventdate", String.format("2026-10-%02d", k + 1), "imageurl", "", "creatorid", "1", "companyid", "2"));
         AlbumActivity a = albums("events", 10);
         RecyclerView list = rv(a, R.id.albumrview);
         View root = list.getRootView();
@@ -395,7 +395,7 @@ public class Area5GalleryFeedbackTest {
         list.scrollBy(0, 40);
         assertEquals(View.INVISIBLE, more.getVisibility());
 
-        db.table("accounts").remove(db.find("accounts", "accountid", "teacher1"));
+        db.table("accounts").remove(db.find("accounts", "accountid", "2"));
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
         assertTrue(waitFor(f::isFinishing));

@@ -157,7 +157,7 @@ public class Area5QuizTest {
         JsonObject q = quiz(id);
         assertEquals("MCQ", SchoolServer.Db.str(q, "type"));
         assertEquals("5", SchoolServer.Db.str(q, "class"));
-        assertEquals("teacher1", SchoolServer.Db.str(q, "teacherid"));
+        assertEquals("2", SchoolServer.Db.str(q, "teacherid"));
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 
         addQuestion(c, "Longest river of India?", 3, "Godavari", "Narmada", "Ganga", "Krishna");
@@ -295,7 +295,7 @@ public class Area5QuizTest {
         p0.findViewById(R.id.option1view).performClick();
         assertEquals("1", text(q.getWindow().getDecorView(), R.id.quizscore));
 
-        db.table("quizzes").add(SchoolServer.Db.obj("quizid", "310", "teacherid", "teacher1", "type", "MCQ"));
+        db.table("quizzes").add(SchoolServer.Db.obj("quizid", "310", "teacherid", "2", "type", "MCQ"));
         QuizquesActivity empty = Robolectric.buildActivity(QuizquesActivity.class,
                 new Intent(i).putExtra("quizid", Integer.valueOf(310)).putExtra("quiztype", "MCQ")).setup().get();
         assertTrue(waitFor(() -> "Error: Quiz is empty".equals(toast())));
@@ -307,7 +307,7 @@ public class Area5QuizTest {
     public void listPagesUntilAnEmptyPage() throws Exception {
         login("teacher1", "teacherpass");
         for (int k = 0; k < 12; k++)
-            db.table("quizzes").add(SchoolServer.Db.obj("quizid", String.valueOf(400 + k), "teacherid", "teacher1",
+            db.table("quizzes").add(SchoolServer.Db.obj("quizid", String.valueOf(400 + k), "teacherid", "2",
                     "class", "5", "type", "MCQ", "subject", "Quiz " + k, "visibility", "0", "companyid", "2",
                     "dateposted", String.format("2026-12-%02d 09:00:00", k + 1)));
         QuizSeeActivity a = quizzes(10);
@@ -322,7 +322,7 @@ public class Area5QuizTest {
         rv.scrollToPosition(13);
         layout(root, 600);
         assertTrue(waitFor(() -> QuizSeeActivity.loadMoreProgressBar.getVisibility() != View.VISIBLE));   // page 2: empty, the last
-        db.table("quizzes").add(SchoolServer.Db.obj("quizid", "499", "teacherid", "teacher1", "class", "5", "type", "TF",
+        db.table("quizzes").add(SchoolServer.Db.obj("quizid", "499", "teacherid", "2", "class", "5", "type", "TF",
                 "subject", "Late", "visibility", "0", "companyid", "2", "dateposted", "2026-01-01 09:00:00"));
         rv.scrollBy(0, -40);
         rv.scrollBy(0, 40);

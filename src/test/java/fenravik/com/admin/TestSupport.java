@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
@@ -71,6 +73,9 @@ public final class TestSupport {
      */
     public static Intent login(String user, String pass) throws Exception {
         startServer();
+        // A device has an id; Robolectric's has none, and Volley refuses a null "uniqueID".
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4a61");
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent toSelect = shadowOf(main).getNextStartedActivity();

@@ -14,10 +14,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
-        // notificationhelper switches on the topic, so a message without one is not shown.
-        if (data.get("topic") == null) {
-            return;
-        }
         notificationhelper.shownotification(this, data.get("topic"), data.get("title"), data.get("description"));
     }
 }

@@ -1,0 +1,514 @@
+package fenravik.com.admin;
+
+import static fenravik.com.admin.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DownloadManager;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import fenravik.com.admin.helpingclasses.variableinfo;
+import schoolserver.SchoolServer;
+
+/** Issue 12, jobs 25–26: the online classes hub, a class's videos and docs, and the video player, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Area6OnlineClassesTest {
+    private SchoolServer.Db db;
+
+    /** The picker's side: files served by content Uri with their name and size. */
+    public static class Files6 extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            File f = new File(dir, uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{f.getName(), f.length()});
+            return c;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Logs in, passes the licence gate's home start (which loads the account), returns the home tile's Intent. */
+    private Intent login(String user, String pass) throws Exception {
+        Intent main = TestSupport.login(user, pass);
+        assertNotNull(main);
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        db = TestSupport.server().db;
+        System.setProperty("youtube.oembed", TestSupport.server().base() + "API/oembed");
+        Files6.dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Robolectric.setupContentProvider(Files6.class, "area6.files");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return hubIntent(variableinfo.accountid, variableinfo.accounttype);
+    }
+
+    private static Intent hubIntent(String accountid, String viewingtype) {
+        return new Intent(RuntimeEnvironment.getApplication(), OnlineClassesActivity.class)
+                .putExtra("accountid", accountid).putExtra("viewingtype", viewingtype);
+    }
+
+    /** Opens the hub and waits until its three tabs show the given row counts. */
+    private static OnlineClassesActivity hub(Intent i, int banners, int classes, int live) {
+        OnlineClassesActivity a = Robolectric.buildActivity(OnlineClassesActivity.class, i).setup().get();
+        assertTrue(waitFor(() -> count(list(a.mhomefragment)) == banners && count(list(a.mclassesfragment)) == classes
+                && count(list(a.mliveClassFragment)) == live));
+        return a;
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView() == null ? null : f.getView().findViewById(R.id.rview);
+    }
+
+    private static int count(RecyclerView rv) {
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** The row at pos, laid out. */
+    private static View row(RecyclerView rv, int pos) {
+        assertTrue(waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 480, rv.getMeasuredHeight());
+            return rv.findViewHolderForAdapterPosition(pos) != null;
+        }));
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the hub's create button on a tab and opens the screen it asks for; returns it with its request. */
+    private static ShadowActivity.IntentForResult create(OnlineClassesActivity hub, int tab) {
+        hub.mviewpager.setCurrentItem(tab);
+        hub.findViewById(R.id.createbtn).performClick();
+        return shadowOf(hub).getNextStartedActivityForResult();
+    }
+
+    /** Waits for the class list of a create screen and ticks the first class (all its sections). */
+    private static void tickFirstClass(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.rview);
+        assertTrue(waitFor(() -> count(rv) > 0));
+        row(rv, 0).findViewById(R.id.classcheckbox).performClick();
+    }
+
+    /** Hands a create screen's result back to the hub, as Android does when it finishes. */
+    private static void result(OnlineClassesActivity hub, ShadowActivity.IntentForResult req, Activity done) {
+        assertTrue(waitFor(done::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+        shadowOf(hub).receiveResult(req.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The class screen as a row of the Classes tab opens it; waits for its first videos. */
+    private static OnlineClassActivity openClass(OnlineClassesActivity hub, int pos, int videos) {
+        row(list(hub.mclassesfragment), pos).performClick();
+        Intent i = shadowOf(hub).getNextStartedActivity();
+        OnlineClassActivity a = Robolectric.buildActivity(OnlineClassActivity.class, i).setup().get();
+        assertTrue(waitFor(() -> count(a.mrecyclerview) == videos && a.loadMoreProgressBar.getVisibility() != View.VISIBLE));
+        return a;
+    }
+
+    private static void tab(OnlineClassActivity a, int button, int rows) {
+        a.findViewById(button).performClick();
+        assertTrue(waitFor(() -> count(a.mrecyclerview) == rows && a.loadMoreProgressBar.getVisibility() != View.VISIBLE));
+    }
+
+    private static void pickTime(Activity a, int view, int hour, int minute) {
+        a.findViewById(view).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Uri file(String name, byte[] data) throws Exception {
+        Files.write(new File(Files6.dir, name).toPath(), data);
+        return Uri.parse("content://area6.files/" + name);
+    }
+
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) { return in.readAllBytes(); }
+    }
+
+    private static int bg(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private JsonObject doc(String title) {
+        return db.find("onlineclassdocs", "title", title);
+    }
+
+    // ---- Job 25: the hub and its create screens ----
+
+    @Test
+    public void hubShowsBannersClassesAndLiveClassesInThreeTabs() throws Exception {
+        OnlineClassesActivity a = hub(login("admin1", "adminpass"), 1, 2, 1);
+        assertEquals("Online Classes", text(a.getWindow().getDecorView(), R.id.toolbarname));
+        assertEquals("Home", a.mtablayout.getTabAt(0).getText());
+        assertEquals("Classes", a.mtablayout.getTabAt(1).getText());
+        assertEquals("Live Classes", a.mtablayout.getTabAt(2).getText());
+        View banner = row(list(a.mhomefragment), 0);
+        assertEquals("Summer reading challenge", text(banner, R.id.bannerheading));
+        assertEquals("December 31, 2026", text(banner, R.id.bannerdate));
+        assertEquals("Posted for:  [5->A,B]", text(banner, R.id.postedfortext));
+        View science = row(list(a.mclassesfragment), 0);   // newest first
+        assertEquals("Science", text(science, R.id.classsubject));
+        assertEquals("Ravi Deshmukh", text(science, R.id.classpostedby));
+        assertEquals("Visibility: INVISIBLE", text(science, R.id.visibilitytext));
+        assertEquals(View.VISIBLE, science.findViewById(R.id.deletebtn).getVisibility());   // an admin's controls
+        View live = row(list(a.mliveClassFragment), 0);
+        assertEquals("Mathematics revision", text(live, R.id.classsubject));
+        assertTrue(text(live, R.id.classtimeview).startsWith("Class Time: 18 Jun, "));
+    }
+
+    @Test
+    public void createBannerWithImageExpiryAndClassesShowsItInTheHomeTab() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        ShadowActivity.IntentForResult req = create(hub, 0);
+        assertEquals(CreateBannerActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(1, req.requestCode);
+        CreateBannerActivity c = Robolectric.buildActivity(CreateBannerActivity.class, req.intent).setup().get();
+        ((TextView) c.findViewById(R.id.addeventheading)).setText("Science fair");
+        ((TextView) c.findViewById(R.id.addeventdescription)).setText("Bring your model's poster");
+        c.findViewById(R.id.createbannerbtn).performClick();
+        assertEquals("Error: No Image selected", toast());
+        c.findViewById(R.id.addeventimage).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file("fair.png", png())));
+        c.findViewById(R.id.expirydatechooser).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2027, 0, 15);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("January 15, 2027", text(c.getWindow().getDecorView(), R.id.expirydateview));
+        c.findViewById(R.id.createbannerbtn).performClick();
+        assertTrue(waitFor(() -> c.mclasschooserscreen.getVisibility() == View.VISIBLE));
+        tickFirstClass(c);
+        c.findViewById(R.id.submitbutton).performClick();
+        result(hub, req, c);
+
+        assertTrue(waitFor(() -> count(list(hub.mhomefragment)) == 1));
+        View b = row(list(hub.mhomefragment), 0);
+        assertEquals("Science fair", text(b, R.id.bannerheading));
+        assertEquals("January 15, 2027", text(b, R.id.bannerdate));
+        assertEquals("Posted for:  [5->A]", text(b, R.id.postedfortext));
+        JsonObject stored = db.find("banners", "heading", "Science fair");
+        assertEquals("Bring your model's poster", stored.get("description").getAsString());
+        assertEquals("2027-01-15", stored.get("datexpiry").getAsString());
+        assertEquals(png().length, served(stored.get("attachment").getAsString()).length);
+    }
+
+    @Test
+    public void createOnlineClassShowsItInTheClassesTab() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        ShadowActivity.IntentForResult req = create(hub, 1);
+        assertEquals(2, req.requestCode);
+        CreateOnlineClassActivity c = Robolectric.buildActivity(CreateOnlineClassActivity.class, req.intent).setup().get();
+        tickFirstClass(c);
+        ((TextView) c.findViewById(R.id.subjectname)).setText("Hindi");
+        c.findViewById(R.id.createclassbutton).performClick();
+        result(hub, req, c);
+        assertTrue(waitFor(() -> count(list(hub.mclassesfragment)) == 3));
+        View row = row(list(hub.mclassesfragment), 0);
+        assertEquals("Hindi", text(row, R.id.classsubject));
+        assertEquals("Visibility: VISIBLE", text(row, R.id.visibilitytext));
+        assertEquals("Posted for:  [5->A]", text(row, R.id.postedfortext));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.newgifview).getVisibility());
+    }
+
+    @Test
+    public void createLiveClassWithDefaultMeetLinkAndTodaysTimesOpensTheMeetWhileLive() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("meetlinkdefault", "https://meet.example.org/ravi").apply();
+        OnlineClassesActivity hub = hub(home, 0, 2, 1);
+        ShadowActivity.IntentForResult req = create(hub, 2);
+        assertEquals(3, req.requestCode);
+        CreateLiveClassActivity c = Robolectric.buildActivity(CreateLiveClassActivity.class, req.intent).setup().get();
+        assertEquals("https://meet.example.org/ravi", text(c.getWindow().getDecorView(), R.id.meetlink));
+        tickFirstClass(c);
+        ((TextView) c.findViewById(R.id.subjectname)).setText("Geometry doubts");
+        pickTime(c, R.id.starttimeview, 0, 0);
+        pickTime(c, R.id.endtimeview, 23, 59);
+        assertEquals("11:59 PM", text(c.getWindow().getDecorView(), R.id.endtimeview));
+        c.findViewById(R.id.createclassbutton).performClick();
+        result(hub, req, c);
+        assertTrue(waitFor(() -> count(list(hub.mliveClassFragment)) == 2));
+        JsonObject stored = db.find("liveclasses", "subject", "Geometry doubts");
+        assertEquals("https://meet.example.org/ravi", stored.get("classid").getAsString());
+        assertEquals(23 * 3600000L + 59 * 60000L, stored.get("endtime").getAsLong() - stored.get("starttime").getAsLong());
+
+        row(list(hub.mliveClassFragment), 0).performClick();   // running now
+        Intent meet = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, meet.getAction());
+        assertEquals("https://meet.example.org/ravi", meet.getDataString());
+    }
+
+    // ---- Job 26: a class's videos and docs, the video player ----
+
+    @Test
+    public void addVideoLinkListsItWithItsYouTubeTitle() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        assertEquals("Mathematics", text(a.getWindow().getDecorView(), R.id.toolbarname));
+        assertEquals("Fractions made easy", text(row(a.mrecyclerview, 0), R.id.title));
+        a.findViewById(R.id.addvideolinkbutton).performClick();
+        assertEquals(View.VISIBLE, a.maddlinkscreen.getVisibility());
+        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://youtu.be/dQw4w9WgXcQ");
+        a.findViewById(R.id.postbutton).performClick();
+        assertTrue(waitFor(() -> count(a.mrecyclerview) == 2));
+        assertEquals(View.GONE, a.maddlinkscreen.getVisibility());
+        View v = row(a.mrecyclerview, 0);
+        assertEquals("YouTube video dQw4w9WgXcQ", text(v, R.id.title));
+        assertTrue(((CompoundButton) v.findViewById(R.id.commentsswitch)).isChecked());
+        assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", doc("YouTube video dQw4w9WgXcQ").get("attachment").getAsString());
+    }
+
+    @Test
+    public void addDocLinkAndUploadAFileListsBothInDocs() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        tab(a, R.id.docsbutton, 1);
+        a.findViewById(R.id.adddoclinkbutton).performClick();
+        ((TextView) a.findViewById(R.id.entertitle)).setText("Decimals chart");
+        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://docs.example.org/decimals");
+        a.findViewById(R.id.postbutton).performClick();
+        assertTrue(waitFor(() -> count(a.mrecyclerview) == 2));
+        assertEquals("Decimals chart", text(row(a.mrecyclerview, 0), R.id.title));
+
+        a.findViewById(R.id.adddocsbutton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file("homework.txt", "Page 12, all sums".getBytes())));
+        assertTrue(waitFor(() -> a.mselectedscreen.getVisibility() == View.VISIBLE && a.mselectedlist.size() == 1));
+        a.findViewById(R.id.selectedcontinuebtn).performClick();
+        assertTrue(waitFor(() -> "Successfully added 1 doc to class".equals(toast()) && count(a.mrecyclerview) == 3));
+        assertEquals("homework.txt", text(row(a.mrecyclerview, 0), R.id.title));
+        assertEquals("Page 12, all sums", new String(served(doc("homework.txt").get("attachment").getAsString())));
+    }
+
+    @Test
+    public void videoPlayerLoadsTheVideoPlaysPausesAndOpensItsComments() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        db.table("comments").add(SchoolServer.Db.obj("commentid", "900", "activityname", "video", "activityid", "5",
+                "accountid", "admin1", "accountname", "Asha Kulkarni", "accounttype", "Admin",
+                "comment", "Watch till the end", "time", "2026-06-16 09:00:00", "attachment", "", "stamp", 3));
+        OnlineClassActivity c = openClass(hub(home, 0, 2, 1), 1, 1);
+        row(c.mrecyclerview, 0).findViewById(R.id.thumblain).performClick();
+        Intent i = shadowOf(c).getNextStartedActivity();
+        VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
+        assertEquals("M7lc1UVf-VE", v.VIDEO_ID);
+        assertEquals("Fractions made easy", text(v.getWindow().getDecorView(), R.id.toolbarname));
+        assertEquals("1 comment", text(v.getWindow().getDecorView(), R.id.commentscount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.play_time));   // loaded and playing
+        View button = v.findViewById(R.id.playpause_video);
+        button.performClick();
+        assertEquals(R.drawable.icon_play, bg(button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.play_time));   // paused
+        button.performClick();
+        assertEquals(R.drawable.icon_pause, bg(button));
+
+        v.findViewById(R.id.commentsbtn).performClick();
+        Intent comments = shadowOf(v).getNextStartedActivity();
+        assertEquals("video", comments.getStringExtra("activityname"));
+        assertEquals("5", comments.getStringExtra("activityid"));
+        CommentsActivity ca = Robolectric.buildActivity(CommentsActivity.class, comments).setup().get();
+        RecyclerView rv = ca.findViewById(R.id.rview);
+        assertTrue(waitFor(() -> count(rv) == 1));
+        assertEquals("Watch till the end", text(row(rv, 0), R.id.commenttext));
+    }
+
+    // ---- Rules ----
+
+    @Test
+    public void videoVisibilityAndCommentSwitchesAreKeptAndDeleteRemoves() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        OnlineClassActivity a = openClass(hub, 1, 1);
+        View v = row(a.mrecyclerview, 0);
+        assertEquals(R.drawable.icon_visible, bg(v.findViewById(R.id.visibilityicon)));
+        v.findViewById(R.id.visibilityicon).performClick();
+        assertTrue(waitFor(() -> doc("Fractions made easy").get("visible").getAsInt() == 0));
+        v.findViewById(R.id.commentsswitch).performClick();
+        assertTrue(waitFor(() -> doc("Fractions made easy").get("commentstatus").getAsInt() == 0));
+
+        OnlineClassActivity again = openClass(hub, 1, 1);   // a later visit reads them back
+        View w = row(again.mrecyclerview, 0);
+        assertTrue(waitFor(() -> bg(w.findViewById(R.id.visibilityicon)) == R.drawable.icon_invisible));
+        assertFalse(((CompoundButton) w.findViewById(R.id.commentsswitch)).isChecked());
+
+        w.findViewById(R.id.deletebtn).performClick();
+        assertEquals(View.VISIBLE, OnlineClassActivity.mdeletescreen.getVisibility());
+        OnlineClassActivity.mdeletescreen.findViewById(R.id.deleteokbtn).performClick();
+        assertTrue(waitFor(() -> count(again.mrecyclerview) == 0));
+        assertNull(doc("Fractions made easy"));
+        openClass(hub, 1, 0);
+    }
+
+    @Test
+    public void commentsOnAVideoWithCommentsOffAreRefused() throws Exception {
+        login("teacher1", "teacherpass");
+        doc("Fractions made easy").addProperty("commentstatus", 0);
+        CommentsActivity ca = Robolectric.buildActivity(CommentsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommentsActivity.class).putExtra("activityname", "video").putExtra("activityid", "5")).setup().get();
+        ((TextView) ca.findViewById(R.id.commenttext)).setText("Can you explain step 2?");
+        ca.findViewById(R.id.submitbutton).performClick();
+        assertTrue(waitFor(() -> "Failed: Try Again".equals(toast())));
+        assertEquals(0, db.where("comments", "activityname", "video").size());
+    }
+
+    @Test
+    public void aLinkYouTubeDoesNotKnowIsRefusedAndNothingStored() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        a.findViewById(R.id.addvideolinkbutton).performClick();
+        a.findViewById(R.id.postbutton).performClick();
+        assertEquals("Error: Empty Link", toast());
+        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://example.org/lesson");
+        a.findViewById(R.id.postbutton).performClick();
+        assertTrue(waitFor(() -> "Invalid Link".equals(toast())));
+        assertEquals(2, db.where("onlineclassdocs", "classesid", "1").size());
+        assertEquals(View.VISIBLE, a.maddlinkscreen.getVisibility());
+    }
+
+    @Test
+    public void createScreensRefuseMissingSubjectClassesAndBackwardTimes() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        CreateOnlineClassActivity c = Robolectric.buildActivity(CreateOnlineClassActivity.class, create(hub, 1).intent).setup().get();
+        assertTrue(waitFor(() -> count((RecyclerView) c.findViewById(R.id.rview)) == 2));   // 5 and 6, the permitted ones
+        c.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: Empty Subject Name", toast());
+        ((TextView) c.findViewById(R.id.subjectname)).setText("Hindi");
+        c.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: No class selected", toast());
+        assertFalse(c.isFinishing());
+
+        CreateLiveClassActivity l = Robolectric.buildActivity(CreateLiveClassActivity.class, create(hub, 2).intent).setup().get();
+        tickFirstClass(l);
+        ((TextView) l.findViewById(R.id.subjectname)).setText("Revision");
+        ((TextView) l.findViewById(R.id.meetlink)).setText("meet.example.org/x");
+        l.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: Wrong Meet Link", toast());
+        ((TextView) l.findViewById(R.id.meetlink)).setText("https://meet.example.org/x");
+        pickTime(l, R.id.starttimeview, 10, 0);
+        pickTime(l, R.id.endtimeview, 9, 0);
+        l.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: End time must be after start time", toast());
+        assertEquals(3, db.table("onlineclasses").size());
+        assertEquals(1, db.table("liveclasses").size());
+    }
+
+    @Test
+    public void pastLiveClassIsOverAndItsRecordingPlaysWithoutComments() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        View live = row(list(hub.mliveClassFragment), 0);
+        live.performClick();
+        assertEquals("Class Over", toast());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.replayvideobutton).getVisibility());
+        live.findViewById(R.id.replayvideobutton).performClick();
+        Intent i = shadowOf(hub).getNextStartedActivity();
+        assertEquals("M7lc1UVf-VE", i.getStringExtra("videoid"));
+        VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
+        assertEquals(View.GONE, v.findViewById(R.id.commentsbtn).getVisibility());
+    }
+
+    @Test
+    public void adminViewingATeacherCannotCreateButManagesTheirRows() throws Exception {
+        login("admin1", "adminpass");
+        OnlineClassesActivity hub = hub(hubIntent("teacher1", "teacher"), 0, 2, 1);   // as the teacher's options give it
+        assertEquals(View.GONE, hub.findViewById(R.id.createbtn).getVisibility());
+        View science = row(list(hub.mclassesfragment), 0);
+        science.findViewById(R.id.visibilityicon).performClick();
+        assertTrue(waitFor(() -> db.find("onlineclasses", "classesid", "2").get("visible").getAsInt() == 1));
+        assertEquals("Visibility: VISIBLE", text(row(list(hub.mclassesfragment), 0), R.id.visibilitytext));
+        OnlineClassActivity c = openClass(hub, 0, 0);
+        assertEquals(View.GONE, c.findViewById(R.id.addbutton).getVisibility());
+
+        OnlineClassesActivity none = Robolectric.buildActivity(OnlineClassesActivity.class, hubIntent("nobody", "teacher")).setup().get();
+        assertTrue(waitFor(none::isFinishing));   // a list the server refuses closes the hub
+        assertEquals("Failed: Try Again", toast());
+    }
+
+    @Test
+    public void fileDocAsksForStorageThenDownloads() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        db.table("onlineclassdocs").add(SchoolServer.Db.obj("docsid", 950, "classesid", 1, "accountid", "teacher1",
+                "type", "file", "title", "notes.pdf", "attachment", TestSupport.server().base() + "files/notes.pdf",
+                "visible", 1, "posteddate", "2026-06-16 10:00:00", "commentstatus", 0));
+        tab(a, R.id.docsbutton, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(a.mrecyclerview, 0).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(TestSupport.server().base() + "files/notes.pdf", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());   // not the file chooser
+    }
+}
