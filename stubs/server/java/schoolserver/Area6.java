@@ -159,10 +159,7 @@ public class Area6 {
     /** A stored row as the app reads it: poster's name and photo, "new" flag, comment count. */
     static JsonObject view(SchoolServer.Db db, JsonObject o, String table) {
         JsonObject v = o.deepCopy();
-        String poster = str(o, "accountid");
-        // The app reads accountid as a number; a non-numeric id is left out.
-        if (poster == null || !poster.matches("\\d+")) v.remove("accountid");
-        JsonObject acc = account(db, poster);
+        JsonObject acc = account(db, str(o, "accountid"));
         if (table.equals("onlineclasses") || table.equals("liveclasses")) {
             v.addProperty("accountname", acc == null ? "" : str(acc, "accountname"));
             v.addProperty("photo", acc == null ? "" : str(acc, "photo"));

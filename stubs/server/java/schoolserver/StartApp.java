@@ -71,7 +71,7 @@ public class StartApp {
                 next = null;
                 View splash = a.findViewById(R.id.splashscreen);
                 answer(a, () -> splash == null || splash.getVisibility() != View.VISIBLE);
-                show(a);
+                if (!a.isFinishing()) show(a);
                 if (shadowOf(a).peekNextStartedActivity() == null) {
                     View button = fill(a, input);
                     if (button == null) break;
@@ -122,7 +122,15 @@ public class StartApp {
                 String s = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "[" + t.getHint() + "]" : "";
                 if (!s.isEmpty()) System.out.println("  " + s.replace("\n", " / "));
             }
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+            if (!(v instanceof ViewGroup)) return;
+            ViewGroup g = (ViewGroup) v;
+            int top = 0;  // a shown full-size overlay (error screen, splash) hides the views under it
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                ViewGroup.LayoutParams p = c.getLayoutParams();
+                if (c.getVisibility() == View.VISIBLE && c.isClickable() && p.width == -1 && p.height == -1) top = i;
+            }
+            for (int i = top; i < g.getChildCount(); i++) texts(g.getChildAt(i));
         }
     }
 }

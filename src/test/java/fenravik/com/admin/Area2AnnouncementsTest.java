@@ -3,6 +3,7 @@ package fenravik.com.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class Area2AnnouncementsTest {
 
     /** Logs in and loads the profile as the home screen does before its tiles are tapped. */
     private static SchoolServer login(String user, String pass) throws Exception {
-        TestSupport.login(user, pass);
+        assertNotNull(TestSupport.login(user, pass));
         variableinfo.setinfo(RuntimeEnvironment.getApplication());
         return TestSupport.server();
     }
@@ -96,7 +97,7 @@ public class Area2AnnouncementsTest {
 
     /** A file in Downloads, handed out as a content Uri as a file picker would. */
     private static Uri picked(String name, byte[] data) throws Exception {
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
         return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);

@@ -3,6 +3,7 @@ package fenravik.com.admin;
 import static fenravik.com.admin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,16 @@ import schoolserver.SchoolServer;
 /** Jobs 13 and 14: students by class and section, their options, permissions and attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class Area3StudentsTest {
+
+    /**
+     * Logs in and lands on the home screen as a person does (MainActivity loads the stored
+     * account, then its licence gate answers "License Expired"); the screens are opened behind it.
+     */
+    static void login(String user, String pass) throws Exception {
+        Intent home = TestSupport.login(user, pass);
+        assertNotNull(home);
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+    }
 
     /** Opens the students screen as the home tile does and waits for the class list. */
     static StudentActivity openStudents() {
@@ -87,7 +98,7 @@ public class Area3StudentsTest {
 
     @Test
     public void teacherListsPermittedStudentsSearchesAndCalls() throws Exception {
-        TestSupport.login("teacher1", "teacherpass");
+        login("teacher1", "teacherpass");
         StudentActivity a = openStudents();
         Spinner classes = a.findViewById(R.id.classspinner), sections = a.findViewById(R.id.sectionspinner);
         assertEquals("Select Class,All,5,6", items(classes));   // class 7 isn't granted to teacher1
@@ -120,9 +131,9 @@ public class Area3StudentsTest {
 
     @Test
     public void callButtonsHiddenWithoutContactPermissionAndRevokedClassRefused() throws Exception {
-        TestSupport.login("teacher2", "meerapass");   // contactnopermission N, no classes yet
+        login("teacher2", "meerapass");   // contactnopermission N, no classes yet
         SchoolServer s = TestSupport.server();
-        s.db.table("permittedclasses").add(SchoolServer.Db.obj("accountid", "teacher2", "class", "5", "section", "A"));
+        s.db.table("permittedclasses").add(SchoolServer.Db.obj("accountid", "3", "class", "5", "section", "A"));
         StudentActivity a = openStudents();
         choose(a.findViewById(R.id.classspinner), "5");
         choose(a.findViewById(R.id.sectionspinner), "A");
@@ -140,7 +151,7 @@ public class Area3StudentsTest {
 
     @Test
     public void optionsPanelOpensEachScreenWithTheStudent() throws Exception {
-        TestSupport.login("admin1", "adminpass");
+        login("admin1", "adminpass");
         StudentActivity a = openOptions("Aarav Patil");
         View panel = a.findViewById(R.id.stuoptionscreen);
         String domain = TestSupport.server().base() + "API/";
@@ -174,7 +185,7 @@ public class Area3StudentsTest {
 
     @Test
     public void studentPermissionsAreSavedAndReadBack() throws Exception {
-        TestSupport.login("admin1", "adminpass");
+        login("admin1", "adminpass");
         StudentActivity list = openOptions("Aarav Patil");
         list.findViewById(R.id.studentpermissionbtn).performClick();
         Intent toPerm = shadowOf(list).getNextStartedActivity();
@@ -211,9 +222,10 @@ public class Area3StudentsTest {
 
     @Test
     public void attendanceShowsTheStudentsMonthAndFollowsMonthChanges() throws Exception {
-        TestSupport.login("admin1", "adminpass");
+        login("admin1", "adminpass");
         SchoolServer s = TestSupport.server();
         LocalDate first = LocalDate.now().withDayOfMonth(1);
+        s.db.table("attendance").clear();   // only the marks below, whatever month it is
         String[][] marks = {{"101", "P", "1"}, {"101", "A", "2"}, {"101", "P", "3"}, {"102", "L", "3"}};
         for (String[] m : marks) {
             s.db.table("attendance").add(SchoolServer.Db.obj("studentid", m[0], "companyid", "2",
@@ -241,7 +253,7 @@ public class Area3StudentsTest {
 
     @Test
     public void attendanceOfAnUnknownStudentClosesWithFailure() throws Exception {
-        TestSupport.login("admin1", "adminpass");
+        login("admin1", "adminpass");
         Activity a = Robolectric.buildActivity(AttendanceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class).putExtra("accountid", "999")).setup().get();
         assertTrue(waitFor(a::isFinishing));

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import schoolserver.SchoolServer;
 
 /** Area 4: mark attendance, attendance report (day-wise, month-wise CSV), fees, holidays, transport. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")   // tall enough that every row of a list is laid out
 public class Area4JobsTest {
 
     // ---- Job 16: mark attendance ----

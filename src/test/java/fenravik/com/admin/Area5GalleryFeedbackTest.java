@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
 /** Issue 11, jobs 22–24: events, gallery and feedback, through the app's screens against the backend stand-in. */
@@ -54,7 +54,7 @@ import schoolserver.SchoolServer;
 public class Area5GalleryFeedbackTest {
     private SchoolServer.Db db;
 
-    /** The image picker's side: pictures served by content Uri with their name and size, as a gallery app gives them. */
+    /** The image picker's side: pictures by content Uri with their name and size (their bytes: registered streams). */
     public static class Pictures extends ContentProvider {
         static final Map<String, File> FILES = new HashMap<>();
         static final Map<String, Long> SIZES = new HashMap<>();
@@ -66,10 +66,6 @@ public class Area5GalleryFeedbackTest {
             File f = FILES.get(uri.getLastPathSegment());
             c.addRow(new Object[]{f.getName(), SIZES.getOrDefault(f.getName(), f.length())});
             return c;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(FILES.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public String getType(Uri uri) { return "image/png"; }
@@ -84,12 +80,21 @@ public class Area5GalleryFeedbackTest {
         Files.write(f.toPath(), ("PNG " + name).getBytes());
         Pictures.FILES.put(name, f);
         if (size != null) Pictures.SIZES.put(name, size);
-        return Uri.parse("content://area5.pictures/" + name);
+        Uri uri = Uri.parse("content://area5.pictures/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(f);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     private void login(String user, String pass) throws Exception {
         assertNotNull(TestSupport.login(user, pass));
         db = TestSupport.server().db;
+        variableinfo.setinfo(RuntimeEnvironment.getApplication());   // as the home screen does (MainActivity)
         Robolectric.setupContentProvider(Pictures.class, "area5.pictures");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -394,6 +399,12 @@ public class Area5GalleryFeedbackTest {
         list.scrollBy(0, -40);
         list.scrollBy(0, 40);
         assertEquals(View.INVISIBLE, more.getVisibility());
+        // an event created: the list starts again from page 0 and pages on as before
+        shadowOf(a).receiveResult(new Intent(a, EventsCreateActivity.class), Activity.RESULT_OK, new Intent());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 10 && more.getVisibility() != View.VISIBLE));
+        list.scrollToPosition(9);
+        layout(root, 600);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
 
         db.table("accounts").remove(db.find("accounts", "accountid", "2"));
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,

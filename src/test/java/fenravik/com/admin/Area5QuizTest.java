@@ -226,8 +226,10 @@ public class Area5QuizTest {
     @Test
     public void addsQuestionsToAnExistingQuizOfOwnOnly() throws Exception {
         login("teacher1", "teacherpass");
+        QuizSeeActivity see = quizzes(2);
+        see.findViewById(R.id.createbtn).performClick();
         QuizCreateActivity c = Robolectric.buildActivity(QuizCreateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QuizCreateActivity.class)).setup().get();
+                shadowOf(see).getNextStartedActivityForResult().intent).setup().get();
         c.findViewById(R.id.addtoexisting).performClick();
         assertEquals(View.VISIBLE, c.findViewById(R.id.enterquizidbox).getVisibility());
         c.findViewById(R.id.quizidfindnextbtn).performClick();

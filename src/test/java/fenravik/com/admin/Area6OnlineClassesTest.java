@@ -23,7 +23,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -36,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -62,7 +62,7 @@ import schoolserver.SchoolServer;
 public class Area6OnlineClassesTest {
     private SchoolServer.Db db;
 
-    /** The picker's side: files served by content Uri with their name and size. */
+    /** The picker's side: files named by content Uri with their name and size (contents: registered streams). */
     public static class Files6 extends ContentProvider {
         static File dir;
 
@@ -73,10 +73,6 @@ public class Area6OnlineClassesTest {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
             c.addRow(new Object[]{f.getName(), f.length()});
             return c;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -179,11 +175,14 @@ public class Area6OnlineClassesTest {
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Uri file(String name, byte[] data) throws Exception {
         Files.write(new File(Files6.dir, name).toPath(), data);
-        return Uri.parse("content://area6.files/" + name);
+        Uri uri = Uri.parse("content://area6.files/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
     }
 
     private static byte[] png() throws Exception {
@@ -198,6 +197,12 @@ public class Area6OnlineClassesTest {
 
     private static int bg(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** Lets the player run for some seconds and gives its time label. */
+    private static String playFor(Activity v, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return text(v.getWindow().getDecorView(), R.id.play_time);
     }
 
     private JsonObject doc(String title) {
@@ -246,6 +251,7 @@ public class Area6OnlineClassesTest {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2027, 0, 15);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("January 15, 2027", text(c.getWindow().getDecorView(), R.id.expirydateview));
         c.findViewById(R.id.createbannerbtn).performClick();
         assertTrue(waitFor(() -> c.mclasschooserscreen.getVisibility() == View.VISIBLE));
@@ -355,7 +361,7 @@ public class Area6OnlineClassesTest {
     public void videoPlayerLoadsTheVideoPlaysPausesAndOpensItsComments() throws Exception {
         Intent home = login("teacher1", "teacherpass");
         db.table("comments").add(SchoolServer.Db.obj("commentid", "900", "activityname", "video", "activityid", "5",
-                "accountid", "admin1", "accountname", "Asha Kulkarni", "accounttype", "Admin",
+                "accountid", "1", "accountname", "Asha Kulkarni", "accounttype", "Admin",
                 "comment", "Watch till the end", "time", "2026-06-16 09:00:00", "attachment", "", "stamp", 3));
         OnlineClassActivity c = openClass(hub(home, 0, 2, 1), 1, 1);
         row(c.mrecyclerview, 0).findViewById(R.id.thumblain).performClick();
@@ -364,15 +370,15 @@ public class Area6OnlineClassesTest {
         assertEquals("M7lc1UVf-VE", v.VIDEO_ID);
         assertEquals("Fractions made easy", text(v.getWindow().getDecorView(), R.id.toolbarname));
         assertEquals("1 comment", text(v.getWindow().getDecorView(), R.id.commentscount));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.play_time));   // loaded and playing
         View button = v.findViewById(R.id.playpause_video);
+        String played = playFor(v, 3);
+        assertTrue(played, played.matches("00:0[23]"));   // loaded and playing
         button.performClick();
         assertEquals(R.drawable.icon_play, bg(button));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.play_time));   // paused
+        assertEquals(played, playFor(v, 2));   // paused
         button.performClick();
         assertEquals(R.drawable.icon_pause, bg(button));
+        assertTrue(playFor(v, 2).matches("00:0[45]"));
 
         v.findViewById(R.id.commentsbtn).performClick();
         Intent comments = shadowOf(v).getNextStartedActivity();
@@ -394,7 +400,7 @@ public class Area6OnlineClassesTest {
         assertEquals(R.drawable.icon_visible, bg(v.findViewById(R.id.visibilityicon)));
         v.findViewById(R.id.visibilityicon).performClick();
         assertTrue(waitFor(() -> doc("Fractions made easy").get("visible").getAsInt() == 0));
-        v.findViewById(R.id.commentsswitch).performClick();
+        row(a.mrecyclerview, 0).findViewById(R.id.commentsswitch).performClick();
         assertTrue(waitFor(() -> doc("Fractions made easy").get("commentstatus").getAsInt() == 0));
 
         OnlineClassActivity again = openClass(hub, 1, 1);   // a later visit reads them back
@@ -479,7 +485,7 @@ public class Area6OnlineClassesTest {
     @Test
     public void adminViewingATeacherCannotCreateButManagesTheirRows() throws Exception {
         login("admin1", "adminpass");
-        OnlineClassesActivity hub = hub(hubIntent("teacher1", "teacher"), 0, 2, 1);   // as the teacher's options give it
+        OnlineClassesActivity hub = hub(hubIntent("2", "teacher"), 0, 2, 1);   // as the teacher's options give it
         assertEquals(View.GONE, hub.findViewById(R.id.createbtn).getVisibility());
         View science = row(list(hub.mclassesfragment), 0);
         science.findViewById(R.id.visibilityicon).performClick();
@@ -496,7 +502,7 @@ public class Area6OnlineClassesTest {
     @Test
     public void fileDocAsksForStorageThenDownloads() throws Exception {
         OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
-        db.table("onlineclassdocs").add(SchoolServer.Db.obj("docsid", 950, "classesid", 1, "accountid", "teacher1",
+        db.table("onlineclassdocs").add(SchoolServer.Db.obj("docsid", 950, "classesid", 1, "accountid", "2",
                 "type", "file", "title", "notes.pdf", "attachment", TestSupport.server().base() + "files/notes.pdf",
                 "visible", 1, "posteddate", "2026-06-16 10:00:00", "commentstatus", 0));
         tab(a, R.id.docsbutton, 2);
@@ -508,7 +514,7 @@ public class Area6OnlineClassesTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(TestSupport.server().base() + "files/notes.pdf", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals(TestSupport.server().base() + "files/notes.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertNull(shadowOf(a).getNextStartedActivityForResult());   // not the file chooser
     }
 }
