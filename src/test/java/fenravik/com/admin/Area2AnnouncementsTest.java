@@ -100,6 +100,9 @@ public class Area2AnnouncementsTest {
         File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");  // roots cached from an earlier test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
     }
 

@@ -400,7 +400,8 @@ public class Area5GalleryFeedbackTest {
         list.scrollBy(0, 40);
         assertEquals(View.INVISIBLE, more.getVisibility());
         // an event created: the list starts again from page 0 and pages on as before
-        shadowOf(a).receiveResult(new Intent(a, EventsCreateActivity.class), Activity.RESULT_OK, new Intent());
+        a.findViewById(R.id.createbtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 10 && more.getVisibility() != View.VISIBLE));
         list.scrollToPosition(9);
         layout(root, 600);

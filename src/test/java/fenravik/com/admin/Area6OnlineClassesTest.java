@@ -515,6 +515,7 @@ public class Area6OnlineClassesTest {
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(TestSupport.server().base() + "files/notes.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        assertNull(shadowOf(a).getNextStartedActivityForResult());   // not the file chooser
+        assertEquals(2, shadowOf(a).getNextStartedActivityForResult().requestCode);   // the permission asked for
+        assertNull(shadowOf(a).getNextStartedActivityForResult());   // and no file chooser after it
     }
 }
