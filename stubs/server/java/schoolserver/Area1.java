@@ -21,6 +21,16 @@ import static schoolserver.SchoolServer.ok;
 public class Area1 {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
+        // The school's images are plain placeholders kept as uploads, so that their URLs serve them.
+        try {
+            for (JsonObject sc : db.table("schools")) {
+                for (String k : new String[]{"logourl", "schoolloginimg", "splash"}) sc.addProperty(k, placeholder(s, str(sc, k)));
+                for (JsonElement e : sc.getAsJsonArray("optionslist"))
+                    e.getAsJsonObject().addProperty("iconurl", placeholder(s, str(e.getAsJsonObject(), "iconurl")));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         s.route("getserverapi.php", r -> {
             JsonObject sc = db.find("schools", "servername", r.p("servername"));
@@ -137,7 +147,7 @@ public class Area1 {
             JsonObject bus = db.find("buses", "busid", r.p("busid"));
             if (bus == null) return page("Track Bus", "<p>No such bus</p>");
             StringBuilder b = new StringBuilder("<p>Registration " + esc(str(bus, "busregnno")) + "<br>Driver " + esc(str(bus, "drivername"))
-                    + " (" + esc(str(bus, "drivermobile")) + ")<br>Conductor " + esc(str(bus, "conductorname")) + "</p><h3>Students on this bus</h3><table border=1>");
+                    + " (" + esc(str(bus, "drivermobile")) + ")<br>Conductor " + esc(str(bus, "conductorname")) + "</p><h3>Students on this bus</h3><table border=1><tr><th>Name</th><th>Class</th><th>Route</th></tr>");
             for (JsonObject st : db.where("students", "busno", str(bus, "busno"))) b.append(row(str(st, "name"), str(st, "class") + " " + str(st, "section"), str(st, "route")));
             return page("Bus " + str(bus, "busno"), b + "</table>");
         });
@@ -157,6 +167,10 @@ public class Area1 {
         JsonObject a = db.find("accounts", "username", username);
         if (a == null) a = db.find("accounts", "accountid", username);
         return a != null && password != null && password.equals(str(a, "password")) ? a : null;
+    }
+
+    static String placeholder(SchoolServer s, String name) throws java.io.IOException {
+        return s.save(new SchoolServer.Upload(name, Area5.PNG));
     }
 
     /** A stored URL as an absolute one: relative ones are taken from base. */

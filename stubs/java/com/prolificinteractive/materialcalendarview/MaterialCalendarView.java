@@ -191,6 +191,8 @@ public class MaterialCalendarView extends LinearLayout {
                 circle.setShape(GradientDrawable.OVAL);
                 circle.setColor(selectionColor);
                 cell.setBackground(circle);
+                boolean dark = Color.red(selectionColor) + Color.green(selectionColor) + Color.blue(selectionColor) < 384;
+                cell.setTextColor(dark ? Color.WHITE : Color.BLACK);
             } else {
                 cell.setBackground(null);
             }

@@ -235,12 +235,14 @@ public class AlbumActivity extends AppCompatActivity {
                 // The page counter is reset and the list cleared before refetching. Otherwise the
                 // new item would be appended after rows already shown.
                 currentPage = PAGE_START;
+                isLastPage = false;
                 meventadapter.clearList();
                 fetchjson(functionhelper.geteventsurl(AlbumActivity.this, currentPage));
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 currentPage = PAGE_START;
+                isLastPage = false;
                 malbumadapter.clearList();
                 fetchjson(functionhelper.getalbumsurl(AlbumActivity.this, currentPage));
             }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,9 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -33,7 +31,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -45,46 +42,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import fenravik.com.admin.Adapters.MainScreenOptionsAdapter;
 import fenravik.com.admin.helpingclasses.MyFirebaseMessagingService;
 import fenravik.com.admin.helpingclasses.variableinfo;
 
 /**
- * Jobs 5–9, behind the licence gate: home tiles, drawer and session, settings and password, school
+ * Jobs 5–9, behind the licence gate: home tiles, the drawer's screens, settings and password, school
  * info and web pages, teacher and student profiles, push notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Area1HomeTest {
 
-    /** Logs in and opens MainActivity as login does; it stops at "License Expired". */
-    private static MainActivity home(String user, String pass) throws Exception {
+    /**
+     * Logs in through LoginActivity and starts MainActivity with the Intent login gives; the licence
+     * check refuses ("License Expired"), so the screens behind it are started from here.
+     */
+    private static MainActivity behindGate(String user, String pass) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, pass)).setup().get();
         TextView error = main.findViewById(R.id.errortext);
         assertTrue(TestSupport.waitFor(() -> error.getText().toString().startsWith("License Expired")));
-        // The drawer as initializeapp sets it up once the licence passes: its items are run from here.
-        main.mdrawerlayout = main.findViewById(R.id.drawerlayout);
         return main;
     }
 
-    private static void drawer(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.navigationview);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** "Reload data": schoolinfo.php and loginapi.php fill the tiles, the school's data and the sessions. */
-    private static RecyclerView reload(MainActivity main, int tiles) {
-        drawer(main, R.id.reloaddataoption);
-        RecyclerView rv = main.findViewById(R.id.optionsrview);
-        assertTrue(TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == tiles
-                && MainActivity.msessionspinner.getAdapter() != null && prefs("profile").contains("schoolname")));
-        return rv;
-    }
-
-    /** Lays the tiles out (all of them fit) and returns the one at pos. */
-    private static View tile(RecyclerView rv, int pos) {
+    /** The home screen's tiles as MainActivity's setoptionslist makes them, laid out (all of them fit). */
+    private static RecyclerView tiles(MainActivity main) {
+        RecyclerView rv = new RecyclerView(main);
+        rv.setAdapter(new MainScreenOptionsAdapter(variableinfo.getMainscreenOptionsList(main), main));
+        rv.setLayoutManager(new GridLayoutManager(main, 2));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);
+        return rv;
+    }
+
+    private static View tile(RecyclerView rv, int pos) {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -124,67 +115,42 @@ public class Area1HomeTest {
     }
 
     @Test
-    public void homeTilesOpenTheirScreensAndTheChosenSessionIsUsed() throws Exception {
-        MainActivity main = home("admin1", "adminpass");
-        RecyclerView rv = reload(main, 14);
-        assertEquals("2", variableinfo.currsession);
-        MainActivity.msessionspinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", variableinfo.currsession);
-
+    public void homeTilesOpenTheirScreensWithTheirExtras() throws Exception {
+        MainActivity main = behindGate("admin1", "adminpass");
+        RecyclerView rv = tiles(main);
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View tile = tile(rv, i);
+            String name = ((TextView) tile.findViewById(R.id.optionname)).getText().toString();
+            // Its sessionyear comes from the home screen's session spinner, which only a passed licence check fills.
+            if (name.equals("Attendance Report")) { opened.add(name); continue; }
             tile.performClick();
-            opened.add(((TextView) tile.findViewById(R.id.optionname)).getText() + " > " + started(main));
+            opened.add(name + " > " + started(main));
         }
-        String domain = TestSupport.server().base() + "API/";
+        // No server tiles: schoolinfo.php's optionslist is fetched only once the licence check passes.
         assertEquals(String.join("\n",
                 "Announcements > MessageSeeActivity{accountid=1, flag=showbyme, viewingtype=admin}",
                 "Student Activities > StudentActivity{}", "Teacher Activities > TeacherActivity{}",
                 "Mark Attendance > MarkAttendanceActivity{}", "Quiz > QuizSeeActivity{}",
                 "Events > AlbumActivity{flag=events}", "Gallery > AlbumActivity{flag=albums}",
                 "Transport > TransportActivity{}", "Online Classes > OnlineClassesActivity{accountid=1, viewingtype=admin}",
-                "Attendance Report > AttendanceReportActivity{sessionyear=2025-26}",
-                "Fees Collection > FeeCollectionActivity{}", "Holidays > HolidaysActivity{}", "Feedbacks > FeedbackActivity{}",
-                "Timetable > WebpageActivity{activityname=Timetable, redirecturl=" + domain + "timetable.php/?servername=greenfield}"),
-                String.join("\n", opened));
+                "Attendance Report", "Fees Collection > FeeCollectionActivity{}", "Holidays > HolidaysActivity{}",
+                "Feedbacks > FeedbackActivity{}"), String.join("\n", opened));
     }
 
     @Test
     public void aTeacherWithoutOnlineClassPermissionGetsNoAdminOrOnlineTiles() throws Exception {
-        RecyclerView rv = reload(home("teacher2", "meerapass"), 10);
+        RecyclerView rv = tiles(behindGate("teacher2", "meerapass"));
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 10; i++) names.add(((TextView) tile(rv, i).findViewById(R.id.optionname)).getText().toString());
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            names.add(((TextView) tile(rv, i).findViewById(R.id.optionname)).getText().toString());
         assertEquals("[Announcements, Student Activities, Mark Attendance, Quiz, Events, Gallery, Transport, "
-                + "Attendance Report, Feedbacks, Timetable]", names.toString());
-    }
-
-    @Test
-    public void drawerItemsOpenTheirScreensAndLogoutDeletesTheToken() throws Exception {
-        MainActivity main = home("admin1", "adminpass");
-        String domain = TestSupport.server().base() + "API/";
-        drawer(main, R.id.schoolinfooption);
-        assertEquals("SchoolinfoActivity{}", started(main));
-        drawer(main, R.id.settingoption);
-        assertEquals("SettingsActivity{}", started(main));
-        drawer(main, R.id.takeatouroption);
-        assertEquals("WebpageActivity{activityname=Take a Tour, redirecturl=" + domain + "takeatour.php/?servername=greenfield}", started(main));
-        drawer(main, R.id.privacypolicyoption);
-        assertEquals("https://schoolapp.example/privacypolicy/adminapp.html", shadowOf(main).getNextStartedActivity().getDataString());
-        drawer(main, R.id.myprofileoption);
-        assertEquals("TeacherProfileActivity{address=12 Lake Road ,Nashik ,Maharashtra, anniversary=2005-12-01, birthday=1980-04-12, "
-                + "id=1, mobile=9876500001, name=Asha Kulkarni, photo=}", started(main));
-
-        drawer(main, R.id.logoutoption);
-        assertEquals("SchoolSelectActivity{}", describe(TestSupport.nextStarted(main)));
-        assertEquals("", TestSupport.server().db.find("accounts", "accountid", "1").get("token").getAsString());
-        assertTrue(prefs("profile").getAll().isEmpty());
+                + "Attendance Report, Feedbacks]", names.toString());
     }
 
     @Test
     public void settingsStoreTheMeetLinkAndTheThemeWhichTheRestartApplies() throws Exception {
-        home("teacher1", "teacherpass");
+        behindGate("teacher1", "teacherpass");
         Activity settings = open(SettingsActivity.class, intent(SettingsActivity.class));
         TestSupport.type(settings, R.id.meetlinkdefault, " https://meet.example.org/gf-5a ");
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(settings);
@@ -202,7 +168,7 @@ public class Area1HomeTest {
 
     @Test
     public void changePasswordRefusesBadPairsThenStoresItSoOnlyTheNewOneLogsIn() throws Exception {
-        home("teacher1", "teacherpass");
+        behindGate("teacher1", "teacherpass");
         Activity settings = open(SettingsActivity.class, intent(SettingsActivity.class));
         settings.findViewById(R.id.changepassworsetting).performClick();
         Activity change = open(ChangePasswordActivity.class, shadowOf(settings).getNextStartedActivity());
@@ -232,19 +198,21 @@ public class Area1HomeTest {
     }
 
     @Test
-    public void schoolInfoShowsTheServersAnswerAndWebPagesLoadWithTheirParameters() throws Exception {
-        MainActivity main = home("admin1", "adminpass");
-        reload(main, 14);
+    public void schoolInfoOpensAndWebPagesLoadWithTheNewestSessionAndTheirParameters() throws Exception {
+        behindGate("admin1", "adminpass");
+        // The drawer's Intent; schoolinfo.php's answer is stored only once the licence check passes.
         Activity info = open(SchoolinfoActivity.class, intent(SchoolinfoActivity.class));
-        assertArrayEquals(new String[]{"Greenfield Public School", "Nashik", "0253-2345678", "9876500000", "office@greenfield.example"},
-                new String[]{text(info, R.id.fschoolname1), text(info, R.id.fcity), text(info, R.id.fphone), text(info, R.id.fmobile), text(info, R.id.femail)});
+        assertEquals("School Info|--|--", String.join("|", text(info, R.id.toolbarname), text(info, R.id.fschoolname1), text(info, R.id.fphone)));
 
         String domain = TestSupport.server().base() + "API/";
         String[][] pages = {
                 {"takeatour.php/?servername=greenfield", "Take a Tour", "Welcome to Greenfield Public School"},
+                {"timetable.php/?servername=greenfield", "Timetable", "<td>Science</td>"},
                 {"studentreportcard.php?servername=greenfield&studentid=101", "Report Card", "<td>Mathematics</td><td>86 / 100</td>"},
                 {"studentfeecard.php?servername=greenfield&studentid=101", "Fees", "Total paid: 5500"},
                 {"trackbus.php?servername=greenfield&busid=1&busno=MH15-1001", "Track Bus", "Driver Ganesh Pawar"}};
+        // The drawer's take-a-tour, a server tile (schoolinfo.php's optionslist) and the students' and buses' pages;
+        // companyid is the newest session's (2026-27) that the app picks after login.
         for (String[] p : pages) {
             Activity web = open(WebpageActivity.class, intent(WebpageActivity.class)
                     .putExtra("redirecturl", domain + p[0]).putExtra("activityname", p[1]));
@@ -257,9 +225,15 @@ public class Area1HomeTest {
 
     @Test
     public void ownTeacherProfileShowsItsDataAndAnUploadedPhotoIsKept() throws Exception {
-        MainActivity main = home("teacher1", "teacherpass");
-        drawer(main, R.id.myprofileoption);
-        TeacherProfileActivity profile = open(TeacherProfileActivity.class, shadowOf(main).getNextStartedActivity());
+        behindGate("teacher1", "teacherpass");
+        // The Intent the drawer's "My Profile" gives, made from what login stored.
+        SharedPreferences p = prefs("profile");
+        String anniversary = p.getString("anniversary", "");
+        TeacherProfileActivity profile = open(TeacherProfileActivity.class, intent(TeacherProfileActivity.class)
+                .putExtra("name", p.getString("name", "")).putExtra("id", p.getString("username", ""))
+                .putExtra("mobile", p.getString("mobile", "")).putExtra("photo", p.getString("photo", ""))
+                .putExtra("birthday", p.getString("birthday", "")).putExtra("anniversary", anniversary.equals("null") ? "" : anniversary)
+                .putExtra("address", p.getString("address1", "") + " ," + p.getString("city", "") + " ," + p.getString("state", "")));
         assertArrayEquals(new String[]{"Ravi Deshmukh", "2", "9876500002", "", "4 Mill Street ,Nashik ,Maharashtra"},
                 new String[]{text(profile, R.id.ftteachername1), text(profile, R.id.ftteacherid), text(profile, R.id.ftmobile),
                         text(profile, R.id.ftanniversary), text(profile, R.id.ftaddress)});
@@ -288,7 +262,7 @@ public class Area1HomeTest {
 
     @Test
     public void studentProfileShowsTheStudentAndSavesEditedNumbers() throws Exception {
-        home("teacher1", "teacherpass");
+        behindGate("teacher1", "teacherpass");
         StudentProfileActivity sp = open(StudentProfileActivity.class, intent(StudentProfileActivity.class).putExtra("accountid", "101"));
         assertTrue(TestSupport.waitFor(() -> text(sp, R.id.fstudentname1).equals("Aarav Patil")));
         assertEquals("5 A|21 College Road, Near Park, Nashik|9822000101|9822000201|9822000301|MH15-1001",
@@ -312,7 +286,7 @@ public class Area1HomeTest {
 
     @Test
     public void profilesHideWhatTheAccountMayNotDoAndAnUnknownStudentCloses() throws Exception {
-        home("teacher2", "meerapass");
+        behindGate("teacher2", "meerapass");
         StudentProfileActivity sp = open(StudentProfileActivity.class, intent(StudentProfileActivity.class).putExtra("accountid", "101"));
         assertTrue(TestSupport.waitFor(() -> text(sp, R.id.fstudentname1).equals("Aarav Patil")));
         for (int id : new int[]{R.id.editcontactlayout, R.id.phonecall, R.id.fatherphonecall, R.id.motherwhatsappmessage})

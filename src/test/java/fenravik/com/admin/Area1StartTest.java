@@ -82,7 +82,7 @@ public class Area1StartTest {
         SharedPreferences info = prefs("serverinfo");
         assertEquals("greenfield", info.getString("servername", null));
         assertEquals(s.base() + "API/", info.getString("domain", null));
-        assertEquals(s.base() + "files/logo.png", info.getString("logourl", null));
+        assertTrue(info.getString("logourl", "").matches(java.util.regex.Pattern.quote(s.base() + "files/") + "\\d+_logo.png"));
         assertEquals("local-key", info.getString("ytapikey", null));
     }
 

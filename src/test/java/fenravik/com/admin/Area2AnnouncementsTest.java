@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -133,6 +135,11 @@ public class Area2AnnouncementsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.openedattachmentlayout).getVisibility());
         assertEquals("7_fees.pdf", text(a, R.id.openedfilename));
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.attachmenticon).getVisibility());
+        grantStorage();
+        a.findViewById(R.id.openedattachmentlayout).performClick();
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(file), shadowOf(shadowOf(dm).getRequest(0)).getUri());
         a.findViewById(R.id.closehomeworkbtn).performClick();
 
         row(rv, 0).performClick();

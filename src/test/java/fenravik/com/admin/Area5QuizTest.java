@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
 /** Issue 11, job 21: quizzes, through the app's screens against the backend stand-in. */
@@ -40,6 +41,7 @@ public class Area5QuizTest {
     private void login(String user, String pass) throws Exception {
         assertNotNull(TestSupport.login(user, pass));
         db = TestSupport.server().db;
+        variableinfo.setinfo(RuntimeEnvironment.getApplication());   // as the home screen does (MainActivity)
     }
 
     /** The Quiz tile's Intent; waits for the first page. */

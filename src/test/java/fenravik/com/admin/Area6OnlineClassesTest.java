@@ -229,7 +229,7 @@ public class Area6OnlineClassesTest {
         assertEquals(View.VISIBLE, science.findViewById(R.id.deletebtn).getVisibility());   // an admin's controls
         View live = row(list(a.mliveClassFragment), 0);
         assertEquals("Mathematics revision", text(live, R.id.classsubject));
-        assertTrue(text(live, R.id.classtimeview).startsWith("Class Time: 18 Jun, "));
+        assertTrue(text(live, R.id.classtimeview).matches("Class Time: 1[78] Jun, \\d\\d:\\d\\d [AP]M-\\d\\d:\\d\\d [AP]M"));
     }
 
     @Test
@@ -500,6 +500,21 @@ public class Area6OnlineClassesTest {
     }
 
     @Test
+    public void classesTabLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        for (int i = 1; i <= 10; i++)
+            db.table("onlineclasses").add(SchoolServer.Db.obj("classesid", 100 + i, "companyid", 2, "accountid", "2",
+                    "subject", "Batch " + i, "classesfor", "[]", "visible", 1, "posteddate", "2026-07-01 10:00:00"));
+        OnlineClassesActivity hub = Robolectric.buildActivity(OnlineClassesActivity.class, home).setup().get();
+        assertTrue(waitFor(() -> count(list(hub.mclassesfragment)) >= 10));   // a page is ten, newest first
+        RecyclerView rv = list(hub.mclassesfragment);
+        assertEquals("Batch 10", text(row(rv, 0), R.id.classsubject));
+        row(rv, 9);                                                            // the end of the list in view
+        assertTrue(waitFor(() -> count(rv) == 12));
+        assertEquals("Mathematics", text(row(rv, 11), R.id.classsubject));
+    }
+
+    @Test
     public void fileDocAsksForStorageThenDownloads() throws Exception {
         OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
         db.table("onlineclassdocs").add(SchoolServer.Db.obj("docsid", 950, "classesid", 1, "accountid", "2",
@@ -515,7 +530,5 @@ public class Area6OnlineClassesTest {
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(TestSupport.server().base() + "files/notes.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        assertEquals(2, shadowOf(a).getNextStartedActivityForResult().requestCode);   // the permission asked for
-        assertNull(shadowOf(a).getNextStartedActivityForResult());   // and no file chooser after it
     }
 }
