@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,18 @@ public class Area1HomeTest {
         TextView error = main.findViewById(R.id.errortext);
         assertTrue(TestSupport.waitFor(() -> error.getText().toString().startsWith("License Expired")));
         return main;
+    }
+
+    /** What the home screen stores of schoolinfo.php's answer once the licence check passes (MainActivity.fetchschoolinfo). */
+    private static void storeSchoolInfoAsHomeDoes() throws Exception {
+        JSONObject o = new JSONObject(fetch(TestSupport.server().base() + "API/schoolinfo.php/?servername=greenfield&accounttype="
+                + variableinfo.accounttype));
+        SharedPreferences.Editor e = prefs("profile").edit();
+        String[] keys = {"schoolname", "schoolname", "schoolcity", "city", "currsessionid", "currsessionid", "currsessionyear",
+                "currsessionyear", "schoolphone", "phone", "schoolmobile", "mobile", "schoolemail", "email", "optionslist",
+                "optionslist", "machine", "machine"};
+        for (int i = 0; i < keys.length; i += 2) e.putString(keys[i], o.getString(keys[i + 1]));
+        e.apply();
     }
 
     /** The home screen's tiles as MainActivity's setoptionslist makes them, laid out (all of them fit). */
@@ -117,6 +130,7 @@ public class Area1HomeTest {
     @Test
     public void homeTilesOpenTheirScreensWithTheirExtras() throws Exception {
         MainActivity main = behindGate("admin1", "adminpass");
+        storeSchoolInfoAsHomeDoes();
         RecyclerView rv = tiles(main);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -127,7 +141,6 @@ public class Area1HomeTest {
             tile.performClick();
             opened.add(name + " > " + started(main));
         }
-        // No server tiles: schoolinfo.php's optionslist is fetched only once the licence check passes.
         assertEquals(String.join("\n",
                 "Announcements > MessageSeeActivity{accountid=1, flag=showbyme, viewingtype=admin}",
                 "Student Activities > StudentActivity{}", "Teacher Activities > TeacherActivity{}",
@@ -135,7 +148,8 @@ public class Area1HomeTest {
                 "Events > AlbumActivity{flag=events}", "Gallery > AlbumActivity{flag=albums}",
                 "Transport > TransportActivity{}", "Online Classes > OnlineClassesActivity{accountid=1, viewingtype=admin}",
                 "Attendance Report", "Fees Collection > FeeCollectionActivity{}", "Holidays > HolidaysActivity{}",
-                "Feedbacks > FeedbackActivity{}"), String.join("\n", opened));
+                "Feedbacks > FeedbackActivity{}", "Timetable > WebpageActivity{activityname=Timetable, redirecturl="
+                        + TestSupport.server().base() + "API/timetable.php/?servername=greenfield}"), String.join("\n", opened));
     }
 
     @Test
@@ -200,9 +214,9 @@ public class Area1HomeTest {
     @Test
     public void schoolInfoOpensAndWebPagesLoadWithTheNewestSessionAndTheirParameters() throws Exception {
         behindGate("admin1", "adminpass");
-        // The drawer's Intent; schoolinfo.php's answer is stored only once the licence check passes.
+        storeSchoolInfoAsHomeDoes();
         Activity info = open(SchoolinfoActivity.class, intent(SchoolinfoActivity.class));
-        assertEquals("School Info|--|--", String.join("|", text(info, R.id.toolbarname), text(info, R.id.fschoolname1), text(info, R.id.fphone)));
+        assertEquals("School Info|Greenfield Public School|0253-2345678", String.join("|", text(info, R.id.toolbarname), text(info, R.id.fschoolname1), text(info, R.id.fphone)));
 
         String domain = TestSupport.server().base() + "API/";
         String[][] pages = {

@@ -47,10 +47,11 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class Area2AnnouncementsTest {
 
-    /** Logs in and loads the profile as the home screen does before its tiles are tapped. */
+    /** Logs in and lands on the home screen (behind the licence gate), which loads the profile its tiles use. */
     private static SchoolServer login(String user, String pass) throws Exception {
-        assertNotNull(TestSupport.login(user, pass));
-        variableinfo.setinfo(RuntimeEnvironment.getApplication());
+        Intent home = TestSupport.login(user, pass);
+        assertNotNull(home);
+        Robolectric.buildActivity(MainActivity.class, home).setup();
         return TestSupport.server();
     }
 

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
 /** Issue 11, jobs 22–24: events, gallery and feedback, through the app's screens against the backend stand-in. */
@@ -92,9 +91,10 @@ public class Area5GalleryFeedbackTest {
     }
 
     private void login(String user, String pass) throws Exception {
-        assertNotNull(TestSupport.login(user, pass));
+        Intent home = TestSupport.login(user, pass);
+        assertNotNull(home);
+        Robolectric.buildActivity(MainActivity.class, home).setup();   // the licence gate; the tiles' screens start behind it
         db = TestSupport.server().db;
-        variableinfo.setinfo(RuntimeEnvironment.getApplication());   // as the home screen does (MainActivity)
         Robolectric.setupContentProvider(Pictures.class, "area5.pictures");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
 /** Issue 11, job 21: quizzes, through the app's screens against the backend stand-in. */
@@ -39,9 +38,10 @@ public class Area5QuizTest {
     private SchoolServer.Db db;
 
     private void login(String user, String pass) throws Exception {
-        assertNotNull(TestSupport.login(user, pass));
+        Intent home = TestSupport.login(user, pass);
+        assertNotNull(home);
+        Robolectric.buildActivity(MainActivity.class, home).setup();   // the licence gate; the tiles' screens start behind it
         db = TestSupport.server().db;
-        variableinfo.setinfo(RuntimeEnvironment.getApplication());   // as the home screen does (MainActivity)
     }
 
     /** The Quiz tile's Intent; waits for the first page. */
