@@ -14,23 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -256,11 +252,8 @@ public class Area1HomeTest {
         profile.findViewById(R.id.addpicbtn).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "Download/me.png");
-        photo.getParentFile().mkdirs();
         byte[] bytes = "a new profile photo".getBytes(StandardCharsets.UTF_8);
-        Files.write(photo.toPath(), bytes);
-        Uri uri = FileProvider.getUriForFile(profile, "fenravik.com.admin.fileprovider", photo);
+        Uri uri = TestSupport.picked("me.png", bytes);
         // The bytes come from here: Robolectric on Java 17 can't close a provider's file descriptor.
         shadowOf(profile.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));

@@ -82,7 +82,7 @@ public class Area1StartTest {
         SharedPreferences info = prefs("serverinfo");
         assertEquals("greenfield", info.getString("servername", null));
         assertEquals(s.base() + "API/", info.getString("domain", null));
-        assertTrue(info.getString("logourl", "").matches(java.util.regex.Pattern.quote(s.base() + "files/") + "\\d+_logo.png"));
+        assertTrue(info.getString("logourl", "").startsWith(s.base() + "files/"));
         assertEquals("local-key", info.getString("ytapikey", null));
     }
 

@@ -14,7 +14,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,13 +21,10 @@ import android.widget.GridLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -96,17 +92,6 @@ public class Area2AnnouncementsTest {
     private static JsonObject message(SchoolServer s, String heading) {
         for (JsonObject m : s.db.table("messages")) if (heading.equals(m.get("msgheading").getAsString())) return m;
         return null;
-    }
-
-    /** A file in Downloads, handed out as a content Uri as a file picker would. */
-    private static Uri picked(String name, byte[] data) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");  // roots cached from an earlier test's folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
     }
 
     private static void grantStorage() {
@@ -229,7 +214,7 @@ public class Area2AnnouncementsTest {
         grantStorage();
         c.findViewById(R.id.attachmentlayout).performClick();
         Intent chooser = shadowOf(c).getNextStartedActivityForResult().intent;
-        shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked("timetable.pdf", "PDF".getBytes())));
+        shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("timetable.pdf", "PDF".getBytes())));
         assertTrue(TestSupport.waitFor(() -> c.mpath != null));
         assertEquals("timetable.pdf", text(c, R.id.filename));
 
@@ -327,7 +312,7 @@ public class Area2AnnouncementsTest {
         a.mfrag.mattachmenticon.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked("leaf.png", new byte[]{9, 8, 7})));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("leaf.png", new byte[]{9, 8, 7})));
         assertEquals(View.VISIBLE, a.findViewById(R.id.attachmentImage).getVisibility());
         a.mfrag.mcommenttext.setText("My leaf");
         a.findViewById(R.id.submitbutton).performClick();

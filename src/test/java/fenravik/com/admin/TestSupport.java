@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -60,6 +68,17 @@ public final class TestSupport {
     public static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** A file in Downloads, handed out as a content Uri as a file picker would. */
+    public static Uri picked(String name, byte[] data) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        Field roots = FileProvider.class.getDeclaredField("sCache");  // roots cached from an earlier test's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
     }
 
     public static void type(Activity a, int id, String text) {
