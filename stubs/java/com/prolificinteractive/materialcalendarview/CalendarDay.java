@@ -34,10 +34,6 @@ public final class CalendarDay {
         return date.getMonthValue();
     }
 
-    public int getDay() {
-        return date.getDayOfMonth();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CalendarDay && date.equals(((CalendarDay) o).date);

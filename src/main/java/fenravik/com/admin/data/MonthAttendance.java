@@ -12,10 +12,6 @@ public class MonthAttendance {
     private String studentname;
     private Map<Integer, String> datemap = new HashMap<>();
 
-    public String getStudentid() {
-        return studentid;
-    }
-
     public void setStudentid(String studentid) {
         this.studentid = studentid;
     }
