@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in: the paths of area 1 (see SchoolServer). School lookup, login, push token, the
+ * licence check (always refused), school info, password, profiles, and the plain HTML pages that the
+ * app shows in its WebView. Tables: "schools", "accounts", "sessions", "students", "buses",
+ * "feevouchers", "attendance", "marks" {studentid, companyid, exam, subject, marks, maxmarks},
+ * "timetable" {accountid, class, section, day, period, subject}.
+ */
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -11,25 +18,13 @@ import static schoolserver.SchoolServer.Db.str;
 import static schoolserver.SchoolServer.fail;
 import static schoolserver.SchoolServer.ok;
 
-/**
- * Backend stand-in: the paths of area 1 (see SchoolServer). School lookup, login, push token, the
- * licence check (always refused), school info, password, profiles, and the plain HTML pages that the
- * app shows in its WebView. Tables: "schools", "accounts", "sessions", "students", "buses",
- * "feevouchers", "attendance", "marks" {studentid, companyid, exam, subject, marks, maxmarks},
- * "timetable" {accountid, class, section, day, period, subject}.
- */
 public class Area1 {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
         // The school's images are plain placeholders kept as uploads, so that their URLs serve them.
-        try {
-            for (JsonObject sc : db.table("schools")) {
-                for (String k : new String[]{"logourl", "schoolloginimg", "splash"}) sc.addProperty(k, placeholder(s, str(sc, k)));
-                for (JsonElement e : sc.getAsJsonArray("optionslist"))
-                    e.getAsJsonObject().addProperty("iconurl", placeholder(s, str(e.getAsJsonObject(), "iconurl")));
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        for (JsonObject sc : db.table("schools")) {
+            for (String k : new String[]{"logourl", "schoolloginimg", "splash"}) s.placeholder(sc, k);
+            for (JsonElement e : sc.getAsJsonArray("optionslist")) s.placeholder(e.getAsJsonObject(), "iconurl");
         }
 
         s.route("getserverapi.php", r -> {
@@ -167,10 +162,6 @@ public class Area1 {
         JsonObject a = db.find("accounts", "username", username);
         if (a == null) a = db.find("accounts", "accountid", username);
         return a != null && password != null && password.equals(str(a, "password")) ? a : null;
-    }
-
-    static String placeholder(SchoolServer s, String name) throws java.io.IOException {
-        return s.save(new SchoolServer.Upload(name, Area5.PNG));
     }
 
     /** A stored URL as an absolute one: relative ones are taken from base. */

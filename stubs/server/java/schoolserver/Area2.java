@@ -1,3 +1,8 @@
+/*
+ * Backend stand-in: the paths of area 2 (see SchoolServer): announcements (messages table, each row
+ * keeping its recipients in "sentto"), their recipients, deletes, and comments (comments table) on
+ * announcements and on anything else the app names by activityname and activityid.
+ */
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -6,22 +11,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
+import static schoolserver.SchoolServer.now;
 
-/**
- * Backend stand-in: the paths of area 2 (see SchoolServer): announcements (messages table, each row
- * keeping its recipients in "sentto"), their recipients, deletes, and comments (comments table) on
- * announcements and on anything else the app names by activityname and activityid.
- */
 public class Area2 {
 
     /**
@@ -30,7 +29,6 @@ public class Area2 {
      */
     public static final Map<String, SchoolServer.Handler> DELETERS = new HashMap<>();
 
-    static final int PAGE = 10;
     static long clock;
 
     public static void register(SchoolServer s) {
@@ -52,8 +50,6 @@ public class Area2 {
         s.route("comment/comment.php", r -> "insertcomment".equals(r.p("work")) ? addComment(db, r)
                 : "fetchcomment".equals(r.p("work")) ? comments(db, r) : SchoolServer.fail());
     }
-
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
     /** The SQL-escaped quotes the app sends ('' for ') stored as the text the person typed. */
     static String text(SchoolServer.Req r, String name) { return r.p(name, "").replace("''", "'").trim(); }
@@ -91,11 +87,9 @@ public class Area2 {
         return SchoolServer.ok();
     }
 
-    /** showbyme: posted by accountid; showforme: circulars, and teacher notices sent to that account or others sent to that student. Newest first, PAGE a page. */
+    /** showbyme: posted by accountid; showforme: circulars, and teacher notices sent to that account or others sent to that student. Newest first, SchoolServer.PAGE a page. */
     static Object list(SchoolServer.Db db, SchoolServer.Req r) {
         String id = r.p("accountid", ""), flag = r.p("flag", ""), session = r.p("companyid");
-        int page;
-        try { page = Integer.parseInt(r.p("page", "0")); } catch (NumberFormatException e) { return SchoolServer.fail(); }
         if (!flag.equals("showbyme") && !flag.equals("showforme")) return SchoolServer.fail();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : db.table("messages")) {
@@ -106,9 +100,11 @@ public class Area2 {
             if (mine) found.add(m);
         }
         found.sort(Comparator.comparing((JsonObject m) -> str(m, "entrydate")).thenComparingInt(m -> m.get("msgid").getAsInt()).reversed());
+        List<JsonObject> page = SchoolServer.page(found, r.p("page", "0"));
+        if (page == null) return SchoolServer.fail();
         JsonArray out = new JsonArray();
-        for (int i = page * PAGE; i < Math.min(found.size(), (page + 1) * PAGE); i++) {
-            JsonObject m = found.get(i).deepCopy();
+        for (JsonObject f : page) {
+            JsonObject m = f.deepCopy();
             m.remove("sentto");
             m.addProperty("countcomment", count(db, "announcements", str(m, "msgid")));
             out.add(m);

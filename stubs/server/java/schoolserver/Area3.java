@@ -1,3 +1,8 @@
+/*
+ * Backend stand-in: the paths of area 3 (see SchoolServer). Students, teachers, their permissions
+ * and the classes an account may see. Tables: "classes" {class, section:[…]}, "permittedclasses"
+ * {accountid, class, section} (one row per granted section), "students", "accounts".
+ */
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -12,12 +17,8 @@ import java.util.Map;
 
 import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
+import static schoolserver.SchoolServer.blank;
 
-/**
- * Backend stand-in: the paths of area 3 (see SchoolServer). Students, teachers, their permissions
- * and the classes an account may see. Tables: "classes" {class, section:[…]}, "permittedclasses"
- * {accountid, class, section} (one row per granted section), "students", "accounts".
- */
 public class Area3 {
     /** permtype of changepermissionapi.php → the accounts field it sets. */
     static final Map<String, String> PERMFIELDS = new LinkedHashMap<>();
@@ -54,7 +55,7 @@ public class Area3 {
                 out.add(obj("accountid", str(a, "accountid"), "accountname", str(a, "accountname"),
                         "mobile", str(a, "mobile"), "photo", str(a, "photo"), "birthday", str(a, "birthday"),
                         "anniversary", str(a, "anniversary"), "address1", str(a, "address1"), "city", str(a, "city"),
-                        "state", str(a, "state"), "notificationflag", isEmpty(str(a, "token")) ? 0 : 1));
+                        "state", str(a, "state"), "notificationflag", blank(str(a, "token")) ? 0 : 1));
             return obj("success", 1, "teachers", out);
         });
 
@@ -147,6 +148,4 @@ public class Area3 {
                     if (sec == null || sec.equals(x.getAsString())) return true;
         return false;
     }
-
-    static boolean isEmpty(String v) { return v == null || v.isEmpty(); }
 }

@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in: the paths of area 4 (see SchoolServer). Attendance, fees, holidays, buses.
+ * Tables: "attendance" {studentid, companyid, entrydate:"yyyy-MM-dd", attendancevalue P|A|L, remarks},
+ * "holidays" {companyid, entrydate, reason}, "feevouchers" {voucherid, studentid, companyid, date,
+ * months, oldbalance, latefees, totalamt, concessionamt, netfees, receiptamt, balanceamt}, "buses".
+ * Dates come unpadded (yyyy-M-d) or padded; they are stored padded. "All" as class or section means any.
+ */
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -14,13 +21,6 @@ import java.util.List;
 import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
 
-/**
- * Backend stand-in: the paths of area 4 (see SchoolServer). Attendance, fees, holidays, buses.
- * Tables: "attendance" {studentid, companyid, entrydate:"yyyy-MM-dd", attendancevalue P|A|L, remarks},
- * "holidays" {companyid, entrydate, reason}, "feevouchers" {voucherid, studentid, companyid, date,
- * months, oldbalance, latefees, totalamt, concessionamt, netfees, receiptamt, balanceamt}, "buses".
- * Dates come unpadded (yyyy-M-d) or padded; they are stored padded. "All" as class or section means any.
- */
 public class Area4 {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
 

@@ -1,22 +1,4 @@
-package schoolserver;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
-import java.util.List;
-
-import static schoolserver.SchoolServer.Db.obj;
-import static schoolserver.SchoolServer.Db.str;
-import static schoolserver.SchoolServer.fail;
-import static schoolserver.SchoolServer.ok;
-
-/**
+/*
  * Backend stand-in: the paths of area 5 (see SchoolServer). Quizzes and their questions, events,
  * albums with their photos and YouTube videos, and feedback. Tables: "quizzes" {quizid, teacherid,
  * postedby, class, type MCQ|TF, subject, visibility 0|1, companyid, dateposted}, "quizquestions"
@@ -25,29 +7,29 @@ import static schoolserver.SchoolServer.ok;
  * imageurl, postedby, creatorid, companyid, dateposted}, "photos" {photoid, albumid, creatorid,
  * type p|v, url}, "feedback" {feedbackid, postedbyid, postedby, apptype, subject, description,
  * attachment, class, section, companyid, dateposted}. What the app creates carries the school's
- * current session as companyid; lists come newest first, PAGE rows a page.
+ * current session as companyid; lists come newest first, SchoolServer.PAGE rows a page.
  */
-public class Area5 {
-    static final int PAGE = 10;
-    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    /** A 1x1 PNG, the content of the seed rows' images. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+package schoolserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static schoolserver.SchoolServer.Db.obj;
+import static schoolserver.SchoolServer.Db.str;
+import static schoolserver.SchoolServer.fail;
+import static schoolserver.SchoolServer.now;
+import static schoolserver.SchoolServer.ok;
+
+public class Area5 {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
-        // Seed rows name their files; keep each as an upload so its URL serves it.
-        try {
-            for (String[] tf : new String[][]{{"events", "imageurl"}, {"albums", "imageurl"}, {"photos", "url"}, {"feedback", "attachment"}})
-                for (JsonObject o : db.table(tf[0])) {
-                    String f = str(o, tf[1]);
-                    if (f != null && !f.isEmpty() && !f.startsWith("http"))
-                        o.addProperty(tf[1], s.save(new SchoolServer.Upload(f, f.endsWith(".png") ? PNG
-                                : ("Attached to: " + str(o, "subject")).getBytes())));
-                }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        for (String[] tf : new String[][]{{"events", "imageurl"}, {"albums", "imageurl"}, {"photos", "url"}, {"feedback", "attachment"}})
+            for (JsonObject o : db.table(tf[0])) s.placeholder(o, tf[1]);
 
         for (String t : new String[]{"quiz", "event", "album", "photo", "video"})
             Area2.DELETERS.put(t, r -> delete(s, t, r.p("id", "")) ? ok() : fail());
@@ -60,9 +42,9 @@ public class Area5 {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject q : db.where("quizzes", "companyid", r.p("companyid")))
                 if (admin || r.p("teacherid").equals(str(q, "teacherid"))) rows.add(q);
-            return page(rows, r.p("page"), "dateposted", q -> obj("quizid", num(str(q, "quizid")),
+            return page(rows, r.p("page"), "dateposted", q -> obj("quizid", numberOrNull(str(q, "quizid")),
                     "dateposted", str(q, "dateposted"), "postedby", str(q, "postedby"), "class", str(q, "class"),
-                    "type", str(q, "type"), "subject", str(q, "subject"), "visibility", num(str(q, "visibility"))));
+                    "type", str(q, "type"), "subject", str(q, "subject"), "visibility", numberOrNull(str(q, "visibility"))));
         });
 
         s.route("createquizid.php", r -> {
@@ -117,7 +99,7 @@ public class Area5 {
 
         // ---- events
         s.route("eventsapi.php", r -> page(db.where("events", "companyid", r.p("companyid")), r.p("page"), "eventdate",
-                e -> obj("eventid", num(str(e, "eventid")), "heading", str(e, "heading"), "description", str(e, "description"),
+                e -> obj("eventid", numberOrNull(str(e, "eventid")), "heading", str(e, "heading"), "description", str(e, "description"),
                         "eventdate", str(e, "eventdate"), "imageurl", str(e, "imageurl"), "creatorid", str(e, "creatorid"))));
 
         s.route("createeventapi.php", r -> {
@@ -125,7 +107,7 @@ public class Area5 {
             SchoolServer.Upload img = r.file("attachment");
             LocalDate date;
             try {
-                date = LocalDate.parse(r.p("eventdate", ""), DateTimeFormatter.ofPattern("yyyy-M-d"));
+                date = LocalDate.parse(r.p("eventdate", ""), Area4.DAY);
             } catch (RuntimeException e) {
                 return fail();
             }
@@ -139,8 +121,8 @@ public class Area5 {
 
         // ---- gallery
         s.route("albumsapi.php", r -> page(db.where("albums", "companyid", r.p("companyid")), r.p("page"), "dateposted",
-                a -> obj("albumid", num(str(a, "albumid")), "imageurl", str(a, "imageurl"), "heading", str(a, "heading"),
-                        "postedby", str(a, "postedby"), "dateposted", str(a, "dateposted"), "creatorid", num(str(a, "creatorid")))));
+                a -> obj("albumid", numberOrNull(str(a, "albumid")), "imageurl", str(a, "imageurl"), "heading", str(a, "heading"),
+                        "postedby", str(a, "postedby"), "dateposted", str(a, "dateposted"), "creatorid", numberOrNull(str(a, "creatorid")))));
 
         s.route("createalbumapi.php", r -> {
             String heading = r.p("heading", "").trim();
@@ -149,7 +131,7 @@ public class Area5 {
             String id = db.nextId("albums");
             db.table("albums").add(obj("albumid", id, "heading", heading, "imageurl", r.save(img), "postedby", r.p("postedby"),
                     "creatorid", r.p("creatorid"), "companyid", session(s, r), "dateposted", now()));
-            return obj("success", 1, "albumid", num(id));
+            return obj("success", 1, "albumid", numberOrNull(id));
         });
 
         s.route("photovideoapi.php", r -> {
@@ -181,8 +163,8 @@ public class Area5 {
             if (db.find("accounts", "accountid", r.p("accountid")) == null) return fail();
             return page(db.where("feedback", "companyid", r.p("companyid")), r.p("page"), "dateposted", f -> {
                 JsonObject o = f.deepCopy();
-                o.add("feedbackid", SchoolServer.Db.json(num(str(f, "feedbackid"))));
-                o.add("postedbyid", SchoolServer.Db.json(num(str(f, "postedbyid"))));
+                o.add("feedbackid", SchoolServer.Db.json(numberOrNull(str(f, "feedbackid"))));
+                o.add("postedbyid", SchoolServer.Db.json(numberOrNull(str(f, "postedbyid"))));
                 o.remove("companyid");
                 return o;
             });
@@ -230,18 +212,13 @@ public class Area5 {
 
     /** One page (0-based) of rows, newest first by the given field, each shown by fn; past the end an empty list. */
     private static JsonObject page(List<JsonObject> rows, String page, String by, java.util.function.Function<JsonObject, JsonObject> fn) {
-        int p;
-        try {
-            p = Integer.parseInt(page);
-        } catch (RuntimeException e) {
-            return fail();
-        }
         List<JsonObject> sorted = new ArrayList<>(rows);
         java.util.Collections.reverse(sorted);   // equal keys: the later row first
         sorted.sort(Comparator.comparing((JsonObject o) -> String.valueOf(str(o, by))).reversed());
+        List<JsonObject> slice = SchoolServer.page(sorted, page);
+        if (slice == null) return fail();
         JsonArray list = new JsonArray();
-        for (int i = Math.max(p, 0) * PAGE; i < Math.min(sorted.size(), (Math.max(p, 0) + 1) * PAGE); i++)
-            list.add(fn.apply(sorted.get(i)));
+        for (JsonObject o : slice) list.add(fn.apply(o));
         return obj("success", 1, "list", list);
     }
 
@@ -251,12 +228,8 @@ public class Area5 {
         return school == null ? null : str(school, "currsessionid");
     }
 
-    /** An id as a number for the app's Integer fields, or null when it is not numeric. */
-    static Long num(String id) {
+    /** An id (or other whole number) as a number for the app's Integer fields, or null when it is not one. */
+    static Long numberOrNull(String id) {
         return id != null && id.matches("\\d{1,18}") ? Long.valueOf(id) : null;
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(STAMP);
     }
 }

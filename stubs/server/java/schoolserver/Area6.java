@@ -1,3 +1,16 @@
+/*
+ * Backend stand-in: the paths of area 6 (see SchoolServer). Online classes, their videos and docs,
+ * live classes and home banners of a session (companyid), posted by staff accounts. Tables:
+ * "onlineclasses" {classesid, companyid, accountid, subject, classesfor, visible, posteddate},
+ * "liveclasses" {classesid, companyid, accountid, subject, classid (the meet link), attachment
+ * (a recording link or ""), classesfor, visible, posteddate, starttime, endtime (epoch ms)},
+ * "onlineclassdocs" {docsid, classesid, accountid, type videolink|doclink|file, title, attachment,
+ * visible, posteddate, commentstatus}, "banners" {bannerid, companyid, accountid, heading,
+ * attachment, description, visible, datexpiry, postdate, classesfor}. classesfor is kept as the
+ * JSON text the app sends, since the app reads it back as a string.
+ * Also "oembed": a stand-in for YouTube's oEmbed service (a title for a well-formed video link),
+ * which OnlineClassActivity reaches through the setting youtube.oembed.
+ */
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -13,23 +26,10 @@ import java.util.List;
 
 import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
+import static schoolserver.SchoolServer.blank;
+import static schoolserver.SchoolServer.now;
 
-/**
- * Backend stand-in: the paths of area 6 (see SchoolServer). Online classes, their videos and docs,
- * live classes and home banners of a session (companyid), posted by staff accounts. Tables:
- * "onlineclasses" {classesid, companyid, accountid, subject, classesfor, visible, posteddate},
- * "liveclasses" {classesid, companyid, accountid, subject, classid (the meet link), attachment
- * (a recording link or ""), classesfor, visible, posteddate, starttime, endtime (epoch ms)},
- * "onlineclassdocs" {docsid, classesid, accountid, type videolink|doclink|file, title, attachment,
- * visible, posteddate, commentstatus}, "banners" {bannerid, companyid, accountid, heading,
- * attachment, description, visible, datexpiry, postdate, classesfor}. classesfor is kept as the
- * JSON text the app sends, since the app reads it back as a string.
- * Also "oembed": a stand-in for YouTube's oEmbed service (a title for a well-formed video link),
- * which OnlineClassActivity reaches through the setting youtube.oembed.
- */
 public class Area6 {
-    static final int PAGESIZE = 10;
-
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
 
@@ -46,7 +46,7 @@ public class Area6 {
                     return list(db, r, "onlineclassdocs", "docslist", "file");
                 case "insertclass": {
                     if (blank(r.p("subject")) || !classesfor(r.p("classesfor")) || account(db, me) == null) break;
-                    db.table("onlineclasses").add(obj("classesid", id(db, "onlineclasses"), "companyid", num(r.p("companyid")),
+                    db.table("onlineclasses").add(obj("classesid", id(db, "onlineclasses"), "companyid", intOrText(r.p("companyid")),
                             "accountid", me, "subject", r.p("subject"), "classesfor", r.p("classesfor"),
                             "visible", flag(r.p("visible")), "posteddate", now()));
                     return SchoolServer.ok();
@@ -57,7 +57,7 @@ public class Area6 {
                     catch (RuntimeException e) { break; }
                     if (blank(r.p("subject")) || !r.p("meetlink", "").contains("http") || end < start
                             || !classesfor(r.p("classesfor")) || account(db, me) == null) break;
-                    db.table("liveclasses").add(obj("classesid", id(db, "liveclasses"), "companyid", num(r.p("companyid")),
+                    db.table("liveclasses").add(obj("classesid", id(db, "liveclasses"), "companyid", intOrText(r.p("companyid")),
                             "accountid", me, "subject", r.p("subject"), "classid", r.p("meetlink"), "attachment", "",
                             "classesfor", r.p("classesfor"), "visible", flag(r.p("visible")), "posteddate", now(),
                             "starttime", start, "endtime", end));
@@ -88,10 +88,10 @@ public class Area6 {
                         if (u == null) break;
                         attachment = r.save(u);
                     } else if (blank(attachment) || !(type.equals("doclink") || type.equals("videolink") && attachment.contains("v="))) break;
-                    db.table("onlineclassdocs").add(obj("docsid", id(db, "onlineclassdocs"), "classesid", num(r.p("classid")),
+                    db.table("onlineclassdocs").add(obj("docsid", id(db, "onlineclassdocs"), "classesid", intOrText(r.p("classid")),
                             "accountid", me, "type", type, "title", title, "attachment", attachment,
                             "visible", flag(r.p("visible")), "posteddate", now(), "commentstatus", flag(r.p("commentstatus", "0"))));
-                    return type.equals("file") ? obj("success", 1, "itemid", num(r.p("itemid"))) : SchoolServer.ok();
+                    return type.equals("file") ? obj("success", 1, "itemid", intOrText(r.p("itemid"))) : SchoolServer.ok();
                 }
             }
             return SchoolServer.fail();
@@ -108,7 +108,7 @@ public class Area6 {
                     if (u == null || date == null || blank(r.p("heading")) || blank(r.p("description"))
                             || !classesfor(r.p("classesfor")) || account(db, me) == null) break;
                     // The app doubles each ' for the SQL insert; stored text has it single again.
-                    db.table("banners").add(obj("bannerid", id(db, "banners"), "companyid", num(r.p("companyid")),
+                    db.table("banners").add(obj("bannerid", id(db, "banners"), "companyid", intOrText(r.p("companyid")),
                             "accountid", me, "heading", r.p("heading").replace("''", "'"), "attachment", r.save(u),
                             "description", r.p("description").replace("''", "'"), "visible", flag(r.p("visible")),
                             "datexpiry", date, "postdate", now(), "classesfor", r.p("classesfor")));
@@ -137,9 +137,7 @@ public class Area6 {
      */
     static JsonObject list(SchoolServer.Db db, SchoolServer.Req r, String table, String key, String kind) {
         JsonObject acc = account(db, r.p("accountid"));
-        int page;
-        try { page = Integer.parseInt(r.p("page", "0")); } catch (NumberFormatException e) { return SchoolServer.fail(); }
-        if (acc == null || page < 0) return SchoolServer.fail();
+        if (acc == null) return SchoolServer.fail();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : db.table(table)) {
             boolean keep = kind != null
@@ -150,9 +148,10 @@ public class Area6 {
             if (keep) rows.add(o);
         }
         Collections.reverse(rows);
+        List<JsonObject> page = SchoolServer.page(rows, r.p("page", "0"));
+        if (page == null) return SchoolServer.fail();
         JsonArray out = new JsonArray();
-        for (JsonObject o : rows.subList(Math.min(rows.size(), page * PAGESIZE), Math.min(rows.size(), (page + 1) * PAGESIZE)))
-            out.add(view(db, o, table));
+        for (JsonObject o : page) out.add(view(db, o, table));
         return obj("success", 1, key, out);
     }
 
@@ -220,15 +219,12 @@ public class Area6 {
         try { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date); } catch (Exception e) { return null; }
     }
 
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
-
     static int id(SchoolServer.Db db, String table) { return Integer.parseInt(db.nextId(table)); }
 
     static int flag(String v) { return "1".equals(v) ? 1 : 0; }
 
-    static Object num(String v) {
+    /** A number sent as text as an int, or the text itself when it is not one. */
+    static Object intOrText(String v) {
         try { return Integer.parseInt(v); } catch (RuntimeException e) { return v; }
     }
-
-    static boolean blank(String v) { return v == null || v.trim().isEmpty(); }
 }

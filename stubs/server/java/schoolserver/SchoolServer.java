@@ -14,7 +14,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +23,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +82,37 @@ public class SchoolServer {
 
     public static JsonObject ok() { return Db.obj("success", 1); }
     public static JsonObject fail() { return Db.obj("success", 0); }
+
+    /** Rows a page of the paged lists. */
+    public static final int PAGE = 10;
+    /** A 1x1 PNG, the content of the seed rows' images. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    public static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+
+    public static boolean blank(String v) { return v == null || v.trim().isEmpty(); }
+
+    /** Page number page (0-based, PAGE rows each) of rows, empty past the end; null when page is no number of 0 or more. */
+    public static List<JsonObject> page(List<JsonObject> rows, String page) {
+        int p;
+        try { p = Integer.parseInt(page); } catch (NumberFormatException e) { return null; }
+        return p < 0 ? null : rows.subList(Math.min(rows.size(), p * PAGE), Math.min(rows.size(), (p + 1) * PAGE));
+    }
+
+    /**
+     * Seed rows name their files: a relative name in field is replaced by a saved placeholder upload, so
+     * that its URL serves it (the PNG for a .png name, else a line naming the row's subject).
+     */
+    public void placeholder(JsonObject row, String field) {
+        String f = Db.str(row, field);
+        if (blank(f) || f.startsWith("http")) return;
+        try {
+            row.addProperty(field, save(new Upload(f, f.endsWith(".png") ? PNG : ("Attached to: " + Db.str(row, "subject")).getBytes())));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static byte[] readSeed() throws IOException {
         InputStream in = SchoolServer.class.getResourceAsStream("/seed.json");
