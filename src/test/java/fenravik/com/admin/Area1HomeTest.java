@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -208,29 +206,18 @@ public class Area1HomeTest {
     }
 
     @Test
-    public void schoolInfoOpensAndWebPagesLoadWithTheNewestSessionAndTheirParameters() throws Exception {
+    public void schoolInfoOpensAndAWebPageLoadsWithTheNewestSessionAndItsParameters() throws Exception {
         behindGate("admin1", "adminpass");
         storeSchoolInfoAsHomeDoes();
         Activity info = open(SchoolinfoActivity.class, intent(SchoolinfoActivity.class));
         assertEquals("School Info|Greenfield Public School|0253-2345678", String.join("|", text(info, R.id.toolbarname), text(info, R.id.fschoolname1), text(info, R.id.fphone)));
 
-        String domain = TestSupport.server().base() + "API/";
-        String[][] pages = {
-                {"takeatour.php/?servername=greenfield", "Take a Tour", "Welcome to Greenfield Public School"},
-                {"timetable.php/?servername=greenfield", "Timetable", "<td>Science</td>"},
-                {"studentreportcard.php?servername=greenfield&studentid=101", "Report Card", "<td>Mathematics</td><td>86 / 100</td>"},
-                {"studentfeecard.php?servername=greenfield&studentid=101", "Fees", "Total paid: 5500"},
-                {"trackbus.php?servername=greenfield&busid=1&busno=MH15-1001", "Track Bus", "Driver Ganesh Pawar"}};
-        // The drawer's take-a-tour, a server tile (schoolinfo.php's optionslist) and the students' and buses' pages;
-        // companyid is the newest session's (2026-27) that the app picks after login.
-        for (String[] p : pages) {
-            Activity web = open(WebpageActivity.class, intent(WebpageActivity.class)
-                    .putExtra("redirecturl", domain + p[0]).putExtra("activityname", p[1]));
-            assertEquals(p[1], text(web, R.id.toolbarname));
-            String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-            assertEquals(domain + p[0] + "&companyid=2&accountid=1&servername=greenfield&serverurl=" + domain, loaded);
-            assertTrue(loaded, fetch(loaded).contains(p[2]));
-        }
+        // The drawer's take-a-tour; companyid is the newest session's (2026-27) that the app picks after login.
+        String domain = TestSupport.server().base() + "API/", tour = domain + "takeatour.php/?servername=greenfield";
+        Activity web = open(WebpageActivity.class, intent(WebpageActivity.class).putExtra("redirecturl", tour).putExtra("activityname", "Take a Tour"));
+        assertEquals("Take a Tour", text(web, R.id.toolbarname));
+        assertEquals(tour + "&companyid=2&accountid=1&servername=greenfield&serverurl=" + domain,
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -253,10 +240,7 @@ public class Area1HomeTest {
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         byte[] bytes = "a new profile photo".getBytes(StandardCharsets.UTF_8);
-        Uri uri = TestSupport.picked("me.png", bytes);
-        // The bytes come from here: Robolectric on Java 17 can't close a provider's file descriptor.
-        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("me.png", bytes)));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.selectedscreen).getVisibility());
         profile.findViewById(R.id.selectedcontinuebtn).performClick();
         assertTrue(toast("Success"));

@@ -162,15 +162,7 @@ public class Area3StudentsTest {
                 {R.id.stuprofilebtn, StudentProfileActivity.class, "accountid", "101"},
                 {R.id.stuattendancebtn, AttendanceActivity.class, "accountid", "101"},
                 {R.id.studentpermissionbtn, StudentPermissionActivity.class, "accountid", "101", "status", "Active"}};
-        for (Object[] e : expected) {
-            assertEquals(View.VISIBLE, panel.getVisibility());
-            panel.findViewById((Integer) e[0]).performClick();
-            assertEquals(View.GONE, panel.getVisibility());
-            Intent started = shadowOf(a).getNextStartedActivity();
-            assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
-            for (int k = 2; k < e.length; k += 2) assertEquals(e[k + 1], started.getStringExtra((String) e[k]));
-            row(list(a), "Aarav Patil").performClick();
-        }
+        TestSupport.panelStarts(a, panel, expected, () -> row(list(a), "Aarav Patil").performClick());
         // a school with a fee machine shows the web fee card instead
         a.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putString("machine", "1").apply();
         panel.findViewById(R.id.stufeebtn).performClick();
@@ -239,6 +231,8 @@ public class Area3StudentsTest {
         AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TextView present = a.findViewById(R.id.presentcount);
         assertTrue(waitFor(() -> present.getText().length() > 0));
+        // the screen opens on today's month; if the month turned since the marks went in, once more in the new one
+        if (!first.equals(LocalDate.now().withDayOfMonth(1))) { attendanceShowsTheStudentsMonthAndFollowsMonthChanges(); return; }
         assertEquals("Aarav Patil\n5 - A", ((TextView) a.findViewById(R.id.studentinfo)).getText().toString());
         assertEquals("Present: 2", present.getText().toString());
         assertEquals("Absent: 1", ((TextView) a.findViewById(R.id.absentcount)).getText().toString());

@@ -96,15 +96,7 @@ public class Area3TeachersTest {
                 {R.id.teacherannouncementsbtn, MessageSeeActivity.class, "accountid", "2", "viewingtype", "teacher", "flag", "showbyme"},
                 {R.id.teacheronlineclassesbtn, OnlineClassesActivity.class, "accountid", "2", "viewingtype", "teacher"},
                 {R.id.teacherpermissionbtn, TeacherPermissionActivity.class, "accountid", "2"}};
-        for (Object[] e : expected) {
-            assertEquals(View.VISIBLE, panel.getVisibility());
-            panel.findViewById((Integer) e[0]).performClick();
-            assertEquals(View.GONE, panel.getVisibility());
-            Intent started = shadowOf(a).getNextStartedActivity();
-            assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
-            for (int k = 2; k < e.length; k += 2) assertEquals(e[k + 1], started.getStringExtra((String) e[k]));
-            row(rv, "Ravi Deshmukh").performClick();
-        }
+        TestSupport.panelStarts(a, panel, expected, () -> row(rv, "Ravi Deshmukh").performClick());
         a.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(a.isFinishing());

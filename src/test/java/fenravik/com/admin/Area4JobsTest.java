@@ -37,7 +37,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -456,9 +456,10 @@ public class Area4JobsTest {
         return out;
     }
 
-    /** Pages the calendar from the current month to the given one. */
+    /** Pages the calendar from the month it shows (today's, or the one before if the month turned since it opened) to the given one. */
     private static void showMonth(Activity hol, int year, int month) {
-        LocalDate now = LocalDate.now();
+        YearMonth now = YearMonth.now();
+        if (day(hol, now.atDay(15).toString()) == null) now = now.minusMonths(1);
         int steps = (year * 12 + month) - (now.getYear() * 12 + now.getMonthValue());
         for (int i = 0; i < Math.abs(steps); i++) byDescription(hol.getWindow().getDecorView(), steps > 0 ? "Next month" : "Previous month").performClick();
         idle();

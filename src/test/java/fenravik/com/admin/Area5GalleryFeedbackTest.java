@@ -3,6 +3,7 @@ package fenravik.com.admin;
 import static fenravik.com.admin.Area5QuizTest.layout;
 import static fenravik.com.admin.Area5QuizTest.row;
 import static fenravik.com.admin.Area5QuizTest.text;
+import static fenravik.com.admin.TestSupport.picked;
 import static fenravik.com.admin.TestSupport.type;
 import static fenravik.com.admin.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,13 +17,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.HashMap;
+import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,49 +46,11 @@ import schoolserver.SchoolServer;
 public class Area5GalleryFeedbackTest {
     private SchoolServer.Db db;
 
-    /** The image picker's side: pictures by content Uri with their name and size (their bytes: registered streams). */
-    public static class Pictures extends ContentProvider {
-        static final Map<String, File> FILES = new HashMap<>();
-        static final Map<String, Long> SIZES = new HashMap<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            File f = FILES.get(uri.getLastPathSegment());
-            c.addRow(new Object[]{f.getName(), SIZES.getOrDefault(f.getName(), f.length())});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** A picture in the picker; size, when given, is what the picker reports. */
-    private static Uri picture(String name, Long size) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.write(f.toPath(), ("PNG " + name).getBytes());
-        Pictures.FILES.put(name, f);
-        if (size != null) Pictures.SIZES.put(name, size);
-        Uri uri = Uri.parse("content://area5.pictures/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new java.io.FileInputStream(f);
-            } catch (java.io.FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return uri;
-    }
-
     private void login(String user, String pass) throws Exception {
         Intent home = TestSupport.login(user, pass);
         assertNotNull(home);
         Robolectric.buildActivity(MainActivity.class, home).setup();   // the licence gate; the tiles' screens start behind it
         db = TestSupport.server().db;
-        Robolectric.setupContentProvider(Pictures.class, "area5.pictures");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -158,6 +113,7 @@ public class Area5GalleryFeedbackTest {
         a.findViewById(R.id.createbtn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
+        LocalDate opened = LocalDate.now();   // the screen's date is the day it opens; midnight may pass before the check
         EventsCreateActivity c = Robolectric.buildActivity(EventsCreateActivity.class, started.intent).setup().get();
         c.findViewById(R.id.createeventbtn).performClick();
         assertEquals("Error: Empty Heading", toast());
@@ -165,18 +121,19 @@ public class Area5GalleryFeedbackTest {
         type(c, R.id.addeventdescription, "Report cards for term 1.");
         c.findViewById(R.id.createeventbtn).performClick();
         assertEquals("Error: No Image selected", toast());
-        pick(c, R.id.addeventimage, picture("huge.png", 16L * 1024 * 1024));
+        pick(c, R.id.addeventimage, picked("huge.png", new byte[16 * 1024 * 1024]));
         assertEquals("Select an image less than 15MB in size", toast());
         c.findViewById(R.id.createeventbtn).performClick();
         assertEquals("Error: No Image selected", toast());
 
-        pick(c, R.id.addeventimage, picture("meeting.png", null));
+        pick(c, R.id.addeventimage, picked("meeting.png", "PNG meeting.png".getBytes()));
         c.findViewById(R.id.createeventbtn).performClick();
         assertTrue(waitFor(c::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         JsonObject e = db.find("events", "heading", "Parents Meeting");
         assertEquals("2", SchoolServer.Db.str(e, "creatorid"));
-        assertEquals(java.time.LocalDate.now().toString(), SchoolServer.Db.str(e, "eventdate"));
+        LocalDate date = LocalDate.parse(SchoolServer.Db.str(e, "eventdate"));
+        assertTrue(date.toString(), !date.isBefore(opened) && !date.isAfter(LocalDate.now()));
         assertArrayEquals("PNG meeting.png".getBytes(), served(SchoolServer.Db.str(e, "imageurl")));
 
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
@@ -228,7 +185,7 @@ public class Area5GalleryFeedbackTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         AlbumCreateActivity c = Robolectric.buildActivity(AlbumCreateActivity.class, started.intent).setup().get();
-        pick(c, R.id.addalbumimage, picture("cover.png", null));
+        pick(c, R.id.addalbumimage, picked("cover.png", "PNG cover.png".getBytes()));
         c.findViewById(R.id.createalbumbtn).performClick();
         assertEquals("Error: Empty Heading", toast());
         type(c, R.id.addalbumheading, "Annual Day");
@@ -246,9 +203,9 @@ public class Area5GalleryFeedbackTest {
         ShadowActivity.IntentForResult pickIt = shadowOf(add).getNextStartedActivityForResult();
         assertTrue(pickIt.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("photos", picture("stage.png", null));
-        clip.addItem(new ClipData.Item(picture("big.png", 20L * 1024 * 1024)));
-        clip.addItem(new ClipData.Item(picture("prize.png", null)));
+        ClipData clip = ClipData.newRawUri("photos", picked("stage.png", "PNG stage.png".getBytes()));
+        clip.addItem(new ClipData.Item(picked("big.png", new byte[20 * 1024 * 1024])));
+        clip.addItem(new ClipData.Item(picked("prize.png", "PNG prize.png".getBytes())));
         picked.setClipData(clip);
         shadowOf(add).receiveResult(pickIt.intent, Activity.RESULT_OK, picked);
         assertEquals("Photos larger than 15MB not selected", toast());
@@ -350,6 +307,16 @@ public class Area5GalleryFeedbackTest {
     }
 
     @Test
+    public void feedbackOfAnUnknownAccountClosesWithFailure() throws Exception {
+        login("teacher1", "teacherpass");
+        db.table("accounts").remove(db.find("accounts", "accountid", "2"));
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        assertTrue(waitFor(f::isFinishing));
+        assertEquals("Failed: Try Again", toast());
+    }
+
+    @Test
     public void addsFeedbackWhichTheListThenHolds() throws Exception {
         login("teacher1", "teacherpass");
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
@@ -381,7 +348,7 @@ public class Area5GalleryFeedbackTest {
     }
 
     @Test
-    public void listsFailOnAnUnknownAccountAndStopAtTheLastPage() throws Exception {
+    public void eventsPageOnStopAtTheLastPageAndStartAgainAfterACreate() throws Exception {
         login("teacher1", "teacherpass");
         for (int k = 0; k < 11; k++)
             db.table("events").add(SchoolServer.Db.obj("eventid", String.valueOf(500 + k), "heading", "Event " + k,
@@ -406,11 +373,5 @@ public class Area5GalleryFeedbackTest {
         list.scrollToPosition(9);
         layout(root, 600);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
-
-        db.table("accounts").remove(db.find("accounts", "accountid", "2"));
-        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
-        assertTrue(waitFor(f::isFinishing));
-        assertEquals("Failed: Try Again", toast());
     }
 }

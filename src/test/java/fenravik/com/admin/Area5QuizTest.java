@@ -213,7 +213,8 @@ public class Area5QuizTest {
         int before = db.table("quizzes").size();
         type(c, R.id.quizsubject, "English");
         c.findViewById(R.id.createquiznextbutton).performClick();
-        assertTrue(waitFor(() -> db.table("quizzes").size() == before + 1));
+        assertTrue(waitFor(() -> db.table("quizzes").size() == before + 1
+                && !text(c.getWindow().getDecorView(), R.id.createquizid).isEmpty()));
 
         addQuestion(c, "Plural of mouse?", 2, "mouses", "mice", "", "meese");
         assertEquals("Error: Fill all the options", toast());
@@ -251,8 +252,8 @@ public class Area5QuizTest {
         assertEquals("Quiz ID:301", text(v, R.id.createquizid));
         assertEquals("Question No.4", text(v, R.id.createquizquescount));
         addQuestion(c, "Red planet?", 4, "Venus", "Jupiter", "Saturn", "Mars");
-        assertTrue(waitFor(() -> db.where("quizquestions", "quizid", "301").size() == 4));
-        assertEquals("Question No.5", text(v, R.id.createquizquescount));
+        assertTrue(waitFor(() -> db.where("quizquestions", "quizid", "301").size() == 4
+                && "Question No.5".equals(text(v, R.id.createquizquescount))));
     }
 
     @Test

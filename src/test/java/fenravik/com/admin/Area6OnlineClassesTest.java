@@ -13,17 +13,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -35,11 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -62,34 +53,13 @@ import schoolserver.SchoolServer;
 public class Area6OnlineClassesTest {
     private SchoolServer.Db db;
 
-    /** The picker's side: files named by content Uri with their name and size (contents: registered streams). */
-    public static class Files6 extends ContentProvider {
-        static File dir;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            File f = new File(dir, uri.getLastPathSegment());
-            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            c.addRow(new Object[]{f.getName(), f.length()});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Logs in, passes the licence gate's home start (which loads the account), returns the home tile's Intent. */
+    /** Logs in and starts home, which loads the account and whose licence check refuses; returns the Online Classes tile's Intent. */
     private Intent login(String user, String pass) throws Exception {
         Intent main = TestSupport.login(user, pass);
         assertNotNull(main);
         Robolectric.buildActivity(MainActivity.class, main).setup();
         db = TestSupport.server().db;
         System.setProperty("youtube.oembed", TestSupport.server().base() + "API/oembed");
-        Files6.dir = RuntimeEnvironment.getApplication().getFilesDir();
-        Robolectric.setupContentProvider(Files6.class, "area6.files");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return hubIntent(variableinfo.accountid, variableinfo.accounttype);
@@ -178,13 +148,6 @@ public class Area6OnlineClassesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Uri file(String name, byte[] data) throws Exception {
-        Files.write(new File(Files6.dir, name).toPath(), data);
-        Uri uri = Uri.parse("content://area6.files/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
-        return uri;
-    }
-
     private static byte[] png() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -246,7 +209,7 @@ public class Area6OnlineClassesTest {
         c.findViewById(R.id.addeventimage).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
         assertEquals("image/*", pick.intent.getType());
-        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file("fair.png", png())));
+        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("fair.png", png())));
         c.findViewById(R.id.expirydatechooser).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2027, 0, 15);
@@ -304,11 +267,15 @@ public class Area6OnlineClassesTest {
         pickTime(c, R.id.endtimeview, 23, 59);
         assertEquals("11:59 PM", text(c.getWindow().getDecorView(), R.id.endtimeview));
         c.findViewById(R.id.createclassbutton).performClick();
-        result(hub, req, c);
-        assertTrue(waitFor(() -> count(list(hub.mliveClassFragment)) == 2));
+        assertTrue(waitFor(c::isFinishing));
         JsonObject stored = db.find("liveclasses", "subject", "Geometry doubts");
         assertEquals("https://meet.example.org/ravi", stored.get("classid").getAsString());
         assertEquals(23 * 3600000L + 59 * 60000L, stored.get("endtime").getAsLong() - stored.get("starttime").getAsLong());
+        long now = System.currentTimeMillis();   // today's 00:00-23:59 may be over by the tap (its last minute, midnight)
+        stored.addProperty("starttime", now - 3600000L);
+        stored.addProperty("endtime", now + 3600000L);
+        result(hub, req, c);
+        assertTrue(waitFor(() -> count(list(hub.mliveClassFragment)) == 2));
 
         row(list(hub.mliveClassFragment), 0).performClick();   // running now
         Intent meet = shadowOf(hub).getNextStartedActivity();
@@ -349,7 +316,7 @@ public class Area6OnlineClassesTest {
         a.findViewById(R.id.adddocsbutton).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file("homework.txt", "Page 12, all sums".getBytes())));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("homework.txt", "Page 12, all sums".getBytes())));
         assertTrue(waitFor(() -> a.mselectedscreen.getVisibility() == View.VISIBLE && a.mselectedlist.size() == 1));
         a.findViewById(R.id.selectedcontinuebtn).performClick();
         assertTrue(waitFor(() -> "Successfully added 1 doc to class".equals(toast()) && count(a.mrecyclerview) == 3));
@@ -489,8 +456,8 @@ public class Area6OnlineClassesTest {
         assertEquals(View.GONE, hub.findViewById(R.id.createbtn).getVisibility());
         View science = row(list(hub.mclassesfragment), 0);
         science.findViewById(R.id.visibilityicon).performClick();
-        assertTrue(waitFor(() -> db.find("onlineclasses", "classesid", "2").get("visible").getAsInt() == 1));
-        assertEquals("Visibility: VISIBLE", text(row(list(hub.mclassesfragment), 0), R.id.visibilitytext));
+        assertTrue(waitFor(() -> text(row(list(hub.mclassesfragment), 0), R.id.visibilitytext).equals("Visibility: VISIBLE")));
+        assertEquals(1, db.find("onlineclasses", "classesid", "2").get("visible").getAsInt());   // the row changes on the server's answer
         OnlineClassActivity c = openClass(hub, 0, 0);
         assertEquals(View.GONE, c.findViewById(R.id.addbutton).getVisibility());
 

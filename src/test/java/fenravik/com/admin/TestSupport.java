@@ -1,5 +1,6 @@
 package fenravik.com.admin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +9,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -70,7 +73,11 @@ public final class TestSupport {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** A file in Downloads, handed out as a content Uri as a file picker would. */
+    /**
+     * A file in Downloads, handed out as a content Uri as a file picker would: its name and size come
+     * from the provider's query, its bytes from a registered stream (Robolectric on Java 17 can't close
+     * a provider's file descriptor).
+     */
     public static Uri picked(String name, byte[] data) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         f.getParentFile().mkdirs();
@@ -78,7 +85,25 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");  // roots cached from an earlier test's folders
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "fenravik.com.admin.fileprovider", f);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /**
+     * Taps each button of an options panel: {button id, screen, extra name, value, ...}. Each closes the
+     * panel and starts its screen with those extras; reopen opens the panel again.
+     */
+    public static void panelStarts(Activity a, View panel, Object[][] expected, Runnable reopen) {
+        for (Object[] e : expected) {
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            panel.findViewById((Integer) e[0]).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            Intent started = shadowOf(a).getNextStartedActivity();
+            assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
+            for (int k = 2; k < e.length; k += 2) assertEquals(e[k + 1], started.getStringExtra((String) e[k]));
+            reopen.run();
+        }
     }
 
     public static void type(Activity a, int id, String text) {
