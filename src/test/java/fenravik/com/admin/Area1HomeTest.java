@@ -53,7 +53,7 @@ public class Area1HomeTest {
      * check refuses ("License Expired"), so the screens behind it are started from here.
      */
     private static MainActivity behindGate(String user, String pass) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, pass)).setup().get();
+        MainActivity main = TestSupport.behindGate(user, pass);
         TextView error = main.findViewById(R.id.errortext);
         assertTrue(TestSupport.waitFor(() -> error.getText().toString().startsWith("License Expired")));
         return main;

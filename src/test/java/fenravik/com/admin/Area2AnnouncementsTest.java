@@ -3,7 +3,6 @@ package fenravik.com.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +44,7 @@ public class Area2AnnouncementsTest {
 
     /** Logs in and lands on the home screen (behind the licence gate), which loads the profile its tiles use. */
     private static SchoolServer login(String user, String pass) throws Exception {
-        Intent home = TestSupport.login(user, pass);
-        assertNotNull(home);
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        TestSupport.behindGate(user, pass);
         return TestSupport.server();
     }
 

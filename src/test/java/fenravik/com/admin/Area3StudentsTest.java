@@ -3,7 +3,6 @@ package fenravik.com.admin;
 import static fenravik.com.admin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +40,7 @@ public class Area3StudentsTest {
      * account, then its licence gate answers "License Expired"); the screens are opened behind it.
      */
     static void login(String user, String pass) throws Exception {
-        Intent home = TestSupport.login(user, pass);
-        assertNotNull(home);
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        TestSupport.behindGate(user, pass);
     }
 
     /** Opens the students screen as the home tile does and waits for the class list. */

@@ -379,9 +379,7 @@ public class Area4JobsTest {
 
     /** Logs in as the admin and opens the home screen, which loads the account and session the screens read. */
     private static void home() throws Exception {
-        Intent main = TestSupport.login("admin1", "adminpass");
-        assertNotNull(main);
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        TestSupport.behindGate("admin1", "adminpass");
         idle();
     }
 

@@ -8,7 +8,6 @@ import static fenravik.com.admin.TestSupport.type;
 import static fenravik.com.admin.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +46,7 @@ public class Area5GalleryFeedbackTest {
     private SchoolServer.Db db;
 
     private void login(String user, String pass) throws Exception {
-        Intent home = TestSupport.login(user, pass);
-        assertNotNull(home);
-        Robolectric.buildActivity(MainActivity.class, home).setup();   // the licence gate; the tiles' screens start behind it
+        TestSupport.behindGate(user, pass);   // the licence gate; the tiles' screens start behind it
         db = TestSupport.server().db;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -38,9 +38,7 @@ public class Area5QuizTest {
     private SchoolServer.Db db;
 
     private void login(String user, String pass) throws Exception {
-        Intent home = TestSupport.login(user, pass);
-        assertNotNull(home);
-        Robolectric.buildActivity(MainActivity.class, home).setup();   // the licence gate; the tiles' screens start behind it
+        TestSupport.behindGate(user, pass);   // the licence gate; the tiles' screens start behind it
         db = TestSupport.server().db;
     }
 

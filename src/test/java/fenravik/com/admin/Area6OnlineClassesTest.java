@@ -3,7 +3,6 @@ package fenravik.com.admin;
 import static fenravik.com.admin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +54,7 @@ public class Area6OnlineClassesTest {
 
     /** Logs in and starts home, which loads the account and whose licence check refuses; returns the Online Classes tile's Intent. */
     private Intent login(String user, String pass) throws Exception {
-        Intent main = TestSupport.login(user, pass);
-        assertNotNull(main);
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        TestSupport.behindGate(user, pass);
         db = TestSupport.server().db;
         System.setProperty("youtube.oembed", TestSupport.server().base() + "API/oembed");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

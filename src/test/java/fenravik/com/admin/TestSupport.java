@@ -110,6 +110,13 @@ public final class TestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Logs in, then starts MainActivity with the Intent login gives; its licence check refuses, so the screens behind it start from the test. */
+    public static MainActivity behindGate(String user, String pass) throws Exception {
+        Intent home = login(user, pass);
+        if (home == null) throw new AssertionError("login failed");
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
     /**
      * Starts a fresh stand-in and walks the start as a person would: MainActivity routes to school
      * select, the school "greenfield" is chosen, then LoginActivity logs in with user and pass.
