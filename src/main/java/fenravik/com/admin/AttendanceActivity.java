@@ -13,11 +13,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.DayViewDecorator;
-import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
-import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -162,33 +159,12 @@ public class AttendanceActivity extends AppCompatActivity {
         }
 
         mattcalendar.removeDecorators();
-        mattcalendar.addDecorator(new EventDecorator(Color.parseColor("#ff831e"), holidays));
-        mattcalendar.addDecorator(new EventDecorator(ContextCompat.getColor(this, R.color.present), days.get("P")));
-        mattcalendar.addDecorator(new EventDecorator(ContextCompat.getColor(this, R.color.absent), days.get("A")));
-        mattcalendar.addDecorator(new EventDecorator(ContextCompat.getColor(this, R.color.leave), days.get("L")));
+        mattcalendar.addDecorator(new HolidaysActivity.EventDecorator(Color.parseColor("#ff831e"), holidays));
+        mattcalendar.addDecorator(new HolidaysActivity.EventDecorator(ContextCompat.getColor(this, R.color.present), days.get("P")));
+        mattcalendar.addDecorator(new HolidaysActivity.EventDecorator(ContextCompat.getColor(this, R.color.absent), days.get("A")));
+        mattcalendar.addDecorator(new HolidaysActivity.EventDecorator(ContextCompat.getColor(this, R.color.leave), days.get("L")));
         mpresentcount.setText("Present: " + days.get("P").size());
         mabsentcount.setText("Absent: " + days.get("A").size());
         mleavecount.setText("Leave: " + days.get("L").size());
-    }
-
-    /** Draws a dot of one colour on each of the given dates. */
-    private class EventDecorator implements DayViewDecorator {
-        private final int color;
-        private final HashSet<CalendarDay> dates;
-
-        EventDecorator(int color, HashSet<CalendarDay> dates) {
-            this.color = color;
-            this.dates = dates;
-        }
-
-        @Override
-        public boolean shouldDecorate(CalendarDay day) {
-            return dates.contains(day);
-        }
-
-        @Override
-        public void decorate(DayViewFacade view) {
-            view.addSpan(new DotSpan(10, color));
-        }
     }
 }

@@ -401,7 +401,7 @@ public class HolidaysActivity extends AppCompatActivity {
      * Draws a dot on each date in its own copy of the given set. Later changes to the caller's set
      * do not affect it.
      */
-    private class EventDecorator implements DayViewDecorator {
+    static class EventDecorator implements DayViewDecorator {
         private final int color;
         private final HashSet<CalendarDay> dates;
         public EventDecorator(int color, HashSet<CalendarDay> holidays) {
