@@ -38,7 +38,7 @@ public class Area3 {
             JsonObject acc = db.find("accounts", "accountid", r.p("accountid"));
             String cls = r.p("class"), sec = r.p("section");
             if (acc == null || cls == null || sec == null) return SchoolServer.fail();
-            JsonArray allowed = "admin".equals(str(acc, "accounttype")) ? allclass(db) : permitted(db, str(acc, "accountid"));
+            JsonArray allowed = permitted(db, str(acc, "accountid"));
             if (!"All".equals(cls) && !has(allowed, cls, "All".equals(sec) ? null : sec))
                 return SchoolServer.fail();   // a class or section this account may not see
             JsonArray out = new JsonArray();
@@ -127,8 +127,10 @@ public class Area3 {
         return a;
     }
 
-    /** The classes and sections granted to an account, in the order of the classes table. */
+    /** The classes and sections granted to an account (every one to an admin), in the order of the classes table. */
     static JsonArray permitted(SchoolServer.Db db, String accountid) {
+        JsonObject acc = db.find("accounts", "accountid", accountid);
+        if (acc != null && "admin".equals(str(acc, "accounttype"))) return allclass(db);
         JsonArray out = new JsonArray();
         for (JsonObject c : db.table("classes")) {
             JsonArray secs = new JsonArray();

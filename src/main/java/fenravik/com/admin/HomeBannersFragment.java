@@ -42,7 +42,7 @@ public class HomeBannersFragment extends Fragment {
 
     /**
      * isLoading keeps the scroll listener from asking for another page while one is in flight.
-     * isLastPage stops it for good once an empty page arrives.
+     * isLastPage stops it once an empty page arrives, until a reload from the first page.
      */
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -158,6 +158,7 @@ public class HomeBannersFragment extends Fragment {
         // shown are not added twice.
         if(requestCode == 1) {
             currentPage = PAGE_START;
+            isLastPage = false;
             madapter.clearList();
             fetchbanner();
         }

@@ -153,6 +153,7 @@ public class LiveClassesFragment extends Fragment {
 
         if(requestCode==3){
             currentPage=0;
+            isLastPage = false;
             madapter.clearList();
 
             fetchclasses();

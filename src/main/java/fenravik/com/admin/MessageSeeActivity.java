@@ -285,6 +285,7 @@ public class MessageSeeActivity extends AppCompatActivity {
         if(requestCode==1 && resultCode== Activity.RESULT_OK)
         {
             currentPage=PAGE_START;
+            isLastPage = false;
             // The list is cleared before page 0 is fetched, so fresh items are not appended after
             // stale ones.
             madapter.clearList();

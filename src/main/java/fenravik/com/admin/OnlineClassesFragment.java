@@ -159,6 +159,7 @@ public class OnlineClassesFragment extends Fragment {
         if(requestCode==2)
         {
             currentPage=PAGE_START;
+            isLastPage = false;
             monlineclassesadapter.clearList();
             fetchClasses();
         }

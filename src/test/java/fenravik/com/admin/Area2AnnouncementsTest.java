@@ -133,6 +133,14 @@ public class Area2AnnouncementsTest {
         assertEquals(CommentsActivity.class.getName(), c.getComponent().getClassName());
         assertEquals("announcements", c.getStringExtra("activityname"));
         assertEquals("2", c.getStringExtra("activityid"));
+
+        // At the list's end (an empty page), a create's RESULT_OK reloads page 0 and paging goes on.
+        row(rv, 12);
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.loadMoreProgressBar).getVisibility() != View.VISIBLE));
+        a.findViewById(R.id.createbtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        row(list(a, R.id.msgseerview, 10), 9);
+        list(a, R.id.msgseerview, 13);
     }
 
     @Test

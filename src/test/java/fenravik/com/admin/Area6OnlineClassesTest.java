@@ -231,8 +231,8 @@ public class Area6OnlineClassesTest {
     }
 
     @Test
-    public void createOnlineClassShowsItInTheClassesTab() throws Exception {
-        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+    public void anAdminCreatesAnOnlineClassForAnyClassAndItShowsInTheClassesTab() throws Exception {
+        OnlineClassesActivity hub = hub(login("admin1", "adminpass"), 1, 2, 1);
         ShadowActivity.IntentForResult req = create(hub, 1);
         assertEquals(2, req.requestCode);
         CreateOnlineClassActivity c = Robolectric.buildActivity(CreateOnlineClassActivity.class, req.intent).setup().get();
@@ -244,7 +244,7 @@ public class Area6OnlineClassesTest {
         View row = row(list(hub.mclassesfragment), 0);
         assertEquals("Hindi", text(row, R.id.classsubject));
         assertEquals("Visibility: VISIBLE", text(row, R.id.visibilitytext));
-        assertEquals("Posted for:  [5->A]", text(row, R.id.postedfortext));
+        assertEquals("Posted for:  [5->A,B]", text(row, R.id.postedfortext));
         assertEquals(View.VISIBLE, row.findViewById(R.id.newgifview).getVisibility());
     }
 
