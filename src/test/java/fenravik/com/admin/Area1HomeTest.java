@@ -13,23 +13,26 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.google.android.material.navigation.NavigationView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import fenravik.com.admin.Adapters.MainScreenOptionsAdapter;
 import fenravik.com.admin.helpingclasses.MyFirebaseMessagingService;
 import fenravik.com.admin.helpingclasses.variableinfo;
 
@@ -59,23 +61,29 @@ public class Area1HomeTest {
         return main;
     }
 
-    /** What the home screen stores of schoolinfo.php's answer once the licence check passes (MainActivity.fetchschoolinfo). */
-    private static void storeSchoolInfoAsHomeDoes() throws Exception {
-        JSONObject o = new JSONObject(fetch(TestSupport.server().base() + "API/schoolinfo.php/?servername=greenfield&accounttype="
-                + variableinfo.accounttype));
-        SharedPreferences.Editor e = prefs("profile").edit();
-        String[] keys = {"schoolname", "schoolname", "schoolcity", "city", "currsessionid", "currsessionid", "currsessionyear",
-                "currsessionyear", "schoolphone", "phone", "schoolmobile", "mobile", "schoolemail", "email", "optionslist",
-                "optionslist", "machine", "machine"};
-        for (int i = 0; i < keys.length; i += 2) e.putString(keys[i], o.getString(keys[i + 1]));
-        e.apply();
+    /**
+     * The home screen as the passed licence check goes on: MainActivity's own initializeapp (the drawer,
+     * the session spinner, the tiles), then schoolinfo.php's answer, which fetchschoolinfo stores and shows.
+     */
+    private static MainActivity home(String user, String pass) throws Exception {
+        MainActivity main = behindGate(user, pass);
+        Method initializeapp = MainActivity.class.getDeclaredMethod("initializeapp");
+        initializeapp.setAccessible(true);
+        initializeapp.invoke(main);
+        assertTrue(TestSupport.waitFor(() -> text(main, R.id.schoolnamemainscreen).equals("Greenfield Public School")));
+        return main;
     }
 
-    /** The home screen's tiles as MainActivity's setoptionslist makes them, laid out (all of them fit). */
+    /** Picks a drawer item and returns the Intent it starts (some start after a 300 ms timer). */
+    private static Intent drawer(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigationview)).getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The home screen's own tiles (R.id.optionsrview), laid out so that all of them show. */
     private static RecyclerView tiles(MainActivity main) {
-        RecyclerView rv = new RecyclerView(main);
-        rv.setAdapter(new MainScreenOptionsAdapter(variableinfo.getMainscreenOptionsList(main), main));
-        rv.setLayoutManager(new GridLayoutManager(main, 2));
+        RecyclerView rv = main.findViewById(R.id.optionsrview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);
@@ -117,23 +125,15 @@ public class Area1HomeTest {
         return describe(shadowOf(a).getNextStartedActivity());
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-    }
-
     @Test
     public void homeTilesOpenTheirScreensWithTheirExtras() throws Exception {
-        MainActivity main = behindGate("admin1", "adminpass");
-        storeSchoolInfoAsHomeDoes();
+        MainActivity main = home("admin1", "adminpass");
         RecyclerView rv = tiles(main);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View tile = tile(rv, i);
-            String name = ((TextView) tile.findViewById(R.id.optionname)).getText().toString();
-            // Its sessionyear comes from the home screen's session spinner, which only a passed licence check fills.
-            if (name.equals("Attendance Report")) { opened.add(name); continue; }
             tile.performClick();
-            opened.add(name + " > " + started(main));
+            opened.add(((TextView) tile.findViewById(R.id.optionname)).getText() + " > " + started(main));
         }
         assertEquals(String.join("\n",
                 "Announcements > MessageSeeActivity{accountid=1, flag=showbyme, viewingtype=admin}",
@@ -141,19 +141,19 @@ public class Area1HomeTest {
                 "Mark Attendance > MarkAttendanceActivity{}", "Quiz > QuizSeeActivity{}",
                 "Events > AlbumActivity{flag=events}", "Gallery > AlbumActivity{flag=albums}",
                 "Transport > TransportActivity{}", "Online Classes > OnlineClassesActivity{accountid=1, viewingtype=admin}",
-                "Attendance Report", "Fees Collection > FeeCollectionActivity{}", "Holidays > HolidaysActivity{}",
+                "Attendance Report > AttendanceReportActivity{sessionyear=2026-27}", "Fees Collection > FeeCollectionActivity{}", "Holidays > HolidaysActivity{}",
                 "Feedbacks > FeedbackActivity{}", "Timetable > WebpageActivity{activityname=Timetable, redirecturl="
                         + TestSupport.server().base() + "API/timetable.php/?servername=greenfield}"), String.join("\n", opened));
     }
 
     @Test
     public void aTeacherWithoutOnlineClassPermissionGetsNoAdminOrOnlineTiles() throws Exception {
-        RecyclerView rv = tiles(behindGate("teacher2", "meerapass"));
+        RecyclerView rv = tiles(home("teacher2", "meerapass"));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
             names.add(((TextView) tile(rv, i).findViewById(R.id.optionname)).getText().toString());
         assertEquals("[Announcements, Student Activities, Mark Attendance, Quiz, Events, Gallery, Transport, "
-                + "Attendance Report, Feedbacks]", names.toString());
+                + "Attendance Report, Feedbacks, Timetable]", names.toString());
     }
 
     @Test
@@ -207,14 +207,13 @@ public class Area1HomeTest {
 
     @Test
     public void schoolInfoOpensAndAWebPageLoadsWithTheNewestSessionAndItsParameters() throws Exception {
-        behindGate("admin1", "adminpass");
-        storeSchoolInfoAsHomeDoes();
-        Activity info = open(SchoolinfoActivity.class, intent(SchoolinfoActivity.class));
+        MainActivity main = home("admin1", "adminpass");
+        Activity info = open(SchoolinfoActivity.class, drawer(main, R.id.schoolinfooption));
         assertEquals("School Info|Greenfield Public School|0253-2345678", String.join("|", text(info, R.id.toolbarname), text(info, R.id.fschoolname1), text(info, R.id.fphone)));
 
         // The drawer's take-a-tour; companyid is the newest session's (2026-27) that the app picks after login.
         String domain = TestSupport.server().base() + "API/", tour = domain + "takeatour.php/?servername=greenfield";
-        Activity web = open(WebpageActivity.class, intent(WebpageActivity.class).putExtra("redirecturl", tour).putExtra("activityname", "Take a Tour"));
+        Activity web = open(WebpageActivity.class, drawer(main, R.id.takeatouroption));
         assertEquals("Take a Tour", text(web, R.id.toolbarname));
         assertEquals(tour + "&companyid=2&accountid=1&servername=greenfield&serverurl=" + domain,
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -222,15 +221,7 @@ public class Area1HomeTest {
 
     @Test
     public void ownTeacherProfileShowsItsDataAndAnUploadedPhotoIsKept() throws Exception {
-        behindGate("teacher1", "teacherpass");
-        // The Intent the drawer's "My Profile" gives, made from what login stored.
-        SharedPreferences p = prefs("profile");
-        String anniversary = p.getString("anniversary", "");
-        TeacherProfileActivity profile = open(TeacherProfileActivity.class, intent(TeacherProfileActivity.class)
-                .putExtra("name", p.getString("name", "")).putExtra("id", p.getString("username", ""))
-                .putExtra("mobile", p.getString("mobile", "")).putExtra("photo", p.getString("photo", ""))
-                .putExtra("birthday", p.getString("birthday", "")).putExtra("anniversary", anniversary.equals("null") ? "" : anniversary)
-                .putExtra("address", p.getString("address1", "") + " ," + p.getString("city", "") + " ," + p.getString("state", "")));
+        TeacherProfileActivity profile = open(TeacherProfileActivity.class, drawer(home("teacher1", "teacherpass"), R.id.myprofileoption));
         assertArrayEquals(new String[]{"Ravi Deshmukh", "2", "9876500002", "", "4 Mill Street ,Nashik ,Maharashtra"},
                 new String[]{text(profile, R.id.ftteachername1), text(profile, R.id.ftteacherid), text(profile, R.id.ftmobile),
                         text(profile, R.id.ftanniversary), text(profile, R.id.ftaddress)});
