@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -301,12 +302,14 @@ public class Area1HomeTest {
                 {"Fees", app.getString(R.string.Other_Channel), "MainActivity{}"}};
         for (String[] c : cases) {
             nm.cancelAll();
-            Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("topic", c[0])
-                    .putExtra("title", "Title").putExtra("description", "Text")).create().startCommand(0, 1);
+            // As firebase-messaging's receiver hands a data message to the service.
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent(new Intent(
+                    "com.google.android.c2dm.intent.RECEIVE").putExtra("topic", c[0]).putExtra("title", "Title").putExtra("description", "Text"));
             List<Notification> shown = shadowOf(nm).getAllNotifications();
             assertEquals(c[0], 1, shown.size());
             assertEquals(c[0], c[1], shown.get(0).getChannelId());
-            assertTrue(c[0], nm.getNotificationChannel(c[1]) != null);
+            Uri tone = nm.getNotificationChannel(c[1]).getSound();   // android.resource://<package>/<numeric id>
+            assertEquals(c[0], "fenravik.com.admin:raw/notificationtone", app.getResources().getResourceName(Integer.parseInt(tone.getLastPathSegment())));
             assertEquals(c[0], c[2], describe(shadowOf(shown.get(0).contentIntent).getSavedIntent()));
         }
     }
