@@ -21,9 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
