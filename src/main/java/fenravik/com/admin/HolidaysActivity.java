@@ -361,7 +361,7 @@ public class HolidaysActivity extends AppCompatActivity {
                         mdeletebtn.show();
                         mreasonscreen.setVisibility(View.GONE);
                         mreasonbox.setText("");
-                        functionhelper.hideKeyboard(new View(HolidaysActivity.this));
+                        functionhelper.hideKeyboard(mreasonbox);
                         mattcalendar.removeDecorators();
                         // The dialog is not cancelled here. fetchjson cancels it once the new list
                         // is drawn, or closes the screen on failure.

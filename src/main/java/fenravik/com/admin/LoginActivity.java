@@ -187,6 +187,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 if(!task.isSuccessful()){
+                    functionhelper.failedtoast(LoginActivity.this);
+                    pd.cancel();
                     return;
                 }
 

@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onClick(View view) {
                     Intent intent = new Intent(MainActivity.this, VideoPlayActivity.class);
                     String[] parts = link1.split("h?v=");
-                    intent.putExtra("videoid",parts[1]);
+                    intent.putExtra("videoid",parts[1].split("&")[0]);
                     intent.putExtra("activityname",title1);
                     startActivity(intent);
                 }
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onClick(View view) {
                     Intent intent = new Intent(MainActivity.this, VideoPlayActivity.class);
                     String[] parts = link2.split("h?v=");
-                    intent.putExtra("videoid",parts[1]);
+                    intent.putExtra("videoid",parts[1].split("&")[0]);
                     intent.putExtra("activityname",title2);
                     startActivity(intent);
                 }

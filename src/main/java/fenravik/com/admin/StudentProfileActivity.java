@@ -221,6 +221,8 @@ public class StudentProfileActivity extends AppCompatActivity{
 
         } else{
             mcontactno.setText(contactno);
+            mphonecall.setVisibility(View.VISIBLE);
+            mwhatsappmessage.setVisibility(View.VISIBLE);
             mphonecall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -250,6 +252,8 @@ public class StudentProfileActivity extends AppCompatActivity{
 
         } else{
             mmothersmobile.setText(mothersmobile);
+            mmotherphonecall.setVisibility(View.VISIBLE);
+            mmotherwhatsappmessage.setVisibility(View.VISIBLE);
             mmotherphonecall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -274,6 +278,8 @@ public class StudentProfileActivity extends AppCompatActivity{
 
         } else{
             mfathersmobile.setText(fathersmobile);
+            mfatherphonecall.setVisibility(View.VISIBLE);
+            mfatherwhatsappmessage.setVisibility(View.VISIBLE);
             mfatherphonecall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -47,14 +47,17 @@ public class WebpageActivity extends AppCompatActivity {
         webview.getSettings().setDomStorageEnabled(true);
         webview.setWebViewClient(new WebViewClient(){
 
-            // This overload is only called from API 23. On any load error the view is blanked and
-            // the screen closes.
+            // This overload is only called from API 23. When the page itself fails to load the view
+            // is blanked and the screen closes; a failed image or script leaves the page as it is.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 super.onReceivedError(view, request, error);
+                if(!request.isForMainFrame())
+                    return;
                 webview.loadUrl("about:blank");
+                pd.cancel();
                 finish();
 
             }

@@ -2,6 +2,7 @@ package fenravik.com.admin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fenravik.com.admin.helpingclasses.MyFirebaseMessagingService;
+import fenravik.com.admin.helpingclasses.functionhelper;
 import fenravik.com.admin.helpingclasses.variableinfo;
 
 /**
@@ -124,6 +131,12 @@ public class Area1HomeTest {
 
     private static String started(Activity a) {
         return describe(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** A WebView's request for url, of the page itself (mainFrame) or of one of its images or scripts. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     @Test
@@ -214,10 +227,35 @@ public class Area1HomeTest {
 
         // The drawer's take-a-tour; companyid is the newest session's (2026-27) that the app picks after login.
         String domain = TestSupport.server().base() + "API/", tour = domain + "takeatour.php/?servername=greenfield";
-        Activity web = open(WebpageActivity.class, drawer(main, R.id.takeatouroption));
+        WebpageActivity web = open(WebpageActivity.class, drawer(main, R.id.takeatouroption));
         assertEquals("Take a Tour", text(web, R.id.toolbarname));
-        assertEquals(tour + "&companyid=2&accountid=1&servername=greenfield&serverurl=" + domain,
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals(tour + "&companyid=2&accountid=1&servername=greenfield&serverurl=" + domain, shadowOf(view).getLastLoadedUrl());
+
+        // An image that fails to load leaves the page; the page itself failing closes the screen and its loading dialog.
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        assertTrue(web.pd.isShowing());
+        client.onReceivedError(view, request("http://cdn.invalid/logo.png", false), error);
+        assertFalse(web.isFinishing());
+        client.onReceivedError(view, request(tour, true), error);
+        assertTrue(web.isFinishing());
+        assertFalse(web.pd.isShowing());
+    }
+
+    @Test
+    public void hideKeyboardHidesAShownKeyboardAndLeavesAHiddenOneHidden() throws Exception {
+        Activity settings = open(SettingsActivity.class, intent(SettingsActivity.class));
+        View box = settings.findViewById(R.id.meetlinkdefault);
+        InputMethodManager imm = settings.getSystemService(InputMethodManager.class);
+        imm.showSoftInput(box, 0);
+        functionhelper.hideKeyboard(box);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        functionhelper.hideKeyboard(box);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     @Test
@@ -296,7 +334,7 @@ public class Area1HomeTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         String[][] cases = {
                 {"Circular", app.getString(R.string.Circular_Channel), "MessageSeeActivity{accountid=2, flag=showforme, viewingtype=teacher}"},
-                {"NoticeTeacher", app.getString(R.string.Other_Channel), "MessageSeeActivity{accountid=2, flag=showforme, viewingtype=teacher}"},
+                {"NoticeTeacher", app.getString(R.string.TeacherSpecific_Channel), "MessageSeeActivity{accountid=2, flag=showforme, viewingtype=teacher}"},
                 {"Event", app.getString(R.string.Event_Channel), "AlbumActivity{flag=events}"},
                 {"Gallery", app.getString(R.string.Gallery_Channel), "AlbumActivity{flag=albums}"},
                 {"Fees", app.getString(R.string.Other_Channel), "MainActivity{}"}};

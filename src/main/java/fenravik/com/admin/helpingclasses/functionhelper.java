@@ -201,6 +201,7 @@ public class functionhelper {
         String[] resultset=new String[2];
         resultset[0]=returnCursor.getString(nameIndex);
         resultset[1]=Long.toString(returnCursor.getLong(sizeIndex));
+        returnCursor.close();
 
         return resultset;
     }
@@ -519,7 +520,7 @@ public class functionhelper {
     public static void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static boolean checkinternet(Context mcontext)
@@ -606,10 +607,13 @@ public class functionhelper {
 
             final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // The receiver is registered before enqueue() so a fast completion cannot be missed.
-            // It is removed after the first completion broadcast it receives.
+            // It ignores other downloads and is removed once this download completes.
+            final long[] enqueuedId = new long[1];
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueuedId[0])
+                        return;
                     // Dismiss the progress dialog
                     pd.cancel();
 
@@ -627,7 +631,7 @@ public class functionhelper {
                     c.close();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            dm.enqueue(request);
+            enqueuedId[0] = dm.enqueue(request);
 
             // Show the progress dialog
             pd.show();
@@ -665,10 +669,10 @@ public class functionhelper {
     {
         String thumbnailurl="";
         // split() takes a regex. "h?v=" means an optional 'h' followed by "v=", so in
-        // "watch?v=ID&t=10" it matches the "v=". Element 1 is then "ID&t=10", carrying any
-        // trailing parameters. Element 1 does not exist if there is no "v=", and the indexing
-        // throws.
-        thumbnailurl="https://img.youtube.com/vi/"+videourl.split("h?v=")[1]+"/mqdefault.jpg";
+        // "watch?v=ID&t=10" it matches the "v=". Element 1 is then "ID&t=10", and the part
+        // before the first "&" is the id. Element 1 does not exist if there is no "v=", and the
+        // indexing throws.
+        thumbnailurl="https://img.youtube.com/vi/"+videourl.split("h?v=")[1].split("&")[0]+"/mqdefault.jpg";
         return thumbnailurl;
     }
 

@@ -134,6 +134,9 @@ public class notificationhelper {
             case "Gallery":
                 channelname = R.string.Gallery_Channel;
                 break;
+            case "NoticeTeacher":
+                channelname = R.string.TeacherSpecific_Channel;
+                break;
             default:
                 channelname = R.string.Other_Channel;
         }
