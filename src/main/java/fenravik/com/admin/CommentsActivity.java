@@ -34,6 +34,11 @@ public class CommentsActivity extends AppCompatActivity {
         String activityname=getIntent().getStringExtra("activityname");
         String activityid=getIntent().getStringExtra("activityid");
 
+        if(savedInstanceState!=null){
+            // After a rotation or a process restore the fragment manager has recreated the fragment.
+            mfrag=(CommentsFragment)getSupportFragmentManager().findFragmentByTag("Test Fragment");
+            return;
+        }
         mfrag=new CommentsFragment(activityname,activityid);
 
         FragmentManager manager=getSupportFragmentManager();

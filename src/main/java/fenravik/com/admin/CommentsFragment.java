@@ -76,6 +76,7 @@ public class CommentsFragment extends Fragment {
      */
     String lasttime="0";
     CommentAdapter mcommentadapter;
+    StringRequest mfetchrequest;
     String activityname,activityid;
 
     /**
@@ -87,14 +88,23 @@ public class CommentsFragment extends Fragment {
     }
     CommentStatus mcommentStatus=CommentStatus.FREE;
 
+    public CommentsFragment() {
+        // The fragment manager recreates the fragment through this constructor after a rotation or
+        // a process restore; the names come back from the arguments.
+    }
+
     public CommentsFragment(String activityname, String activityid) {
-        this.activityname=activityname;
-        this.activityid=activityid;
+        Bundle args=new Bundle();
+        args.putString("activityname",activityname);
+        args.putString("activityid",activityid);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=  inflater.inflate(R.layout.fragment_comments, container, false);
+        activityname=getArguments().getString("activityname");
+        activityid=getArguments().getString("activityid");
 
         mrecyclerview=(RecyclerView) view.findViewById(R.id.rview);
         mphotobig=(PhotoView)view.findViewById(R.id.photobig);
@@ -228,7 +238,7 @@ public class CommentsFragment extends Fragment {
      * adapter and restarts the timer; failures only show a toast.
      */
     private void fetchcomment(){
-        StringRequest request=new StringRequest(Request.Method.POST, functionhelper.getCommenturl(getContext()), new Response.Listener<String>() {
+        mfetchrequest=new StringRequest(Request.Method.POST, functionhelper.getCommenturl(getContext()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -269,7 +279,7 @@ public class CommentsFragment extends Fragment {
                 return map;
             }
         };
-        MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+        MySingletonQueue.getInstance(getContext()).addToRequestQueue(mfetchrequest);
     }
 
     /**
@@ -295,8 +305,10 @@ public class CommentsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops a pending countdown so onFinish does not fetch after the view is gone.
+        // Stops a pending countdown so onFinish does not fetch after the view is gone, and drops a
+        // fetch still in flight so its response does not start the countdown again.
         timer.cancel();
+        mfetchrequest.cancel();
     }
 
     @Override
@@ -304,15 +316,18 @@ public class CommentsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode==2 && resultCode== Activity.RESULT_OK && data!=null) {
-            mattachmenturi=data.getData();
+            // With multiple selection allowed, the picker may return its items as clip data and no
+            // single URI; the first item is the attachment.
+            mattachmenturi=data.getData()!=null ? data.getData() : data.getClipData().getItemAt(0).getUri();
             // fileinfo[1] must hold the size in bytes as a decimal string; Long.parseLong throws
             // otherwise.
             String[] fileinfo=functionhelper.getfileinfo(getContext(),mattachmenturi);
             long size=Long.parseLong(fileinfo[1]);
-            // 15*1024*1024 = 15,728,640 bytes. A larger file is dropped by clearing the URI, so
-            // the next post carries no attachment.
+            // 15*1024*1024 = 15,728,640 bytes. A larger file is dropped by clearing the URI and
+            // hiding the preview, so the next post carries no attachment.
             if(size > 15*1024*1024){
                 mattachmenturi=null;
+                mattachmentImage.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "Select an image less than 15MB in size", Toast.LENGTH_SHORT).show();
                 functionhelper.vibrate(getContext());
                 return;

@@ -635,13 +635,19 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
     private void createmessage(JSONArray selectedstudents) {
 
+        if (mattachmenturi != null && mpath == null) {
+            Toast.makeText(MessageCreateActivity.this, "Attachment still loading: Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         pd.show();
 
         Builders.Any.B builder = Ion.with(MessageCreateActivity.this)
                 .load(functionhelper.getCreatemsgurl(MessageCreateActivity.this));
 
         // The file sent is read from mpath, which PickiTonCompleteListener fills in asynchronously
-        // after a pick; mattachmenturi only signals that a pick was accepted.
+        // after a pick (a post before then is refused above); mattachmenturi only signals that a
+        // pick was accepted.
         if (mattachmenturi != null) {
             builder.setMultipartFile("attachment", new File(mpath));
         } else {
@@ -745,6 +751,8 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         // permission result.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             mattachmenturi = data.getData();
+            // The path of an earlier pick must not be sent for this one.
+            mpath = null;
 
             //getting the actual path of the selected file
             pickiT.getPath(data.getData(), Build.VERSION.SDK_INT);
@@ -758,6 +766,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
                 mattachmenturi = null;
                 mpath = null;
+                attachmentfilename.setText("");
 
                 Toast.makeText(MessageCreateActivity.this, "Select files less than 15MB in size", Toast.LENGTH_SHORT).show();
                 functionhelper.vibrate(MessageCreateActivity.this);
@@ -820,8 +829,14 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
     @Override
     public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason) {
 
-        // path is sent as the attachment file in createmessage.
-        mpath = path;
+        // path is sent as the attachment file in createmessage. A failed lookup drops the pick.
+        if (wasSuccessful) {
+            mpath = path;
+        } else {
+            mattachmenturi = null;
+            attachmentfilename.setText("");
+            functionhelper.failedtoast(MessageCreateActivity.this);
+        }
 
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenravik.com.admin.helpingclasses.variableinfo;
@@ -255,6 +257,27 @@ public class Area2AnnouncementsTest {
     }
 
     @Test
+    public void createSendsTheFilePickedLastOnceItsPathIsKnown() throws Exception {
+        SchoolServer s = login("admin1", "adminpass");
+        MessageCreateActivity c = Robolectric.buildActivity(MessageCreateActivity.class).setup().get();
+        grantStorage();
+        c.findViewById(R.id.attachmentlayout).performClick();
+        Intent chooser = shadowOf(c).getNextStartedActivityForResult().intent;
+        shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("old.pdf", "A".getBytes())));
+        assertTrue(TestSupport.waitFor(() -> c.mpath != null));
+        c.findViewById(R.id.circularbtn).performClick();
+        TestSupport.type(c, R.id.adddiarymessageheading, "Fee dates");
+        TestSupport.type(c, R.id.adddiarymessagebody, "See the attached list.");
+        shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("new.pdf", "B".getBytes())));
+        c.findViewById(R.id.messagecreatebtn).performClick();
+        assertEquals("Attachment still loading: Try Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.waitFor(() -> c.mpath != null));
+        c.findViewById(R.id.messagecreatebtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> message(s, "Fee dates") != null));
+        assertTrue(message(s, "Fee dates").get("attachment").getAsString().endsWith("new.pdf"));
+    }
+
+    @Test
     public void createRefusesMissingTypeHeadingMessageOrTeacherThenSendsToTeacher() throws Exception {
         SchoolServer s = login("admin1", "adminpass");
         MessageCreateActivity c = Robolectric.buildActivity(MessageCreateActivity.class).setup().get();
@@ -309,7 +332,15 @@ public class Area2AnnouncementsTest {
         a.findViewById(R.id.submitbutton).performClick();
         assertTrue(toast("Success"));
         assertEquals("", a.mfrag.mcommenttext.getText().toString());
+        boolean[] inserted = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start == 2 && count == 1;
+            }
+        });
         poll(a, 3);
+        assertTrue(inserted[0]);
         assertEquals("Submit by Friday.", text(row(rv, 2), R.id.commenttext));
         assertEquals("Ravi Deshmukh", text(row(rv, 2), R.id.commentby));
 
@@ -325,6 +356,39 @@ public class Area2AnnouncementsTest {
         String url = s.db.table("comments").get(3).get("attachment").getAsString();
         assertTrue(url.endsWith("leaf.png"));
         assertEquals(View.VISIBLE, row(poll(a, 4), 3).findViewById(R.id.attachmenticon).getVisibility());
+
+        // Several images picked come back as clip data only; the first is attached.
+        a.mfrag.mattachmenticon.performClick();
+        ClipData two = new ClipData("images", new String[]{"image/*"}, new ClipData.Item(TestSupport.picked("oak.png", new byte[]{1})));
+        two.addItem(new ClipData.Item(TestSupport.picked("elm.png", new byte[]{2})));
+        Intent picks = new Intent();
+        picks.setClipData(two);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.attachmentImage).getVisibility());
+        a.mfrag.mcommenttext.setText("Two leaves");
+        a.findViewById(R.id.submitbutton).performClick();
+        assertTrue(TestSupport.waitFor(() -> s.db.table("comments").size() == 5));
+        assertTrue(s.db.table("comments").get(4).get("attachment").getAsString().endsWith("oak.png"));
+    }
+
+    @Test
+    public void commentsOutliveRecreationAndStopPollingWhenLeft() throws Exception {
+        login("teacher1", "teacherpass");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("activityname", "announcements").putExtra("activityid", "3");
+        ActivityController<CommentsActivity> c = Robolectric.buildActivity(CommentsActivity.class, in).setup();
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        CommentsFragment f = c.get().mfrag;
+        list(c.get(), R.id.rview, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String last = f.lasttime;
+        c.pause().stop().destroy();  // while the poll just sent is on its way
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals(last, f.lasttime);
     }
 
     @Test

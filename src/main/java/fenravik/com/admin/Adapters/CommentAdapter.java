@@ -138,6 +138,6 @@ public class CommentAdapter
         // The start is the old size. For example, 5 existing comments plus 2 new ones give
         // startpos 5 and a count of 2.
         int startpos=mList.size()-comments.size();
-        notifyItemRangeChanged(startpos,comments.size());
+        notifyItemRangeInserted(startpos,comments.size());
     }
 }
