@@ -56,6 +56,11 @@ public class StudentActivity extends AppCompatActivity implements SearchView.OnQ
      * returns.
      */
     JSONArray permittedresponse = new JSONArray();
+    /**
+     * The students URL of the latest choice; an answer to an earlier one still on its way is
+     * dropped, so it cannot replace the list of the class and section shown in the spinners.
+     */
+    String mstudentsurl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,10 +197,14 @@ public class StudentActivity extends AppCompatActivity implements SearchView.OnQ
 
     //fetch students from the server, of a particular class and section
     private void fetchjsonstudents(String urlendpoint) {
+        mstudentsurl = urlendpoint;
         pd.show();
         StringRequest request = new StringRequest(urlendpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!urlendpoint.equals(mstudentsurl)) {
+                    return;
+                }
                 try {
                     JSONObject responseobj = new JSONObject(response);
                     // Any value other than 1 counts as a failure.
@@ -220,6 +229,9 @@ public class StudentActivity extends AppCompatActivity implements SearchView.OnQ
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!urlendpoint.equals(mstudentsurl)) {
+                    return;
+                }
                 msectionspinner.setSelection(0);
                 functionhelper.failedtoast(StudentActivity.this);
                 pd.cancel();
