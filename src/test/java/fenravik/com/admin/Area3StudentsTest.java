@@ -170,6 +170,12 @@ public class Area3StudentsTest {
         a.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(a.isFinishing());
+        // the list refreshed by a search while the panel is open: its buttons still act on the student tapped
+        row(list(a), "Diya Shah").performClick();
+        ((SearchView) a.findViewById(R.id.studentsearchview)).setQuery("Aarav", false);
+        list(a);
+        panel.findViewById(R.id.stuprofilebtn).performClick();
+        assertEquals("102", shadowOf(a).getNextStartedActivity().getStringExtra("accountid"));
     }
 
     @Test

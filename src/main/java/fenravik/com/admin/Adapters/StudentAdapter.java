@@ -74,15 +74,14 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                  // hide soft keyboard
                                  imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
-                            // Captured once when the row is tapped. The profile handler, the
-                            // attendance handler and the first fee branch instead re-read the
-                            // holder's current position when the panel button is pressed.
-                            final int pos = getAdapterPosition();
+                            // Captured once when the row is tapped, so every panel button acts on
+                            // this student even if the list is scrolled or refreshed meanwhile.
+                            final Student mstudent = mList.get(getAdapterPosition());
                             StudentActivity.mstuoptionscreen.findViewById(R.id.myannouncements).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent gotomessageseeactivity  = new Intent(mcontext, MessageSeeActivity.class);
-                                    gotomessageseeactivity.putExtra("accountid",mList.get(pos).getStudentid()+"");
+                                    gotomessageseeactivity.putExtra("accountid",mstudent.getStudentid()+"");
                                     gotomessageseeactivity.putExtra("viewingtype","student");
                                     gotomessageseeactivity.putExtra("flag","showforme");
                                     // The panel is hidden before the new screen starts, so it is
@@ -95,9 +94,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                 @Override
                                 public void onClick(View view) {
                                     Intent gotostudentpermissionactivity  = new Intent(mcontext, StudentPermissionActivity.class);
-                                    gotostudentpermissionactivity.putExtra("accountid",mList.get(pos).getStudentid()+"");
-                                    gotostudentpermissionactivity.putExtra("photopermission",mList.get(pos).getPhotopermission());
-                                    gotostudentpermissionactivity.putExtra("status",mList.get(pos).getStatus()+"");
+                                    gotostudentpermissionactivity.putExtra("accountid",mstudent.getStudentid()+"");
+                                    gotostudentpermissionactivity.putExtra("photopermission",mstudent.getPhotopermission());
+                                    gotostudentpermissionactivity.putExtra("status",mstudent.getStatus()+"");
                                     StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                     mcontext.startActivity(gotostudentpermissionactivity);
                                 }
@@ -109,7 +108,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                     // The student id is appended as a query parameter after the
                                     // domain and server name, for example
                                     // "studentreportcard.php?servername=<server>&studentid=42".
-                                    gotowebpageactivity.putExtra("redirecturl", variableinfo.getdomain(mcontext)+"studentreportcard.php?servername="+variableinfo.getsServerName(mcontext)+"&studentid="+mList.get(pos).getStudentid());
+                                    gotowebpageactivity.putExtra("redirecturl", variableinfo.getdomain(mcontext)+"studentreportcard.php?servername="+variableinfo.getsServerName(mcontext)+"&studentid="+mstudent.getStudentid());
                                     gotowebpageactivity.putExtra("activityname","Report Card");
                                     StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                     mcontext.startActivity(gotowebpageactivity);
@@ -123,12 +122,12 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                     // in-app fee screen. Any other value opens the web fee card.
                                     if(prefs.getString("machine","0").equals("0")) {
                                         Intent gotofeeactivity = new Intent(mcontext,FeesActivity.class);
-                                        gotofeeactivity.putExtra("accountid",mList.get(getAdapterPosition()).getStudentid()+"");
+                                        gotofeeactivity.putExtra("accountid",mstudent.getStudentid()+"");
                                         StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                         mcontext.startActivity(gotofeeactivity);
                                     }else{
                                         Intent gotototalfeeactivity  = new Intent(mcontext, WebpageActivity.class);
-                                        gotototalfeeactivity.putExtra("redirecturl", variableinfo.getdomain(mcontext)+"studentfeecard.php?servername="+variableinfo.getsServerName(mcontext)+"&studentid="+mList.get(pos).getStudentid());
+                                        gotototalfeeactivity.putExtra("redirecturl", variableinfo.getdomain(mcontext)+"studentfeecard.php?servername="+variableinfo.getsServerName(mcontext)+"&studentid="+mstudent.getStudentid());
                                         gotototalfeeactivity.putExtra("activityname","Fees");
                                         StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                         mcontext.startActivity(gotototalfeeactivity);
@@ -139,7 +138,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                 @Override
                                 public void onClick(View view) {
                                     Intent gotostudentprofileactivity = new Intent(mcontext,StudentProfileActivity.class);
-                                    gotostudentprofileactivity.putExtra("accountid",mList.get(getAdapterPosition()).getStudentid()+"");
+                                    gotostudentprofileactivity.putExtra("accountid",mstudent.getStudentid()+"");
                                     StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                     mcontext.startActivity(gotostudentprofileactivity);
                                 }
@@ -148,7 +147,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                                 @Override
                                 public void onClick(View view) {
                                     Intent gotoattendanceactivity = new Intent(mcontext,AttendanceActivity.class);
-                                    gotoattendanceactivity.putExtra("accountid",mList.get(getAdapterPosition()).getStudentid()+"");
+                                    gotoattendanceactivity.putExtra("accountid",mstudent.getStudentid()+"");
                                     StudentActivity.mstuoptionscreen.setVisibility(View.GONE);
                                     mcontext.startActivity(gotoattendanceactivity);
                                 }
