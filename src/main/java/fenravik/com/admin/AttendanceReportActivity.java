@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -194,7 +195,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
                         if(mdate.equals("NA")){
                             Toast.makeText(AttendanceReportActivity.this,"Error: Select date",Toast.LENGTH_SHORT).show();
                         }else{
-                            String api=getattendanceurl+"&class="+mclassspinner.getSelectedItem()+"&reporttype=datewise&companyid="+ variableinfo.getCurrsession(AttendanceReportActivity.this)+"&section="+msectionspinner.getSelectedItem();
+                            String api=getattendanceurl+"&class="+Uri.encode(mclassspinner.getSelectedItem().toString())+"&reporttype=datewise&companyid="+ variableinfo.getCurrsession(AttendanceReportActivity.this)+"&section="+Uri.encode(msectionspinner.getSelectedItem().toString());
                             api+="&date="+mdate;
                             fetchjsonattdatewise(api);
                         }
@@ -339,7 +340,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
 
                     // The class goes straight after the open class parameter from
                     // getattendanceurl.
-                    String getattapi=getattendanceurl+mcclass+"&section="+msection+"&sessionid="+ variableinfo.getCurrsession(AttendanceReportActivity.this);
+                    String getattapi=getattendanceurl+Uri.encode(mcclass)+"&section="+Uri.encode(msection)+"&sessionid="+ variableinfo.getCurrsession(AttendanceReportActivity.this);
 
                     // The order is fixed: class, section, month name, session year. createpdf
                     // reads them by index for the file name and title.
@@ -392,8 +393,8 @@ public class AttendanceReportActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     if(jsonObject.getInt("success")==1){
-                        // The dialog stays up through buildpdf; createpdf cancels it after the
-                        // file is written.
+                        // The dialog stays up through buildpdf; createpdf cancels it once the
+                        // file is written or its writing fails.
                         buildpdf(jsonObject.getString("attendancelist"),jsonObject.getString("holidayslist"),data);
                     }else{
                         functionhelper.failedtoast(AttendanceReportActivity.this);
@@ -565,6 +566,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            pd.cancel();
             functionhelper.failedtoast(AttendanceReportActivity.this);
         }
 

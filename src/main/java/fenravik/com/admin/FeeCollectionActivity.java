@@ -2,6 +2,7 @@ package fenravik.com.admin;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -211,7 +212,7 @@ public class FeeCollectionActivity extends AppCompatActivity {
                 }else if(!mclassstartdate.equals("NA") && mclassenddate.equals("NA")){
                     Toast.makeText(FeeCollectionActivity.this, "Error: Select end date", Toast.LENGTH_SHORT).show();
                 }else{
-                    String tempurl = feeurl + variableinfo.getCurrsession(FeeCollectionActivity.this) + "&classname=" + mclassspinner.getSelectedItem() + "&section=" + msectionspinner.getSelectedItem();
+                    String tempurl = feeurl + variableinfo.getCurrsession(FeeCollectionActivity.this) + "&classname=" + Uri.encode(mclassspinner.getSelectedItem().toString()) + "&section=" + Uri.encode(msectionspinner.getSelectedItem().toString());
                     tempurl += "&startdate=" + mclassstartdate + "&enddate=" + mclassenddate;
                     // "class" sends the total to the class panel; any other type goes to the
                     // overall panel.

@@ -3,6 +3,7 @@ package fenravik.com.admin;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -151,7 +152,7 @@ public class MarkAttendanceActivity extends AppCompatActivity {
                     Toast.makeText(MarkAttendanceActivity.this,"Error: Select end date",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String url=functionhelper.getattendanceclasswiseurl(MarkAttendanceActivity.this)+"&companyid="+variableinfo.getCurrsession(MarkAttendanceActivity.this)+"&class="+mclassspinner.getSelectedItem().toString()+"&section="+msectionspinner.getSelectedItem().toString()+"&accountid="+variableinfo.accountid;
+                String url=functionhelper.getattendanceclasswiseurl(MarkAttendanceActivity.this)+"&companyid="+variableinfo.getCurrsession(MarkAttendanceActivity.this)+"&class="+Uri.encode(mclassspinner.getSelectedItem().toString())+"&section="+Uri.encode(msectionspinner.getSelectedItem().toString())+"&accountid="+variableinfo.accountid;
                 url+="&date="+mdate+"&reporttype=takeattandance";
                 fetchattendance(url);
 
@@ -200,6 +201,11 @@ public class MarkAttendanceActivity extends AppCompatActivity {
             session=company.getString("session");
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if(j==null){
+            functionhelper.failedtoast(MarkAttendanceActivity.this);
+            pd.cancel();
+            return;
         }
         ArrayList<MarkAttendance> list=new ArrayList<>();
         int rollno;

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import fenravik.com.admin.Adapters.FeeVoucherAdapter;
 import fenravik.com.admin.data.MarkAttendance;
 import schoolserver.SchoolServer;
 
@@ -270,6 +271,10 @@ public class Area4JobsTest {
         assertEquals("\u20B9 3000", text(first, R.id.vrecievedfees));
         assertEquals("\u20B9 0", text(second, R.id.voldbalance));
         assertEquals("\u20B9 300", text(second, R.id.vbalanceamount));
+        // the second row bound again to the first voucher, as recycling does: no old balance is left from 502
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(1);
+        ((FeeVoucherAdapter) list.getAdapter()).onBindViewHolder((FeeVoucherAdapter.HeadViewHolder) reused, 0);
+        assertEquals("", text(reused.itemView, R.id.voldbalance));
 
         intent.putExtra("accountid", "999");
         Activity none = Robolectric.buildActivity(FeesActivity.class, intent).setup().get();

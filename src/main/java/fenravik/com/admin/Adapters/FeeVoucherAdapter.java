@@ -40,23 +40,37 @@ public class FeeVoucherAdapter extends RecyclerView.Adapter<FeeVoucherAdapter.He
         holder.mdate.setText(mList.get(position).getDate());
         holder.mpaidformonths.setText(mList.get(position).getMonths());
 
-        // The old balance is skipped when empty or the literal text "null". The other amounts are
-        // skipped when null or empty.
-        if(!mList.get(position).getOldbalance().equals("")&& !mList.get(position).getOldbalance().equals("null")){
+        // The old balance is left blank when missing, empty or the literal text "null". The other
+        // amounts are left blank when null or empty, so a recycled row shows none of the last one's.
+        if(mList.get(position).getOldbalance()!=null && !mList.get(position).getOldbalance().equals("")&& !mList.get(position).getOldbalance().equals("null")){
             holder.moldbalance.setText("\u20B9 "+mList.get(position).getOldbalance());
+        }else{
+            holder.moldbalance.setText("");
         }
         if(mList.get(position).getLatefees()!=null && !mList.get(position).getLatefees().equals(""))
             holder.mlatefees.setText("\u20B9 "+mList.get(position).getLatefees());
+        else
+            holder.mlatefees.setText("");
         if(mList.get(position).getTotalamt()!=null && !mList.get(position).getTotalamt().equals(""))
             holder.mtotalamount.setText("\u20B9 "+mList.get(position).getTotalamt());
+        else
+            holder.mtotalamount.setText("");
         if(mList.get(position).getConcessionamt()!=null && !mList.get(position).getConcessionamt().equals(""))
             holder.mconcessionamount.setText("\u20B9 "+mList.get(position).getConcessionamt());
+        else
+            holder.mconcessionamount.setText("");
         if(mList.get(position).getNetfees()!=null && !mList.get(position).getNetfees().equals(""))
             holder.mnetfees.setText("\u20B9 "+mList.get(position).getNetfees());
+        else
+            holder.mnetfees.setText("");
         if(mList.get(position).getReceiptamt()!=null && !mList.get(position).getReceiptamt().equals(""))
             holder.mrecievedfees.setText("\u20B9 "+mList.get(position).getReceiptamt());
+        else
+            holder.mrecievedfees.setText("");
         if(mList.get(position).getBalanceamt()!=null && !mList.get(position).getBalanceamt().equals(""))
             holder.mbalanceamount.setText("\u20B9 "+mList.get(position).getBalanceamt());
+        else
+            holder.mbalanceamount.setText("");
 
     }
 

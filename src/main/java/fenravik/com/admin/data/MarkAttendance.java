@@ -26,6 +26,7 @@ public class MarkAttendance implements Parcelable{
         this.studentid = studentid;
         this.studentname = studentname;
         this.attendancevalueinitial=attendancevalueinitial;
+        this.attendancevaluefinal=attendancevalueinitial;
         // Building a row with this constructor sets the shared totals back to zero for all rows.
         this.totalpresent=0;
         this.totalabsent=0;
