@@ -346,14 +346,15 @@ public class CreateBannerActivity extends AppCompatActivity {
 
         // Only the single URI from getData is used.
         if(requestCode==1 && resultCode== Activity.RESULT_OK && data!=null) {
+            Uri mpreviousuri=mattachmenturi;
             mattachmenturi=data.getData();
             String[] fileinfo=functionhelper.getfileinfo(this,mattachmenturi);
             long size=Long.parseLong(fileinfo[1]);
 
             // Same limit as for comments: 15*1024*1024 = 15,728,640 bytes. A larger image is
-            // dropped and the current preview stays unchanged.
+            // dropped and the current preview and image stay unchanged.
             if(size > 15*1024*1024){
-                mattachmenturi=null;
+                mattachmenturi=mpreviousuri;
                 Toast.makeText(this, "Select an image less than 15MB in size", Toast.LENGTH_SHORT).show();
                 functionhelper.vibrate(this);
                 return;

@@ -83,7 +83,8 @@ public class CreateLiveClassActivity extends AppCompatActivity{
         // none is stored.
         mmeetlink.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("meetlinkdefault",""));
         setclick();
-        // madapter stays null until this fetch succeeds and displaypermittedlist runs.
+        // madapter holds no class until this fetch succeeds and displaypermittedlist replaces it.
+        madapter = new PermittedClassAdapter(new ArrayList<PermittedClass>(),this);
         fetchpermittedclasses();
     }
     private void setclick(){
@@ -111,7 +112,7 @@ public class CreateLiveClassActivity extends AppCompatActivity{
                 else if(!mmeetlink.getText().toString().contains("http")){
                     Toast.makeText(CreateLiveClassActivity.this,"Error: Wrong Meet Link",Toast.LENGTH_SHORT).show();
                 }
-                else if(mcalstarttime.getTimeInMillis()>mcalendtime.getTimeInMillis()){
+                else if(mcalstarttime.getTimeInMillis()>=mcalendtime.getTimeInMillis()){
                     Toast.makeText(CreateLiveClassActivity.this,"Error: End time must be after start time",Toast.LENGTH_SHORT).show();
                 }
                 else{

@@ -65,7 +65,8 @@ public class CreateOnlineClassActivity extends AppCompatActivity{
         msubjectname = (EditText)findViewById(R.id.subjectname);
         mvisibilitytext = (TextView)findViewById(R.id.visibilitytext);
         setclick();
-        // madapter stays null until this fetch succeeds and displaypermittedlist runs.
+        // madapter holds no class until this fetch succeeds and displaypermittedlist replaces it.
+        madapter = new PermittedClassAdapter(new ArrayList<PermittedClass>(),this);
         fetchpermittedclasses();
     }
     private void setclick(){

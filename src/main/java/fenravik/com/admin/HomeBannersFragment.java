@@ -50,14 +50,23 @@ public class HomeBannersFragment extends Fragment {
     private int currentPage = PAGE_START;
 
     String accountid;
+    // The page request last sent; a reload or the fragment's end cancels its answer.
+    StringRequest mrequest;
+
+    // The fragment manager recreates the fragment with this constructor and the arguments it kept.
+    public HomeBannersFragment() {
+    }
 
     public HomeBannersFragment(String accountid) {
-        this.accountid = accountid;
+        Bundle args = new Bundle();
+        args.putString("accountid", accountid);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homebanners, container, false);
+        accountid = getArguments().getString("accountid");
 
         loadMoreProgressBar = (ProgressBar) view.findViewById(R.id.loadMoreProgressBar);
 
@@ -135,6 +144,7 @@ public class HomeBannersFragment extends Fragment {
             }
         });
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+        mrequest = request;
     }
 
     private void updateui(String jsonArrayList) {
@@ -159,8 +169,17 @@ public class HomeBannersFragment extends Fragment {
         if(requestCode == 1) {
             currentPage = PAGE_START;
             isLastPage = false;
+            // A page still on its way belongs to the old list.
+            mrequest.cancel();
             madapter.clearList();
             fetchbanner();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer after the fragment has gone would find no activity to show it in.
+        if(mrequest != null) mrequest.cancel();
     }
 }

@@ -35,9 +35,15 @@ public class LiveClassesFragment extends Fragment {
     String accountid;
     String viewingtype;
 
+    // The fragment manager recreates the fragment with this constructor and the arguments it kept.
+    public LiveClassesFragment() {
+    }
+
     public LiveClassesFragment(String accountid, String viewingtype) {
-        this.accountid=accountid;
-        this.viewingtype=viewingtype;
+        Bundle args=new Bundle();
+        args.putString("accountid",accountid);
+        args.putString("viewingtype",viewingtype);
+        setArguments(args);
     }
 
     RecyclerView mrecyclerview;
@@ -48,12 +54,16 @@ public class LiveClassesFragment extends Fragment {
     private boolean isLastPage = false;
     private int currentPage = PAGE_START;
     ProgressBar loadMoreProgressBar;
+    // The page request last sent; a reload or the fragment's end cancels its answer.
+    StringRequest mrequest;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_onlineclasses,container,false);
+        accountid=getArguments().getString("accountid");
+        viewingtype=getArguments().getString("viewingtype");
         loadMoreProgressBar=(ProgressBar)view.findViewById(R.id.loadMoreProgressBar);
         mrecyclerview=(RecyclerView)view.findViewById(R.id.rview);
         initRecyclerView();
@@ -128,6 +138,7 @@ public class LiveClassesFragment extends Fragment {
         });
         //add query to queue
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(re);
+        mrequest=re;
 
 
     }
@@ -154,11 +165,20 @@ public class LiveClassesFragment extends Fragment {
         if(requestCode==3){
             currentPage=0;
             isLastPage = false;
+            // A page still on its way belongs to the old list.
+            mrequest.cancel();
             madapter.clearList();
 
             fetchclasses();
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer after the fragment has gone would find no activity to show it in.
+        if(mrequest!=null) mrequest.cancel();
     }
 }

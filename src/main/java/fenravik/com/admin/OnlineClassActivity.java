@@ -409,7 +409,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 // buttons change, this check must change with them.
                 if (menterlinkurl.getHint().toString().equals("Doc Link")){
                 // Doc links need a typed title. Video titles are fetched from YouTube instead.
-                if (mentertitle.getText().toString().equals("")){
+                if (mentertitle.getText().toString().trim().equals("")){
                     Toast.makeText(OnlineClassActivity.this, "Error: Empty Title", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -560,11 +560,13 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                         if (currenttab.equals("docs")){
 //                            reloading docs
                             currentPage = 0;
+                            isDocLastPage = false;
                             monlineclassdocadapter.clearList();
                             fetchclassdocs();
                         }else {
 //                            reloading videos
                             currentPage = 0;
+                            isVideoLastPage = false;
                             monlineclassvideoadapter.clearList();
                             fetchclassvideos();
                         }
@@ -622,10 +624,6 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
                 for (int i = 0; i < count; i++) {
                     Uri uri = data.getClipData().getItemAt(i).getUri();
-                    // PickiT resolves the path asynchronously. PickiTonCompleteListener appends
-                    // the result to mselectedlist, so the list can still be filling after this
-                    // loop ends.
-                    pickiT.getPath(uri, Build.VERSION.SDK_INT);
                     // Index 1 of getfileinfo is parsed as the size in bytes. 15728640 is 15 * 1024
                     // * 1024, so the limit is 15 MB.
                     if (Long.parseLong(functionhelper.getfileinfo(this, uri)[1]) > 15728640) {
@@ -633,6 +631,10 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                         Toast.makeText(this, "Files larger than 15MB not selected", Toast.LENGTH_SHORT).show();
                         functionhelper.vibrate(this);
                     }else {
+                        // PickiT resolves the path asynchronously. PickiTonCompleteListener appends
+                        // the result to mselectedlist, so the list can still be filling after this
+                        // loop ends.
+                        pickiT.getPath(uri, Build.VERSION.SDK_INT);
                         mselectedscreen.setVisibility(View.VISIBLE);
                     }
                 }
@@ -674,12 +676,12 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 mselectedrview.setAdapter(mselectedadapter);
                 Uri uri = data.getData();
 
-                pickiT.getPath(uri, Build.VERSION.SDK_INT);
                 if (Long.parseLong(functionhelper.getfileinfo(this, uri)[1]) > 15728640) {
 //            if the file is greater then 15mb restrict it
                     Toast.makeText(this, "Select files less than 15MB in size", Toast.LENGTH_SHORT).show();
                     functionhelper.vibrate(this);
                 }else {
+                    pickiT.getPath(uri, Build.VERSION.SDK_INT);
                     mselectedrview.setLayoutManager(new LinearLayoutManager(this));
 
                     mselectedscreen.setVisibility(View.VISIBLE);
@@ -693,7 +695,9 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                     mselectedscreen.findViewById(R.id.selectedcontinuebtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Only one file is expected on this path, so only index 0 is queued.
+                            // Only one file is expected on this path, so only index 0 is queued,
+                            // once its path has been resolved.
+                            if (mselectedlist.size()==0)return;
                             mlist.add(mselectedlist.get(0));
                             mselectedlist.clear();
                             addtoupload();
@@ -756,7 +760,6 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                             mtryagainbtn.setVisibility(View.VISIBLE);
                             functionhelper.failedtoast(OnlineClassActivity.this);
                             pd.cancel();// close the progress dialog
-                            finish();
                             return;
                         }
                         try {
@@ -780,11 +783,14 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                                     // added 3 docs".
                                     String suffix = lastuploaded==0?" doc":" docs";
                                     Toast.makeText(OnlineClassActivity.this, "Successfully added "+(lastuploaded+1)+suffix+" to class", Toast.LENGTH_SHORT).show();
-                                    currentPage = 0;
-                                    // The docs list is reloaded from page 0 so that the uploaded
-                                    // files appear.
-                                    monlineclassdocadapter.clearList();
-                                    fetchclassdocs();
+                                    // The docs list, if shown, is reloaded from page 0 so that the
+                                    // uploaded files appear; the docs tab reloads anyway when opened.
+                                    if (currenttab.equals("docs")){
+                                        currentPage = 0;
+                                        isDocLastPage = false;
+                                        monlineclassdocadapter.clearList();
+                                        fetchclassdocs();
+                                    }
                                     pd.cancel();
                                 }
                             }else {
@@ -793,7 +799,6 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                                 mtryagainbtn.setVisibility(View.VISIBLE);
                                 functionhelper.failedtoast(OnlineClassActivity.this);
                                 pd.cancel();// close the progress dialog
-                                finish();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -802,7 +807,6 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                             mtryagainbtn.setVisibility(View.VISIBLE);
                             functionhelper.failedtoast(OnlineClassActivity.this);
                             pd.cancel();// close the progress dialog
-                            finish();
                         }
                     }
                 });
@@ -843,7 +847,11 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
     @Override
     public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason) {
-        // The display name is the last segment of the resolved path.
+        // A failed lookup queues nothing. The display name is the last segment of the resolved path.
+        if (!wasSuccessful) {
+            functionhelper.failedtoast(this);
+            return;
+        }
         mselectedlist.add(new UploadingFile(path, new File(path).getName()));
         mselectedadapter.notifyDataSetChanged();
     }

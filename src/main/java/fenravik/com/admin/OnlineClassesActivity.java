@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -61,6 +62,14 @@ public class OnlineClassesActivity extends AppCompatActivity {
         mhomefragment=new HomeBannersFragment(accountid);
         mclassesfragment= new OnlineClassesFragment(accountid,viewingtype);
         mliveClassFragment=new LiveClassesFragment(accountid,viewingtype);
+        // After a recreation the pager shows the fragments the fragment manager restored, so the
+        // results below go to those.
+        for(Fragment f:getSupportFragmentManager().getFragments())
+        {
+            if(f instanceof HomeBannersFragment) mhomefragment=(HomeBannersFragment)f;
+            else if(f instanceof OnlineClassesFragment) mclassesfragment=(OnlineClassesFragment)f;
+            else if(f instanceof LiveClassesFragment) mliveClassFragment=(LiveClassesFragment)f;
+        }
         // Tab titles come from the titles given to addfragment once the adapter is set.
         mtablayout.setupWithViewPager(mviewpager);
         OnlineClassesViewPagerAdapter adapter=new OnlineClassesViewPagerAdapter(getSupportFragmentManager());

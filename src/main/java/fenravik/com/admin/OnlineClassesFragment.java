@@ -41,6 +41,8 @@ public class OnlineClassesFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_onlineclasses,container,false);
+        accountid=getArguments().getString("accountid");
+        viewingtype=getArguments().getString("viewingtype");
         // The views must be found before initRecyclerView, since it fetches at once and
         // fetchClasses uses loadMoreProgressBar.
         mrecyclerview=v.findViewById(R.id.rview);
@@ -58,14 +60,22 @@ public class OnlineClassesFragment extends Fragment {
     private boolean isLastPage = false;
     private int currentPage = PAGE_START;
     ProgressBar loadMoreProgressBar;
+    // The page request last sent; a reload or the fragment's end cancels its answer.
+    StringRequest mrequest;
 
 
     String accountid,viewingtype;
     LinearLayoutManager linearLayoutManager;
+    // The fragment manager recreates the fragment with this constructor and the arguments it kept.
+    public OnlineClassesFragment()
+    {
+    }
     public OnlineClassesFragment(String accountid,String viewingtype)
     {
-        this.accountid=accountid;
-        this.viewingtype=viewingtype;
+        Bundle args=new Bundle();
+        args.putString("accountid",accountid);
+        args.putString("viewingtype",viewingtype);
+        setArguments(args);
     }
     private void initRecyclerView() {
         linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
@@ -131,6 +141,7 @@ public class OnlineClassesFragment extends Fragment {
             }
         });
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+        mrequest=request;
     }
 
     private void updateui(String list) {
@@ -160,8 +171,17 @@ public class OnlineClassesFragment extends Fragment {
         {
             currentPage=PAGE_START;
             isLastPage = false;
+            // A page still on its way belongs to the old list.
+            mrequest.cancel();
             monlineclassesadapter.clearList();
             fetchClasses();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer after the fragment has gone would find no activity to show it in.
+        if(mrequest!=null) mrequest.cancel();
     }
 }

@@ -203,7 +203,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
-            if(fromUser) {
+            // Before the player is ready there is nothing to seek.
+            if(fromUser && mPlayer!=null) {
                 // Seek bar progress is a percent from 0 to 100. For a 200000 ms video, 25 seeks to
                 // 50000 ms.
                 long millis = mPlayer.getDurationMillis() * progressValue / 100;
@@ -219,7 +220,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     };
 
     /**
-     * Reposts itself every 100 ms until it is removed from the handler.
+     * Reposts itself every 100 ms until it is removed from the handler, at the latest when the
+     * screen is destroyed.
      */
     private Runnable runnable = new Runnable() {
 
@@ -229,6 +231,12 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             mHandler.postDelayed(this, 100);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View view) {

@@ -12,13 +12,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.app.TimePickerDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -475,7 +480,146 @@ public class Area6OnlineClassesTest {
         assertEquals("Batch 10", text(row(rv, 0), R.id.classsubject));
         row(rv, 9);                                                            // the end of the list in view
         assertTrue(waitFor(() -> count(rv) == 12));
-        assertEquals("Mathematics", text(row(rv, 11), R.id.classsubject));
+        assertEquals("Mathematics", text(row(rv, 11), R.id.classsubject));   // page 2 is empty: the end
+
+        // A created class reloads page 0 and paging goes on; a page still on its way then is dropped.
+        View bar = hub.mclassesfragment.loadMoreProgressBar;
+        assertTrue(waitFor(() -> bar.getVisibility() != View.VISIBLE));
+        for (int i = 11; i <= 12; i++) {
+            db.table("onlineclasses").add(SchoolServer.Db.obj("classesid", 100 + i, "companyid", 2, "accountid", "2",
+                    "subject", "Batch " + i, "classesfor", "[]", "visible", 1, "posteddate", "2026-07-01 10:00:00"));
+            shadowOf(hub).receiveResult(create(hub, 1).intent, Activity.RESULT_OK, null);
+            assertTrue(waitFor(() -> count(rv) == 10 && bar.getVisibility() != View.VISIBLE));
+            row(rv, 9);                                                        // asks for page 1,
+            Thread.sleep(1000);                                                // whose answer waits on the main looper
+        }
+        assertTrue(waitFor(() -> count(rv) == 14));
+        assertEquals("Batch 12", text(row(rv, 0), R.id.classsubject));
+    }
+
+    @Test
+    public void theHubRecreatedKeepsItsTabsAndTheirResults() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        ActivityController<OnlineClassesActivity> c = Robolectric.buildActivity(OnlineClassesActivity.class, home).setup();
+        c.recreate();                                                          // a rotation
+        OnlineClassesActivity a = c.get();
+        assertTrue(waitFor(() -> count(list(a.mhomefragment)) == 0 && count(list(a.mclassesfragment)) == 2
+                && count(list(a.mliveClassFragment)) == 1));
+        db.table("onlineclasses").add(SchoolServer.Db.obj("classesid", 50, "companyid", 2, "accountid", "2",
+                "subject", "Hindi", "classesfor", "[]", "visible", 1, "posteddate", "2026-07-01 10:00:00"));
+        shadowOf(a).receiveResult(create(a, 1).intent, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> count(list(a.mclassesfragment)) == 3));
+    }
+
+    @Test
+    public void leavingTheHubWhileAPageLoadsDropsItsAnswer() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        ActivityController<OnlineClassesActivity> c = Robolectric.buildActivity(OnlineClassesActivity.class, home).setup();
+        OnlineClassesActivity a = c.get();
+        assertTrue(waitFor(() -> count(list(a.mclassesfragment)) == 2 && a.mhomefragment.loadMoreProgressBar.getVisibility() != View.VISIBLE));
+        TestSupport.server().stop();                                           // the network goes
+        shadowOf(a).receiveResult(create(a, 0).intent, Activity.RESULT_OK, null);   // banners reload
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shortShareLinksPlayFromALiveClassAndAVideoRow() throws Exception {
+        Intent home = login("teacher1", "teacherpass");
+        db.find("liveclasses", "subject", "Mathematics revision").addProperty("attachment", "https://youtu.be/M7lc1UVf-VE");
+        doc("Fractions made easy").addProperty("attachment", "https://youtu.be/M7lc1UVf-VE");
+        OnlineClassesActivity hub = hub(home, 0, 2, 1);
+        row(list(hub.mliveClassFragment), 0).findViewById(R.id.replayvideobutton).performClick();
+        assertEquals("M7lc1UVf-VE", shadowOf(hub).getNextStartedActivity().getStringExtra("videoid"));
+        OnlineClassActivity c = openClass(hub, 1, 1);
+        row(c.mrecyclerview, 0).findViewById(R.id.thumblain).performClick();
+        assertEquals("M7lc1UVf-VE", shadowOf(c).getNextStartedActivity().getStringExtra("videoid"));
+    }
+
+    @Test
+    public void createScreensAskForAClassWhenLoadingIsDismissedBeforeTheList() throws Exception {
+        OnlineClassesActivity hub = hub(login("teacher1", "teacherpass"), 0, 2, 1);
+        CreateOnlineClassActivity c = Robolectric.buildActivity(CreateOnlineClassActivity.class, create(hub, 1).intent).create().start().resume().get();
+        ShadowDialog.getLatestDialog().onBackPressed();                        // before the class list arrives
+        ((TextView) c.findViewById(R.id.subjectname)).setText("Hindi");
+        c.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: No class selected", toast());
+
+        CreateLiveClassActivity l = Robolectric.buildActivity(CreateLiveClassActivity.class, create(hub, 2).intent).create().start().resume().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((TextView) l.findViewById(R.id.subjectname)).setText("Revision");
+        ((TextView) l.findViewById(R.id.meetlink)).setText("https://meet.example.org/x");
+        for (int view : new int[]{R.id.starttimeview, R.id.endtimeview}) {
+            l.findViewById(view).performClick();
+            TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            d.updateTime(view == R.id.starttimeview ? 0 : 23, 0);
+            d.onClick(d, DialogInterface.BUTTON_POSITIVE);                     // OK, with the looper (and the list) held
+        }
+        l.findViewById(R.id.createclassbutton).performClick();
+        assertEquals("Error: No class selected", toast());
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheScreenAndTryAgainSendsTheFile() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        JsonObject cls = db.find("onlineclasses", "classesid", "1");
+        db.table("onlineclasses").remove(cls);                                 // the server refuses for a while
+        a.findViewById(R.id.adddocsbutton).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(TestSupport.picked("homework.txt", "Page 12".getBytes())));
+        assertTrue(waitFor(() -> a.mselectedlist.size() == 1));
+        a.findViewById(R.id.selectedcontinuebtn).performClick();
+        assertTrue(waitFor(() -> a.mtryagainbtn.getVisibility() == View.VISIBLE));
+        assertFalse(a.isFinishing());
+        db.table("onlineclasses").add(cls);
+        a.mtryagainbtn.performClick();
+        assertTrue(waitFor(() -> "Successfully added 1 doc to class".equals(toast())));
+        assertEquals("Page 12", new String(served(doc("homework.txt").get("attachment").getAsString())));
+    }
+
+    @Test
+    public void pickedFilesAreQueuedOnlyWhenReadAndWithinTheLimit() throws Exception {
+        OnlineClassActivity a = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        a.findViewById(R.id.adddocsbutton).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.picked("a.txt", "A".getBytes())));
+        a.findViewById(R.id.selectedcontinuebtn).performClick();               // before its path is known: nothing yet
+        assertTrue(waitFor(() -> a.mselectedlist.size() == 1));
+
+        Uri cloud = TestSupport.picked("cloud.txt", "C".getBytes());           // a file whose reading fails
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(cloud, () -> new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("offline"); }
+        });
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertTrue(waitFor(() -> "Failed: Try Again".equals(toast()) || a.mselectedlist.size() > 0));
+        assertEquals(0, a.mselectedlist.size());
+
+        ClipData two = ClipData.newRawUri("", TestSupport.picked("big.bin", new byte[15 * 1024 * 1024 + 1]));
+        two.addItem(new ClipData.Item(TestSupport.picked("b.txt", "B".getBytes())));
+        Intent picked = new Intent();
+        picked.setClipData(two);
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
+        assertEquals("Files larger than 15MB not selected", toast());
+        assertTrue(waitFor(() -> a.mselectedlist.size() == 1));
+        Thread.sleep(1000);                                                    // time enough to read big.bin too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b.txt", a.mselectedlist.get(0).getFilename());
+        assertEquals(1, a.mselectedlist.size());
+    }
+
+    @Test
+    public void playerIgnoresASeekBeforeItIsReadyAndStopsItsClockWhenClosed() throws Exception {
+        OnlineClassActivity c = openClass(hub(login("teacher1", "teacherpass"), 0, 2, 1), 1, 1);
+        row(c.mrecyclerview, 0).findViewById(R.id.thumblain).performClick();
+        ActivityController<VideoPlayActivity> p = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(c).getNextStartedActivity()).create();
+        SeekBar bar = p.get().findViewById(R.id.video_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);   // a drag before the player is ready
+        VideoPlayActivity v = p.start().resume().visible().get();
+        assertTrue(playFor(v, 2).matches("00:0[12]"));
+        p.pause().stop().destroy();
+        String closed = text(v.getWindow().getDecorView(), R.id.play_time);
+        assertEquals(closed, playFor(v, 2));
     }
 
     @Test

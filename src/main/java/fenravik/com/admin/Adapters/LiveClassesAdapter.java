@@ -138,6 +138,8 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
             @Override
             public void onClick(View view) {
                 int pos=holder.getAdapterPosition();
+                // A row being removed or not yet laid out has no position.
+                if(pos==RecyclerView.NO_POSITION) return;
                 // A start exactly equal to now counts as started, and an end exactly equal to now
                 // is not over. Both cases fall through to opening the link.
                 if(mList.get(pos).getStarttime()>Calendar.getInstance().getTimeInMillis()){
@@ -217,10 +219,11 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
                 @Override
                 public void onClick(View view) {
                     Intent i=new Intent(mcontext, VideoPlayActivity.class);
-                    // The regex "h?v=" splits on "v=" or "hv=". For example, "...watch?v=abc123"
-                    // splits into "...watc" and "abc123", and element 1 is the video id. An
-                    // attachment with no "v=" has no element 1, and the lookup throws.
-                    i.putExtra("videoid",mclass.getAttachment().split("h?v=")[1]);
+                    // The link is first put in the "watch?v=" form, as a short share link
+                    // "youtu.be/ID" is when posted. The regex "h?v=" splits on "v=" or "hv=". For
+                    // example, "...watch?v=abc123" splits into "...watc" and "abc123", and element
+                    // 1 is the video id.
+                    i.putExtra("videoid",functionhelper.checkyoutubeurl(mclass.getAttachment()).split("h?v=")[1]);
                     i.putExtra("activityname",mclass.getSubject());
                     mcontext.startActivity(i);
                 }

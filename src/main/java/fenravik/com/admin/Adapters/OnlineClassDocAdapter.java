@@ -90,6 +90,8 @@ public class OnlineClassDocAdapter extends RecyclerView.Adapter<OnlineClassDocAd
             public void onClick(View v)
             {
                 int i=holder.getAdapterPosition();
+                // A row being removed or not yet laid out has no position.
+                if(i==RecyclerView.NO_POSITION) return;
                 // Only the "doclink" and "file" types do anything; a row of any other type ignores
                 // the click.
                 if(mList.get(i).getType().equals("doclink"))

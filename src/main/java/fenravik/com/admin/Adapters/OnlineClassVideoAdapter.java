@@ -90,12 +90,15 @@ public void clearList()
             public void onClick(View v)
             {
                 int i=holder.getAdapterPosition();
+                // A row being removed or not yet laid out has no position.
+                if(i==RecyclerView.NO_POSITION) return;
                 OnlineClassDoc document = mList.get(i);
                 Intent intent = new Intent(mcontext, VideoPlayActivity.class);
                 // The document id is sent as a string and the comment count as its own type.
                 intent.putExtra("activityid",document.getDocsid()+"");//document id
                 intent.putExtra("commentcount",document.getCountcomment());//number of comments on that video
-                intent.putExtra("videoid",document.getAttachment().split("h?v=")[1]);//youtubeid for video.
+                // A short share link "youtu.be/ID" is first put in the "watch?v=ID" form.
+                intent.putExtra("videoid",functionhelper.checkyoutubeurl(document.getAttachment()).split("h?v=")[1]);//youtubeid for video.
                 intent.putExtra("activityname",document.getTitle());
                 mcontext.startActivity(intent);
             }
@@ -135,7 +138,7 @@ public void clearList()
         // any earlier request for that view.
         Glide.with(mcontext)
                 .asBitmap()
-                .load(functionhelper.getvideothumblainurl(onlineClassDoc.getAttachment()))
+                .load(functionhelper.getvideothumblainurl(functionhelper.checkyoutubeurl(onlineClassDoc.getAttachment())))
                 .into(holder.mthumblain);
         // Only a visible value of 1 counts as visible.
         if(mList.get(position).getVisible()==1)
@@ -252,11 +255,14 @@ public void clearList()
                             else
                             {
                                 functionhelper.failedtoast(mcontext);
+                                // The tap flipped the switch; rebinding sets it back to the status.
+                                notifyItemChanged(pos);
                                 OnlineClassActivity.pd.cancel();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             functionhelper.failedtoast(mcontext);
+                            notifyItemChanged(pos);
                             OnlineClassActivity.pd.cancel();
                         }
                     }
@@ -267,6 +273,7 @@ public void clearList()
                     public void onErrorResponse(VolleyError error)
                     {
                         functionhelper.failedtoast(mcontext);
+                        notifyItemChanged(pos);
                         OnlineClassActivity.pd.cancel();
                     }
                 })
