@@ -519,9 +519,9 @@ public class Area6OnlineClassesTest {
         assertTrue(waitFor(() -> count(list(a.mclassesfragment)) == 2 && a.mhomefragment.loadMoreProgressBar.getVisibility() != View.VISIBLE));
         TestSupport.server().stop();                                           // the network goes
         shadowOf(a).receiveResult(create(a, 0).intent, Activity.RESULT_OK, null);   // banners reload
-        c.pause().stop().destroy();
+        c.pause().stop().destroy();                                            // the user leaves
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();                               // the failed answer finds no hub to run in
     }
 
     @Test

@@ -219,10 +219,9 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
                 @Override
                 public void onClick(View view) {
                     Intent i=new Intent(mcontext, VideoPlayActivity.class);
-                    // The link is first put in the "watch?v=" form, as a short share link
-                    // "youtu.be/ID" is when posted. The regex "h?v=" splits on "v=" or "hv=". For
-                    // example, "...watch?v=abc123" splits into "...watc" and "abc123", and element
-                    // 1 is the video id.
+                    // A short share link "youtu.be/ID" is first put in the "watch?v=ID" form. The
+                    // regex "h?v=" splits on "v=" or "hv=". For example, "...watch?v=abc123" splits
+                    // into "...watc" and "abc123", and element 1 is the video id.
                     i.putExtra("videoid",functionhelper.checkyoutubeurl(mclass.getAttachment()).split("h?v=")[1]);
                     i.putExtra("activityname",mclass.getSubject());
                     mcontext.startActivity(i);
