@@ -59,11 +59,11 @@ private String createfeedbackurl;
       findViewById(R.id.feedbackpostbtn).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-              // These emptiness checks use the untrimmed text, while getParams trims the values
-              // before sending them.
-              if(msubject.getText().toString().equals("")){
+              // These emptiness checks use the trimmed text, as getParams trims the values before
+              // sending them.
+              if(msubject.getText().toString().trim().equals("")){
                   Toast.makeText(AddFeedbackActivity.this,"Error: Subject Empty", Toast.LENGTH_SHORT).show();
-              }else if(mdescription.getText().toString().equals("")){
+              }else if(mdescription.getText().toString().trim().equals("")){
                   Toast.makeText(AddFeedbackActivity.this,"Error: Description Empty", Toast.LENGTH_SHORT).show();
               } else {
                   createfeedback();

@@ -146,14 +146,15 @@ public class AddPhotosActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         String url = mentervideolink.getText().toString();
-                        if (url.contains("youtube.com/watch")){
+                        // A link with no video id after its marker falls through to "Invalid Link".
+                        if (url.contains("youtube.com/watch") && url.split("h?v=").length > 1){
                             // The text between the first and second "v=" is kept as the video id.
                             // For example, ".../watch?v=abc" gives "abc", which is rebuilt into
                             // the full watch URL.
                             String[] videoid = url.split("h?v=");
                             String  fullurl = "https://www.youtube.com/watch?v="+videoid[1].trim();
                             uploadvideolink(fullurl);
-                        }else if (url.contains("youtu.be/")){
+                        }else if (url.contains("youtu.be/") && url.split("u.be/").length > 1){
                             String[] videoid = url.split("u.be/");
                             String  fullurl = "https://www.youtube.com/watch?v="+videoid[1].trim();
                             uploadvideolink(fullurl);
@@ -402,13 +403,13 @@ public class AddPhotosActivity extends AppCompatActivity {
                                 }
                             }else {
                                 // Every failure path sets state 3, shows the try-again button and
-                                // the failure toast, and then calls finish().
+                                // the failure toast. The screen stays open for try-again, and
+                                // leaving it reports the photos already added.
                                 inprogress = 3;
                                 madapter.notifyDataSetChanged();
                                 mtryagainbtn.setVisibility(View.VISIBLE);
                                 functionhelper.failedtoast(AddPhotosActivity.this);
                                 pd.cancel();
-                                finish();
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -417,7 +418,6 @@ public class AddPhotosActivity extends AppCompatActivity {
                             mtryagainbtn.setVisibility(View.VISIBLE);
                             functionhelper.failedtoast(AddPhotosActivity.this);
                             pd.cancel();
-                            finish();
                         }
 
                         if (e != null) {
@@ -426,7 +426,6 @@ public class AddPhotosActivity extends AppCompatActivity {
                             mtryagainbtn.setVisibility(View.VISIBLE);
                             functionhelper.failedtoast(AddPhotosActivity.this);
                             pd.cancel();
-                            finish();
                         }
                     }
                 });

@@ -152,12 +152,14 @@ public class Area5GalleryFeedbackTest {
         diwali.performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(321, open.getExtras().getInt("albumid"));
+        db.table("photos").add(SchoolServer.Db.obj("photoid", "339", "albumid", "321", "creatorid", "1", "type", "v",
+                "url", "https://youtu.be/aqz-KE-bpKQ"));   // a short link, stored so by another client
 
         PhotosActivity p = Robolectric.buildActivity(PhotosActivity.class, open).setup().get();
         assertEquals("Diwali Celebration", text(p.getWindow().getDecorView(), R.id.toolbarname));
         RecyclerView grid = rv(p, R.id.photosrview);
         assertTrue(waitFor(() -> grid.getAdapter() != null));
-        assertEquals(4, grid.getAdapter().getItemCount());   // 2 photos, a video and the add cell
+        assertEquals(5, grid.getAdapter().getItemCount());   // 2 photos, two videos and the add cell
         assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.videoplaybtn).getVisibility());
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.deletebtn).getVisibility());   // not own
         row(grid, 1).performClick();
@@ -172,6 +174,8 @@ public class Area5GalleryFeedbackTest {
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("M7lc1UVf-VE", video.getStringExtra("videoid"));
         assertEquals("Diwali Celebration", video.getStringExtra("activityname"));
+        row(grid, 3).performClick();
+        assertEquals("aqz-KE-bpKQ", shadowOf(p).getNextStartedActivity().getStringExtra("videoid"));
     }
 
     @Test
@@ -219,6 +223,12 @@ public class Area5GalleryFeedbackTest {
         type(add, R.id.entervideolink, "https://vimeo.com/123");
         add.findViewById(R.id.postvideosbtn).performClick();
         assertEquals("Invalid Link", toast());
+        for (String noId : new String[]{"https://www.youtube.com/watch", "https://youtu.be/"}) {
+            ShadowToast.reset();
+            type(add, R.id.entervideolink, noId);
+            add.findViewById(R.id.postvideosbtn).performClick();
+            assertEquals("Invalid Link", toast());
+        }
         type(add, R.id.entervideolink, "https://youtu.be/aqz-KE-bpKQ");
         add.findViewById(R.id.postvideosbtn).performClick();
         assertTrue(waitFor(() -> "Successfully added to album".equals(toast())));
@@ -226,6 +236,27 @@ public class Area5GalleryFeedbackTest {
 
         add.findViewById(R.id.toolbarbackbtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("change", shadowOf(add).getResultIntent().getStringExtra("datachange"));
+    }
+
+    @Test
+    public void aFailedUploadStaysForTryAgainAndTheEarlierPhotosAreReported() throws Exception {
+        login("teacher1", "teacherpass");
+        AddPhotosActivity add = Robolectric.buildActivity(AddPhotosActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddPhotosActivity.class).putExtra("albumid", 322)).setup().get();
+        pick(add, R.id.addphotosbtn, picked("stage.png", "PNG stage.png".getBytes()));
+        add.findViewById(R.id.selectedcontinuebtn).performClick();
+        assertTrue(waitFor(() -> "Successfully added 1 photo to album".equals(toast())));
+        JsonObject album = db.find("albums", "albumid", "322");
+        db.table("albums").remove(album);   // the upload of the next one fails
+        pick(add, R.id.addphotosbtn, picked("prize.png", "PNG prize.png".getBytes()));
+        add.findViewById(R.id.selectedcontinuebtn).performClick();
+        assertTrue(waitFor(() -> "Failed: Try Again".equals(toast())));
+        assertTrue(!add.isFinishing());
+        db.table("albums").add(album);
+        add.findViewById(R.id.tryagainbtn).performClick();
+        assertTrue(waitFor(() -> "Successfully added 2 photos to album".equals(toast())));
+        add.findViewById(R.id.toolbarbackbtn).performClick();
         assertEquals("change", shadowOf(add).getResultIntent().getStringExtra("datachange"));
     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import fenravik.com.admin.R;
 import fenravik.com.admin.VideoPlayActivity;
 import fenravik.com.admin.data.Photo;
+import fenravik.com.admin.helpingclasses.functionhelper;
 
 public class SlideShowAdapter extends PagerAdapter {
     ArrayList<Photo> mList;
@@ -49,7 +50,7 @@ public class SlideShowAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                     Intent gotovideoplay  = new Intent(mcontext, VideoPlayActivity.class);
-                    gotovideoplay.putExtra("videoid",mList.get(position).getUrl().split("h?v=")[1]);
+                    gotovideoplay.putExtra("videoid",functionhelper.checkyoutubeurl(mList.get(position).getUrl()).split("h?v=")[1]);
                     gotovideoplay.putExtra("activityname","");
                     mcontext.startActivity(gotovideoplay);
             }
@@ -58,7 +59,7 @@ public class SlideShowAdapter extends PagerAdapter {
             // that id as the poster. Any other type is loaded as a plain image.
             if(mList.get(position).getType().equals("v")){ // video
                 mvideoplaybtn.setVisibility(View.VISIBLE);
-                String videoId = (mList.get(position).getUrl().split("h?v="))[1];
+                String videoId = (functionhelper.checkyoutubeurl(mList.get(position).getUrl()).split("h?v="))[1];
                 String poster = "https://img.youtube.com/vi/"+videoId+"/mqdefault.jpg";
                 Glide.with(mcontext).asBitmap().load(poster).into(mphotoview);
 

@@ -78,12 +78,13 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Head
         if(filetype.equals("photo")) {
             try {
                 // getBitmap decodes the whole image before getsmallbitmap shrinks it. If an
-                // IOException occurs, the view keeps whatever image it showed before.
+                // IOException occurs, the image is cleared so a recycled row shows no other file's.
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(mcontext.getContentResolver(), mList.get(position).getMuri());
                 bitmap = functionhelper.getsmallbitmap(bitmap, 50);
                 holder.mimage.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                holder.mimage.setImageBitmap(null);
             }
         }
         else{

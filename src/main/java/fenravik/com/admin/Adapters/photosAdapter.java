@@ -83,11 +83,11 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
                 holder.mdeletebtn.setVisibility(View.GONE);
             }
             // Type "v" marks a video: show the play overlay and load a thumbnail URL derived from
-            // the item's URL.
+            // the item's URL, first brought to the watch form so a short link has its "v=" too.
             if(mList.get(position).getType().equals("v"))
             {
                 holder.mvideoplaybtn.setVisibility(View.VISIBLE);
-                Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(mList.get(position).getUrl())).into(holder.mphotoview);
+                Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(functionhelper.checkyoutubeurl(mList.get(position).getUrl()))).into(holder.mphotoview);
             }
 
             else
@@ -138,9 +138,9 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
                             //video play
                             Intent vplayintent= new Intent(mcontext, VideoPlayActivity.class);
                             // split takes a regex, so "h?v=" matches any "v=". For example,
-                            // "watch?v=abc12" gives "abc12". A URL without "v=" makes index 1
-                            // throw.
-                            String videoid=mList.get(pos).getUrl().split("h?v=")[1];
+                            // "watch?v=abc12" gives "abc12". The URL is brought to the watch form
+                            // first, so a short link "youtu.be/abc12" has its "v=" as well.
+                            String videoid=functionhelper.checkyoutubeurl(mList.get(pos).getUrl()).split("h?v=")[1];
                             vplayintent.putExtra("videoid",videoid);
                             vplayintent.putExtra("activityname", heading);
                             mcontext.startActivity(vplayintent);

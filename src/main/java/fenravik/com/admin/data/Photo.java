@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A photo or video of an album. type "v" is a video whose url is a YouTube link
- * with "v="; any other type is an image url. Both ids are strings, compared with strings.
+ * with "v=" or a short link; any other type is an image url. Both ids are strings, compared with strings.
  */
 public class Photo {
     @SerializedName("photoid")
