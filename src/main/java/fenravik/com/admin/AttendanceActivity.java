@@ -2,6 +2,7 @@ package fenravik.com.admin;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class AttendanceActivity extends AppCompatActivity {
     private void fetchmonth(CalendarDay month) {
         String companyid = variableinfo.getCurrsession(this);
         fetchjson(variableinfo.getdomain(this) + "attendancereport.php/?servername=" + variableinfo.getsServerName(this)
-                + "&class=" + mclass + "&section=" + msection + "&sessionid=" + companyid
+                + "&class=" + Uri.encode(mclass) + "&section=" + Uri.encode(msection) + "&sessionid=" + companyid
                 + "&reporttype=monthwise&companyid=" + companyid + "&month=" + month.getMonth(), month);
     }
 

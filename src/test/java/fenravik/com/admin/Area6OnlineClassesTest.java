@@ -294,7 +294,10 @@ public class Area6OnlineClassesTest {
         assertEquals("Fractions made easy", text(row(a.mrecyclerview, 0), R.id.title));
         a.findViewById(R.id.addvideolinkbutton).performClick();
         assertEquals(View.VISIBLE, a.maddlinkscreen.getVisibility());
-        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://youtu.be/dQw4w9WgXcQ");
+        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://www.youtube.com/watch");   // no video id
+        a.findViewById(R.id.postbutton).performClick();
+        assertTrue(waitFor(() -> "Invalid Link".equals(ShadowToast.getTextOfLatestToast())));
+        ((TextView) a.findViewById(R.id.enterlinkurl)).setText("https://youtu.be/dQw4w9WgXcQ?t=42");
         a.findViewById(R.id.postbutton).performClick();
         assertTrue(waitFor(() -> count(a.mrecyclerview) == 2));
         assertEquals(View.GONE, a.maddlinkscreen.getVisibility());

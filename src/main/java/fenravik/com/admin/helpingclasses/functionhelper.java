@@ -154,7 +154,7 @@ public class functionhelper {
     }
 
     public static String getstudentsurl(Context mcontext, String thesclass, String thissection,String accountid) {
-        studentsurl=variableinfo.getdomain(mcontext)+"getstudentsapi.php/?servername="+variableinfo.getsServerName(mcontext)+"&class="+thesclass+"&section="+thissection+"&accountid="+accountid+"&companyid="+variableinfo.getCurrsession(mcontext);
+        studentsurl=variableinfo.getdomain(mcontext)+"getstudentsapi.php/?servername="+variableinfo.getsServerName(mcontext)+"&class="+Uri.encode(thesclass)+"&section="+Uri.encode(thissection)+"&accountid="+accountid+"&companyid="+variableinfo.getCurrsession(mcontext);
         return studentsurl;
     }
 
@@ -780,17 +780,18 @@ public class functionhelper {
 
     public static String checkyoutubeurl(String youtubeurl)
     {
-        if(youtubeurl.contains("youtube.com/watch"))
+        // A link with nothing after its marker falls through to the last case.
+        if(youtubeurl.contains("youtube.com/watch") && youtubeurl.split("h?v=").length>1)
         {
             // The same regex split is used here. Only the text between the first and second "v="
-            // matches is kept.
-            youtubeurl="https://www.youtube.com/watch?v="+youtubeurl.split("h?v=")[1].trim();
+            // matches is kept, up to its first "&" or "?" parameter.
+            youtubeurl="https://www.youtube.com/watch?v="+youtubeurl.split("h?v=")[1].split("[&?]")[0].trim();
         }
-        else if(youtubeurl.contains("youtu.be/"))
+        else if(youtubeurl.contains("youtu.be/") && youtubeurl.split("u.be/").length>1)
         {
-            // "u.be/" is a regex, so the '.' matches any character. Everything after the match is
-            // taken as the video id.
-            youtubeurl="https://www.youtube.com/watch?v="+youtubeurl.split("u.be/")[1].trim();
+            // "u.be/" is a regex, so the '.' matches any character. What follows the match, up to
+            // its first "&" or "?" parameter, is taken as the video id.
+            youtubeurl="https://www.youtube.com/watch?v="+youtubeurl.split("u.be/")[1].split("[&?]")[0].trim();
         }
         else
             youtubeurl="https://www.youtube.com/watch?v="+youtubeurl;
