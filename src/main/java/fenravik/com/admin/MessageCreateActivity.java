@@ -61,10 +61,10 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
     String lastmsgid;
     ProgressDialog pd;
     Spinner mclassspinner, msectionspinner;
-    GridLayout layout;
+    GridLayout mcheckboxlayout;
     Switch mcommentsswitch, mhindiswitch, msmsswitch, mselectallswitch;
     RadioGroup msgtyperadiogroup;
-    String flag = "";
+    String msgtype = "";
     LinearLayout mattachmentlayout;
     PickiT pickiT;
     String mpath;
@@ -98,8 +98,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         pickiT = new PickiT(this, this, this);
         mtoolbarname = findViewById(R.id.toolbarname);
 
-        TextView postdiarymessage = findViewById(R.id.messagecreatebtn).findViewById(R.id.postbtntext);
-        postdiarymessage.setText("Ok");
+        ((TextView) findViewById(R.id.messagecreatebtn).findViewById(R.id.postbtntext)).setText("Ok");
 
         mtoolbarname.setText("Create Announcement");
 
@@ -118,7 +117,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         mclassspinner = findViewById(R.id.classspinner);
         msectionspinner = findViewById(R.id.sectionspinner);
 
-        layout = findViewById(R.id.classescheckbox);
+        mcheckboxlayout = findViewById(R.id.classescheckbox);
 
         msmsswitch = findViewById(R.id.smsswitchbtn);
 
@@ -187,7 +186,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         // The previous checkboxes are removed so the list and the layout match the new student
         // list.
         mcheckboxlist.clear();
-        layout.removeAllViews();
+        mcheckboxlayout.removeAllViews();
 
         Student student;
 
@@ -204,7 +203,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             }
 
             mcheckboxlist.add(checkbox[0]);
-            layout.addView(checkbox[0]);
+            mcheckboxlayout.addView(checkbox[0]);
 
         }
 
@@ -231,16 +230,15 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                // flag is what createmessage sends as "msgtype". An empty string means no type is
-                // chosen yet.
+                // An empty msgtype means no type is chosen yet.
                 if (checkedId == R.id.circularbtn) {
-                    flag = "circular";
+                    msgtype = "circular";
                 } else if (checkedId == R.id.studentspecificbtn) {
-                    flag = "notice";
+                    msgtype = "notice";
                 } else if (checkedId == R.id.teacherspecificbtn) {
-                    flag = "noticeteacher";
+                    msgtype = "noticeteacher";
                 } else if (checkedId == R.id.homeworkbtn) {
-                    flag = "homework";
+                    msgtype = "homework";
                 }
 
 
@@ -277,7 +275,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
                 JSONArray array = new JSONArray();
 
-                if (flag.equals("noticeteacher")) {
+                if (msgtype.equals("noticeteacher")) {
 
                     // Checkbox i was built from mteacherslist entry i in setteacherscheckboxlist,
                     // so the two lists must stay the same length and order.
@@ -323,13 +321,13 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             public void onClick(View v) {
 
                 // Checks run in order: type, heading, body. Only the first failure is shown.
-                if (flag.equals("")) {
+                if (msgtype.equals("")) {
                     Toast.makeText(MessageCreateActivity.this, "Error: Announcement Type Not Selected", Toast.LENGTH_SHORT).show();
                 } else if (mmsgheading.getText().toString().trim().equals("")) {
                     Toast.makeText(MessageCreateActivity.this, "Error: Empty Heading", Toast.LENGTH_SHORT).show();
                 } else if (mmsgbody.getText().toString().trim().equals("")) {
                     Toast.makeText(MessageCreateActivity.this, "Error: Empty Message", Toast.LENGTH_SHORT).show();
-                } else if (flag.equals("circular")) {
+                } else if (msgtype.equals("circular")) {
 
                     // A circular has no recipient list, so no chooser opens and an empty array is
                     // sent.
@@ -338,7 +336,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
                 } else {
 
 
-                    if (flag.equals("noticeteacher")) {
+                    if (msgtype.equals("noticeteacher")) {
 
                         // Teachers are fetched once per activity. Later opens rebuild the
                         // checkboxes from the cached list.
@@ -399,7 +397,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
                     // existing checkbox is unchecked.
                     mselectallswitch.setChecked(false);
 
-                    layout.removeAllViews();
+                    mcheckboxlayout.removeAllViews();
 
                     functionhelper.setsectionspinner(MessageCreateActivity.this, mclassspinner.getSelectedItem().toString(), permittedresponse, msectionspinner);
 
@@ -449,11 +447,11 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
     }
 
-    private void fetchteachers(String startupurl) {
+    private void fetchteachers(String url) {
 
         pd.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, startupurl, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
 
             JSONObject mainjson;
             try {
@@ -498,7 +496,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
         mcheckboxlist.clear();
 
-        layout.removeAllViews();
+        mcheckboxlayout.removeAllViews();
 
         final CheckBox[] checkbox = {null};
         TeacherDetails teacher;
@@ -516,7 +514,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             }
 
             mcheckboxlist.add(checkbox[0]);
-            layout.addView(checkbox[0]);
+            mcheckboxlayout.addView(checkbox[0]);
 
         }
 
@@ -532,7 +530,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
         pd.show();
 
-        StringRequest startprofilefetchrequest = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
 
             JSONObject studentobject;
 
@@ -566,7 +564,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             pd.cancel();
         });
 
-        MySingletonQueue.getInstance(MessageCreateActivity.this).addToRequestQueue(startprofilefetchrequest);
+        MySingletonQueue.getInstance(MessageCreateActivity.this).addToRequestQueue(stringRequest);
 
 
     }
@@ -603,7 +601,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
                 mselectallswitch.setChecked(false);
 
-                layout.removeAllViews();
+                mcheckboxlayout.removeAllViews();
 
                 ((TextView) findViewById(R.id.selectdialogheading)).setText("Select Students");
 
@@ -651,7 +649,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         if (mattachmenturi != null) {
             builder.setMultipartFile("attachment", new File(mpath));
         } else {
-            // With no file picked, the "attachment" part is still sent, as a null parameter.
+            // With no file picked, Ion skips this null parameter, so no "attachment" part is sent.
             builder.setMultipartParameter("attachment", null);
         }
 
@@ -661,7 +659,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
                 .setTimeout(900000)
                 .setMultipartParameter("students", selectedstudents.toString())
                 .setMultipartParameter("msgid", lastmsgid)
-                .setMultipartParameter("msgtype", flag)
+                .setMultipartParameter("msgtype", msgtype)
                 .setMultipartParameter("msgheading", mmsgheading.getText().toString().trim().replace("'", "''"))
                 .setMultipartParameter("msgbody", mmsgbody.getText().toString().trim().replace("'", "''"))
                 .setMultipartParameter("postedbyid", variableinfo.accountid)
@@ -705,14 +703,14 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
                                 // Every non-circular post stores the msgid the server returns.
                                 // Later posts from the same chooser send it back as "msgid" until
                                 // the chooser is closed, which resets it to "0".
-                                if (!flag.equals("circular")) {
+                                if (!msgtype.equals("circular")) {
                                     lastmsgid = resultobject.getString("msgid");
                                 }
 
                                 // After a student post the chooser resets to its placeholders, so
                                 // the next batch is picked from scratch. The teacher list is left
                                 // as it is.
-                                if (flag.equals("homework") || flag.equals("notice")) {
+                                if (msgtype.equals("homework") || msgtype.equals("notice")) {
 
                                     functionhelper.setclassspinner(MessageCreateActivity.this, mclassspinner, permittedresponse);
                                     mcheckboxlist.clear();
@@ -721,7 +719,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
                                     mselectallswitch.setChecked(false);
 
-                                    layout.removeAllViews();
+                                    mcheckboxlayout.removeAllViews();
 
                                 }
 
