@@ -66,7 +66,7 @@ public class MessageSeeActivity extends AppCompatActivity {
     ProgressBar loadMoreProgressBar;
 
     public static RelativeLayout mopenedscreen, mdeletescreen,msendtoscreen;
-    RecyclerView mdiaryseerview;
+    RecyclerView mmsgseerview;
     LinearLayout mclosesendtoscreenbtn;
     LinearLayoutManager linearLayoutManager;
     SharedPreferences prefs;
@@ -94,7 +94,7 @@ public class MessageSeeActivity extends AppCompatActivity {
         viewingtype=getIntent().getExtras().getString("viewingtype");
         flag=getIntent().getExtras().getString("flag");
         loadMoreProgressBar = findViewById(R.id.loadMoreProgressBar);
-        mdiaryseerview=findViewById(R.id.msgseerview);
+        mmsgseerview=findViewById(R.id.msgseerview);
         mopenedscreen=findViewById(R.id.openedscreen);
         mdeletescreen=findViewById(R.id.deletescreen);
         msendtoscreen=findViewById(R.id.sendtoscreen);
@@ -124,13 +124,13 @@ public class MessageSeeActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        mdiaryseerview=findViewById(R.id.msgseerview);
+        mmsgseerview=findViewById(R.id.msgseerview);
         madapter=new MessageSeeAdapter(new ArrayList<>(),MessageSeeActivity.this,viewingtype,flag);
-        mdiaryseerview.setAdapter(madapter);
+        mmsgseerview.setAdapter(madapter);
         linearLayoutManager = new LinearLayoutManager(MessageSeeActivity.this, RecyclerView.VERTICAL, false);
-        mdiaryseerview.setLayoutManager(linearLayoutManager);
+        mmsgseerview.setLayoutManager(linearLayoutManager);
 
-        mdiaryseerview.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
+        mmsgseerview.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 // Set before the request so the scroll listener does not ask for the same page

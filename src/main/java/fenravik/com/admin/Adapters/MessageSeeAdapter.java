@@ -67,12 +67,12 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
         this.flag = flag;
    }
 
-    public void addAll(List<Message> mNotice) {
-       // x is the size before the append, so the new range starts there. With 10 items plus 5,
-       // positions 10 to 14 are inserted.
-       int x = mList.size();
-       mList.addAll(mNotice);
-       notifyItemRangeInserted(x,mNotice.size());
+    public void addAll(List<Message> messages) {
+       // startpos is the size before the append, so the new range starts there. With 10 items
+       // plus 5, positions 10 to 14 are inserted.
+       int startpos = mList.size();
+       mList.addAll(messages);
+       notifyItemRangeInserted(startpos,messages.size());
     }
     public void clearList(){
        // Clearing uses a full refresh because every position is gone.
@@ -206,7 +206,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
     */
    private void togglecommentspermission(final String msgid, final int pos){
        MessageSeeActivity.pd.show();
-       StringRequest mfetchdetailsrequest = new StringRequest(Request.Method.POST, functionhelper.getCreatemsgurl(mcontext) + "&work=updatecommentstatus",
+       StringRequest mupdaterequest = new StringRequest(Request.Method.POST, functionhelper.getCreatemsgurl(mcontext) + "&work=updatecommentstatus",
                new Response.Listener<String>() {
                    @Override
                    public void onResponse(String response) {
@@ -255,7 +255,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                return params;
            }
        };
-       MySingletonQueue.getInstance(mcontext).addToRequestQueue(mfetchdetailsrequest);
+       MySingletonQueue.getInstance(mcontext).addToRequestQueue(mupdaterequest);
    }
     @Override
     public void onBindViewHolder(@NonNull final HeadViewHolder holder, int position) {
@@ -474,7 +474,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
      */
     private void deleteMessage(final String msgid, final int pos){
         MessageSeeActivity.pd.show();
-        StringRequest mfetchdetailsrequest = new StringRequest(Request.Method.POST, functionhelper.getdeleteurl(mcontext),
+        StringRequest mdeleterequest = new StringRequest(Request.Method.POST, functionhelper.getdeleteurl(mcontext),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -518,7 +518,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
             }
         };
 
-        MySingletonQueue.getInstance(mcontext).addToRequestQueue(mfetchdetailsrequest);
+        MySingletonQueue.getInstance(mcontext).addToRequestQueue(mdeleterequest);
     }
     /**
      * Downloads and opens an attachment, asking for storage permission first where it is needed.
