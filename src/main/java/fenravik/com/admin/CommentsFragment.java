@@ -106,8 +106,8 @@ public class CommentsFragment extends Fragment {
         activityname=getArguments().getString("activityname");
         activityid=getArguments().getString("activityid");
 
-        mrecyclerview=(RecyclerView) view.findViewById(R.id.rview);
-        mphotobig=(PhotoView)view.findViewById(R.id.photobig);
+        mrecyclerview=view.findViewById(R.id.rview);
+        mphotobig=view.findViewById(R.id.photobig);
         mcommentadapter=new CommentAdapter(getContext(),mphotobig);
 
         LinearLayoutManager manager=new LinearLayoutManager(getContext());
@@ -116,12 +116,12 @@ public class CommentsFragment extends Fragment {
         mrecyclerview.setLayoutManager(manager);
         mrecyclerview.setAdapter(mcommentadapter);
 
-        loadMoreProgressBar=(ProgressBar) view.findViewById(R.id.loadMoreProgressBar);
+        loadMoreProgressBar=view.findViewById(R.id.loadMoreProgressBar);
 
-        mcommenttext=(EditText)view.findViewById(R.id.commenttext);
-        msubmitbutton=(TextView)view.findViewById(R.id.submitbutton);
-        mattachmenticon=(ImageView)view.findViewById(R.id.attachmenticon);
-        mattachmentImage=(ImageView)view.findViewById(R.id.attachmentImage);
+        mcommenttext=view.findViewById(R.id.commenttext);
+        msubmitbutton=view.findViewById(R.id.submitbutton);
+        mattachmenticon=view.findViewById(R.id.attachmenticon);
+        mattachmentImage=view.findViewById(R.id.attachmentImage);
 
         // polls for new comments 3 seconds after each successful fetch
         timer=new CountDownTimer(3000,3000) {
@@ -179,7 +179,7 @@ public class CommentsFragment extends Fragment {
 
     /**
      * Sends the comment as a multipart POST. The attachment goes as a file part when one is
-     * chosen, else as an empty parameter.
+     * chosen; else Ion skips its null parameter.
      */
     private void createcomment(final String comment){
 

@@ -36,8 +36,8 @@ public class SelectedFileAdapter extends RecyclerView.Adapter<SelectedFileAdapte
         ImageView mdeletebtn;
         public HeadViewHolder(View itemView) {
             super(itemView);
-            mselectedfilename=(TextView) itemView.findViewById(R.id.selectedfilename);
-            mdeletebtn=(ImageView) itemView.findViewById(R.id.deletebtn);
+            mselectedfilename=itemView.findViewById(R.id.selectedfilename);
+            mdeletebtn=itemView.findViewById(R.id.deletebtn);
         }
     }
 
