@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
-/** Jobs 10–12: announcements list, detail and actions; creating one; its comments. */
+/** Announcements list, detail and actions; creating one; its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class Area2AnnouncementsTest {
 
