@@ -69,32 +69,31 @@ public class TeacherPermissionActivity extends AppCompatActivity {
             }
         });
 
-        TextView mname = (TextView) findViewById(R.id.toolbarname);
+        TextView mname = findViewById(R.id.toolbarname);
         mname.setText("Permissions");
 
 
-        mnoticeswitch = (Switch) findViewById(R.id.noticeswitch);
-        mgalleryswitch = (Switch) findViewById(R.id.galleryswitch);
-        meventsswitch = (Switch) findViewById(R.id.eventsswitch);
-        mhomeworkswitch = (Switch) findViewById(R.id.homeworkswitch);
-        mquizswitch = (Switch) findViewById(R.id.quizswitch);
-        msmsswitch = (Switch) findViewById(R.id.smsswitch);
-        monlineclassesswitch = (Switch) findViewById(R.id.onlineclassesswitch);
-        mteacherstatusswitch = (Switch) findViewById(R.id.teacherstatusswitch);
-        mmakeadminswitch = (Switch) findViewById(R.id.makeadminswitch);
-        mcontactnumberswitch = (Switch) findViewById(R.id.contactnumberswitch);
-        mrview = (RecyclerView) findViewById(R.id.rview);
-        mclasschooserscreen = (RelativeLayout) findViewById(R.id.classchooserscreen);
-        msubmitbutton = (LinearLayout) findViewById(R.id.submitbutton);
+        mnoticeswitch = findViewById(R.id.noticeswitch);
+        mgalleryswitch = findViewById(R.id.galleryswitch);
+        meventsswitch = findViewById(R.id.eventsswitch);
+        mhomeworkswitch = findViewById(R.id.homeworkswitch);
+        mquizswitch = findViewById(R.id.quizswitch);
+        msmsswitch = findViewById(R.id.smsswitch);
+        monlineclassesswitch = findViewById(R.id.onlineclassesswitch);
+        mteacherstatusswitch = findViewById(R.id.teacherstatusswitch);
+        mmakeadminswitch = findViewById(R.id.makeadminswitch);
+        mcontactnumberswitch = findViewById(R.id.contactnumberswitch);
+        mrview = findViewById(R.id.rview);
+        mclasschooserscreen = findViewById(R.id.classchooserscreen);
+        msubmitbutton = findViewById(R.id.submitbutton);
 
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
 
 
-        View mrgrp = findViewById(R.id.radiogroup);
         // The radio group holds the all-classes option that the submit button checks.
-        mrgrp.setVisibility(View.VISIBLE);
+        findViewById(R.id.radiogroup).setVisibility(View.VISIBLE);
 
 
         String teacheraccountid = getIntent().getExtras().getString("accountid");
@@ -235,7 +234,7 @@ public class TeacherPermissionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                RadioButton radioButton = (RadioButton) findViewById(R.id.allclassesoption);
+                RadioButton radioButton = findViewById(R.id.allclassesoption);
                 // Nothing is sent while the class list is empty.
                 if(madapter.getmList().size()==0){
                     return;
