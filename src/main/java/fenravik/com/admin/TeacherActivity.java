@@ -46,8 +46,7 @@ public class TeacherActivity extends AppCompatActivity implements SearchView.OnQ
         super.onCreate(savedInstanceState);
         setTheme(variableinfo.apptheme);
         setContentView(R.layout.activity_teacher_activity);
-        View lToolbar = findViewById(R.id.toolbarbackbtn);
-       lToolbar.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbarbackbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                finish();
@@ -87,8 +86,7 @@ public class TeacherActivity extends AppCompatActivity implements SearchView.OnQ
                 try {
                     JSONObject Jobjectmain = new JSONObject(response);
 
-                    boolean success = Jobjectmain.getInt("success") == 1;
-                    if (success) {
+                    if (Jobjectmain.getInt("success") == 1) {
                         updateui(Jobjectmain.getString("teachers"));
                         pd.cancel();
                     }else{
