@@ -70,7 +70,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                             // listeners, so the panel always acts on the last row tapped.
                             StudentActivity.mstuoptionscreen.setVisibility(View.VISIBLE);
                             if (view != null) {
-                                 InputMethodManager  imm = (InputMethodManager) mcontext.getSystemService(mcontext.INPUT_METHOD_SERVICE);
+                                 InputMethodManager  imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                  // hide soft keyboard
                                  imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
