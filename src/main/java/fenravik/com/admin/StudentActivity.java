@@ -91,8 +91,6 @@ public class StudentActivity extends AppCompatActivity implements SearchView.OnQ
             }
         });
 
-        getSharedPreferences("profile", MODE_PRIVATE);
-
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
