@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 13 and 14: students by class and section, their options, permissions and attendance. */
+/** Students by class and section, their options, permissions and attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class Area3StudentsTest {
 

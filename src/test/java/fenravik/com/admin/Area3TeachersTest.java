@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Job 15: the teachers list and its options, a teacher's permission switches, classes and sections. */
+/** The teachers list and its options, a teacher's permission switches, classes and sections. */
 @RunWith(RobolectricTestRunner.class)
 public class Area3TeachersTest {
 
