@@ -93,17 +93,17 @@ public class AttendanceReportActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.toolbarname)).setText("Attendance Report");
 
-        mclassspinner=(Spinner)findViewById(R.id.classspinner);
-        msectionspinner=(Spinner)findViewById(R.id.sectionspinner);
-        mmonthspinner=(Spinner)findViewById(R.id.monthspinner);
+        mclassspinner=findViewById(R.id.classspinner);
+        msectionspinner=findViewById(R.id.sectionspinner);
+        mmonthspinner=findViewById(R.id.monthspinner);
 
-        mdatechooser=(LinearLayout)findViewById(R.id.datechooser);
-        mdateview=(TextView)findViewById(R.id.dateview);
+        mdatechooser=findViewById(R.id.datechooser);
+        mdateview=findViewById(R.id.dateview);
         // "NA" means no date has been picked yet; View Report refuses to run until onDateSet
         // replaces it.
         mdate="NA";
 
-        mdatewisescreen=(RelativeLayout)findViewById(R.id.datewisescreen);
+        mdatewisescreen=findViewById(R.id.datewisescreen);
 
         // Reload the shared account info when the current session is blank, because later requests
         // read it through variableinfo.
@@ -306,11 +306,11 @@ public class AttendanceReportActivity extends AppCompatActivity {
         // The adapter is rebuilt on every report, so the overlay always shows only the latest
         // response.
         StudentAdapter recyclerViewadapter=new StudentAdapter(slist,AttendanceReportActivity.this,0);
-        RecyclerView recyclerview = (RecyclerView)findViewById(R.id.datewiserview);
+        RecyclerView recyclerview = findViewById(R.id.datewiserview);
         recyclerview.setAdapter(recyclerViewadapter);
-        recyclerview.setLayoutManager(new LinearLayoutManager((AttendanceReportActivity.this)));
+        recyclerview.setLayoutManager(new LinearLayoutManager(AttendanceReportActivity.this));
 
-        TextView mclosebtn=(TextView)findViewById(R.id.postbtntext);
+        TextView mclosebtn=findViewById(R.id.postbtntext);
         mclosebtn.setText("Close");
         mclosebtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,8 +100,8 @@ public class FeeCollectionActivity extends AppCompatActivity {
         mclassstartdate = "NA";
         mclassenddate = "NA";
         //Spinner
-        mclassspinner = (Spinner) findViewById(R.id.classspinner);
-        msectionspinner = (Spinner) findViewById(R.id.sectionspinner);
+        mclassspinner = findViewById(R.id.classspinner);
+        msectionspinner = findViewById(R.id.sectionspinner);
         mclasstotal = findViewById(R.id.classtotal);
 
         //Overall views

@@ -56,14 +56,14 @@ public class MarkAttendanceActivity extends AppCompatActivity {
             }
         });
 
-        TextView title=(TextView)findViewById(R.id.toolbarname);
+        TextView title=findViewById(R.id.toolbarname);
         title.setText("Mark Attendance");
 
-        mdatechooser=(LinearLayout) findViewById(R.id.datechooser);
-        mdateview=(TextView)findViewById(R.id.dateview);
+        mdatechooser=findViewById(R.id.datechooser);
+        mdateview=findViewById(R.id.dateview);
         mdate="NA";
-        mclassspinner=(Spinner)findViewById(R.id.classspinner);
-        msectionspinner=(Spinner)findViewById(R.id.sectionspinner);
+        mclassspinner=findViewById(R.id.classspinner);
+        msectionspinner=findViewById(R.id.sectionspinner);
 
         pd=new ProgressDialog(this);
         pd.setMessage("Loading...");

@@ -56,7 +56,7 @@ public class TransportActivity extends AppCompatActivity {
         });
         ((TextView)findViewById(R.id.toolbarname)).setText("Transport");
 
-        busesrview=(RecyclerView)findViewById(R.id.busrview);
+        busesrview=findViewById(R.id.busrview);
         pd=new ProgressDialog(TransportActivity.this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);

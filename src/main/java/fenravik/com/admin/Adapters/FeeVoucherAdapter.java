@@ -86,16 +86,16 @@ public class FeeVoucherAdapter extends RecyclerView.Adapter<FeeVoucherAdapter.He
             super(itemView);
 
 
-            midnumber = (TextView) itemView.findViewById(R.id.vidnumber);
-            mdate = (TextView) itemView.findViewById(R.id.vdate);
-            mpaidformonths = (TextView) itemView.findViewById(R.id.vpaidformonths);
-            moldbalance = (TextView) itemView.findViewById(R.id.voldbalance);
-            mlatefees = (TextView) itemView.findViewById(R.id.vlatefees);
-            mtotalamount = (TextView) itemView.findViewById(R.id.vtotalamount);
-            mconcessionamount = (TextView) itemView.findViewById(R.id.vconcessionamount);
-            mnetfees = (TextView) itemView.findViewById(R.id.vnetfees);
-            mrecievedfees = (TextView) itemView.findViewById(R.id.vrecievedfees);
-            mbalanceamount = (TextView) itemView.findViewById(R.id.vbalanceamount);
+            midnumber = itemView.findViewById(R.id.vidnumber);
+            mdate = itemView.findViewById(R.id.vdate);
+            mpaidformonths = itemView.findViewById(R.id.vpaidformonths);
+            moldbalance = itemView.findViewById(R.id.voldbalance);
+            mlatefees = itemView.findViewById(R.id.vlatefees);
+            mtotalamount = itemView.findViewById(R.id.vtotalamount);
+            mconcessionamount = itemView.findViewById(R.id.vconcessionamount);
+            mnetfees = itemView.findViewById(R.id.vnetfees);
+            mrecievedfees = itemView.findViewById(R.id.vrecievedfees);
+            mbalanceamount = itemView.findViewById(R.id.vbalanceamount);
 
         }
     }
