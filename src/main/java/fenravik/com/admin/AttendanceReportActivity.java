@@ -66,7 +66,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
     TextView mdateview;
     LinearLayout mdatechooser;
     RelativeLayout mdatewisescreen;
-    private String getattendanceurl;
+    private String attendanceurl;
 
     ProgressDialog pd;
     JSONArray permittedresponse=new JSONArray();
@@ -89,7 +89,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
 
         // Ends with an open class parameter; the month-wise request appends the class name
         // directly after it.
-        getattendanceurl=variableinfo.domain +"attendancereport.php/?servername="+ variableinfo.getsServerName(AttendanceReportActivity.this)+"&class=";
+        attendanceurl=variableinfo.domain +"attendancereport.php/?servername="+ variableinfo.getsServerName(AttendanceReportActivity.this)+"&class=";
 
         ((TextView)findViewById(R.id.toolbarname)).setText("Attendance Report");
 
@@ -195,7 +195,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
                         if(mdate.equals("NA")){
                             Toast.makeText(AttendanceReportActivity.this,"Error: Select date",Toast.LENGTH_SHORT).show();
                         }else{
-                            String api=getattendanceurl+"&class="+Uri.encode(mclassspinner.getSelectedItem().toString())+"&reporttype=datewise&companyid="+ variableinfo.getCurrsession(AttendanceReportActivity.this)+"&section="+Uri.encode(msectionspinner.getSelectedItem().toString());
+                            String api=attendanceurl+"&class="+Uri.encode(mclassspinner.getSelectedItem().toString())+"&reporttype=datewise&companyid="+ variableinfo.getCurrsession(AttendanceReportActivity.this)+"&section="+Uri.encode(msectionspinner.getSelectedItem().toString());
                             api+="&date="+mdate;
                             fetchjsonattdatewise(api);
                         }
@@ -339,10 +339,10 @@ public class AttendanceReportActivity extends AppCompatActivity {
                     String msection= msectionspinner.getSelectedItem().toString();
 
                     // The class goes straight after the open class parameter from
-                    // getattendanceurl.
-                    String getattapi=getattendanceurl+Uri.encode(mcclass)+"&section="+Uri.encode(msection)+"&sessionid="+ variableinfo.getCurrsession(AttendanceReportActivity.this);
+                    // attendanceurl.
+                    String getattapi=attendanceurl+Uri.encode(mcclass)+"&section="+Uri.encode(msection)+"&sessionid="+ variableinfo.getCurrsession(AttendanceReportActivity.this);
 
-                    // The order is fixed: class, section, month name, session year. createpdf
+                    // The order is fixed: class, section, month name, session year. createcsv
                     // reads them by index for the file name and title.
                     ArrayList<String> data=new ArrayList<>();
                     data.add(mcclass);
@@ -393,9 +393,9 @@ public class AttendanceReportActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     if(jsonObject.getInt("success")==1){
-                        // The dialog stays up through buildpdf; createpdf cancels it once the
+                        // The dialog stays up through buildcsv; createcsv cancels it once the
                         // file is written or its writing fails.
-                        buildpdf(jsonObject.getString("attendancelist"),jsonObject.getString("holidayslist"),data);
+                        buildcsv(jsonObject.getString("attendancelist"),jsonObject.getString("holidayslist"),data);
                     }else{
                         functionhelper.failedtoast(AttendanceReportActivity.this);
                         pd.cancel();
@@ -418,7 +418,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
         MySingletonQueue.getInstance(AttendanceReportActivity.this).addToRequestQueue(request);
     }
 
-    private void buildpdf(String list,String holidaylist, final ArrayList<String> data) {
+    private void buildcsv(String list,String holidaylist, final ArrayList<String> data) {
         ArrayList<MonthAttendance> mattendancelist=new ArrayList<>();
 
         try {
@@ -432,16 +432,16 @@ public class AttendanceReportActivity extends AppCompatActivity {
                 String firstdate="";
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
-                    MonthAttendance dummyitem=new MonthAttendance();
-                    dummyitem.setStudentid(jsonObject.getString("studentid"));
-                    dummyitem.setStudentname(jsonObject.getString("studentname"));
-                    mattendancelist.add(dummyitem);
+                    MonthAttendance monthattendance=new MonthAttendance();
+                    monthattendance.setStudentid(jsonObject.getString("studentid"));
+                    monthattendance.setStudentname(jsonObject.getString("studentname"));
+                    mattendancelist.add(monthattendance);
 
                     JSONArray jsonArrayofdates=(JSONArray)jsonObject.get("studentrecord");
                     HashMap<Integer,String> mmap=new HashMap<Integer, String>();
                     for(int j=0;j<jsonArrayofdates.length();j++){
                         JSONObject jsonObject1=jsonArrayofdates.getJSONObject(j);
-                        // createpdf looks up keys 1 to 31, so the converted entry date must be the
+                        // createcsv looks up keys 1 to 31, so the converted entry date must be the
                         // day of the month. A repeated day keeps the later value.
                         mmap.put(Integer.valueOf(functionhelper.FormatchangeDateOnly(jsonObject1.getString("entrydate"))),jsonObject1.getString("attendancevalue"));
                         // Only the first record seen is kept; its year and month decide which
@@ -450,7 +450,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
                             firstdate=jsonObject1.getString("entrydate");
                         }
                     }
-                    dummyitem.setDatemap(mmap);
+                    monthattendance.setDatemap(mmap);
                 }
 
 
@@ -487,7 +487,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
                     }while (calendar.get(Calendar.MONTH)==month);
                 }
 
-                createpdf(mattendancelist,holidayslist,sundaydata,data);
+                createcsv(mattendancelist,holidayslist,sundaydata,data);
 
             }
         } catch (JSONException e) {
@@ -496,7 +496,7 @@ public class AttendanceReportActivity extends AppCompatActivity {
         }
     }
 
-    private void createpdf(ArrayList<MonthAttendance> mattendancelist, ArrayList<String> holidayslist, ArrayList<String> sundaylist, ArrayList<String> data) {
+    private void createcsv(ArrayList<MonthAttendance> mattendancelist, ArrayList<String> holidayslist, ArrayList<String> sundaylist, ArrayList<String> data) {
         // Writes to the external storage root, which is why WRITE_EXTERNAL_STORAGE is requested
         // before this runs.
         String path = Environment.getExternalStorageDirectory().toString();
