@@ -251,9 +251,9 @@ public class HolidaysActivity extends AppCompatActivity {
      * months start at 0 while CalendarDay months start at 1, hence the -1 and +1: CalendarDay
      * month 3 is Calendar month 2.
      */
-    private HashSet<CalendarDay> setsundays(CalendarDay property) {
+    private HashSet<CalendarDay> setsundays(CalendarDay date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(property.getYear(), property.getMonth()-1, 1);
+        calendar.set(date.getYear(), date.getMonth()-1, 1);
 
         int currmonth = calendar.get(Calendar.MONTH);
         // Steps one day at a time from the 1st until the month rolls over, so 28 to 31 days are
@@ -273,14 +273,14 @@ public class HolidaysActivity extends AppCompatActivity {
     }
 
     /**
-     * A date that is both a stored holiday and a Sunday counts once. Only days of property's month
+     * A date that is both a stored holiday and a Sunday counts once. Only days of date's month
      * are checked, so Sundays from other months in sundaysupdated leave the count unchanged.
      */
-    private void showtotaldays(HashSet<CalendarDay> holiday, HashSet<CalendarDay> sundaysupdated, CalendarDay property) {
+    private void showtotaldays(HashSet<CalendarDay> holiday, HashSet<CalendarDay> sundaysupdated, CalendarDay date) {
         int daycount = 0;
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(property.getYear(), property.getMonth()-1, 1);
+        calendar.set(date.getYear(), date.getMonth()-1, 1);
 
         int currmonth = calendar.get(Calendar.MONTH);
         do{
