@@ -109,8 +109,8 @@ public class TransportActivity extends AppCompatActivity {
     /*Setting the type for the ArrayList
     * */
         Type listType = new TypeToken<List<Businfo>>() {}.getType();
-        ArrayList<Businfo> searchResult = gson.fromJson(s, listType);
-        madapter=new TransportinfoAdapter(searchResult,TransportActivity.this);
+        ArrayList<Businfo> buslist = gson.fromJson(s, listType);
+        madapter=new TransportinfoAdapter(buslist,TransportActivity.this);
         busesrview.setAdapter(madapter);
 
         // RecyclerView draws no rows until a layout manager is set.
