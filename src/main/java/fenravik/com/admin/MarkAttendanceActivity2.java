@@ -176,8 +176,7 @@ public class MarkAttendanceActivity2 extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
                     // A missing or non-integer "success" throws JSONException and is treated as a
                     // failure. Any value other than 1 is also a failure.
-                    int upload= obj.getInt("success");
-                    if(upload==1) {
+                    if(obj.getInt("success")==1) {
                         functionhelper.successtoast(MarkAttendanceActivity2.this);
                         pd.cancel();
                         // The screen closes only on success. On failure it stays open with the
