@@ -73,8 +73,7 @@ public class FeesActivity extends AppCompatActivity {
 
 
         //To fetch fee vouchers
-        Bundle b = getIntent().getExtras();
-        fetchjson(feeurl + b.getString("accountid") + "&companyid=" + variableinfo.getCurrsession(this));
+        fetchjson(feeurl + getIntent().getExtras().getString("accountid") + "&companyid=" + variableinfo.getCurrsession(this));
     }
 
 
