@@ -28,9 +28,9 @@ public class MarkAttendance implements Parcelable{
         this.attendancevalueinitial=attendancevalueinitial;
         this.attendancevaluefinal=attendancevalueinitial;
         // Building a row with this constructor sets the shared totals back to zero for all rows.
-        this.totalpresent=0;
-        this.totalabsent=0;
-        this.totalleave=0;
+        totalpresent=0;
+        totalabsent=0;
+        totalleave=0;
         this.leavereasoninitial=leavereasoninitial;
     }
     public static final Creator<MarkAttendance> CREATOR = new Creator<MarkAttendance>() {
