@@ -55,12 +55,12 @@ import fenravik.com.admin.Adapters.FeeVoucherAdapter;
 import fenravik.com.admin.data.MarkAttendance;
 import schoolserver.SchoolServer;
 
-/** Area 4: mark attendance, attendance report (day-wise, month-wise CSV), fees, holidays, transport. */
+/** Mark attendance, attendance report (day-wise, month-wise CSV), fees, holidays, transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")   // tall enough that every row of a list is laid out
 public class Area4JobsTest {
 
-    // ---- Job 16: mark attendance ----
+    // ---- mark attendance ----
 
     @Test
     public void markAttendanceSubmitsTheChangedRowsAndASecondLoadShowsThem() throws Exception {
@@ -136,7 +136,7 @@ public class Area4JobsTest {
         assertNull(stored("104", "2026-12-01"));
     }
 
-    // ---- Job 17: attendance report ----
+    // ---- attendance report ----
 
     @Test
     public void dayWiseReportListsTheClassWithPresentNamesInBlack() throws Exception {
@@ -211,7 +211,7 @@ public class Area4JobsTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "AdminApp/AttendanceReport/C6ADecember2026-27.csv").exists());
     }
 
-    // ---- Job 18: fees ----
+    // ---- fees ----
 
     @Test
     public void feeCollectionTotalsForAClassAndTheSchoolWithADateRange() throws Exception {
@@ -282,7 +282,7 @@ public class Area4JobsTest {
         assertEquals("Failed: Try Again", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- Job 19: holidays ----
+    // ---- holidays ----
 
     @Test
     public void holidaysAreMarkedCountedCreatedAndDeleted() throws Exception {
@@ -342,7 +342,7 @@ public class Area4JobsTest {
         assertNull(holiday("2027-01-05"));
     }
 
-    // ---- Job 20: transport ----
+    // ---- transport ----
 
     @Test
     public void transportListsBusesWithCallWhatsAppAndTrackBus() throws Exception {
