@@ -50,8 +50,8 @@ private String createfeedbackurl;
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
 
-       msubject = (EditText)findViewById(R.id.feedbacksubject);
-       mdescription = (EditText)findViewById(R.id.feedbackdescription);
+       msubject = findViewById(R.id.feedbacksubject);
+       mdescription = findViewById(R.id.feedbackdescription);
 
        ((TextView)findViewById(R.id.toolbarname)).setText("Feedback");
 

@@ -80,8 +80,8 @@ public class AddPhotosActivity extends AppCompatActivity {
         });
 
         ((TextView)findViewById(R.id.toolbarname)).setText("Add to Album");
-        mrview = (RecyclerView) findViewById(R.id.uploadingrview);
-        mtryagainbtn = (TextView) findViewById(R.id.tryagainbtn);
+        mrview = findViewById(R.id.uploadingrview);
+        mtryagainbtn = findViewById(R.id.tryagainbtn);
         mlist = new ArrayList<>();
         // The launching intent must carry extras holding "albumid".
         albumid = getIntent().getExtras().getInt("albumid");
@@ -89,9 +89,9 @@ public class AddPhotosActivity extends AppCompatActivity {
         inprogress = 0;
         lastuploaded = -1;
         videosadded =-1;
-        mentervideolink = (EditText)findViewById(R.id.entervideolink);
-        maddvideoscreen = (RelativeLayout)findViewById(R.id.addvideoscreen);
-        mselectedscreen = (RelativeLayout)findViewById(R.id.selectedscreen);
+        mentervideolink = findViewById(R.id.entervideolink);
+        maddvideoscreen = findViewById(R.id.addvideoscreen);
+        mselectedscreen = findViewById(R.id.selectedscreen);
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
@@ -203,7 +203,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 if (data.getClipData() != null) {
                     int count = data.getClipData().getItemCount();
                     final ArrayList<UploadingFile> mselectedlist = new ArrayList<>();
-                     RecyclerView mselectedrview = (RecyclerView)findViewById(R.id.selectedrview);
+                     RecyclerView mselectedrview = findViewById(R.id.selectedrview);
                     for(int i = 0; i < count; i++){
                         Uri uri = data.getClipData().getItemAt(i).getUri();
                          // 15728640 bytes is 15 × 1024 × 1024, or 15 MB. Index 1 of getfileinfo is
@@ -252,7 +252,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                         functionhelper.vibrate(AddPhotosActivity.this);
                     }else {
                         final ArrayList<UploadingFile> mselectedlist = new ArrayList<>();
-                        RecyclerView mselectedrview = (RecyclerView)findViewById(R.id.selectedrview);
+                        RecyclerView mselectedrview = findViewById(R.id.selectedrview);
                         mselectedscreen.setVisibility(View.VISIBLE);
                         mselectedlist.add(new UploadingFile(uri, functionhelper.getfileinfo(AddPhotosActivity.this, uri)[0]));
                         SelectedPhotoAdapter selectedPhotoAdapter = new SelectedPhotoAdapter(mselectedlist, AddPhotosActivity.this);

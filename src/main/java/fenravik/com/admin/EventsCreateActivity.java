@@ -69,10 +69,10 @@ public class EventsCreateActivity extends AppCompatActivity{
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
-        maddeventimage = (ImageView) findViewById(R.id.addeventimage);
-        meventheading = (EditText)findViewById(R.id.addeventheading);
-        meventdescription = (EditText)findViewById(R.id.addeventdescription);
-        meventdateview = (TextView)findViewById(R.id.eventdateview);
+        maddeventimage = findViewById(R.id.addeventimage);
+        meventheading = findViewById(R.id.addeventheading);
+        meventdescription = findViewById(R.id.addeventdescription);
+        meventdateview = findViewById(R.id.eventdateview);
         setonclick();
     }
     private void setonclick(){

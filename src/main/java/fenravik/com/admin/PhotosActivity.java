@@ -58,9 +58,9 @@ public class PhotosActivity extends AppCompatActivity {
 			}
 		});
 
-		mrecyclerview = (RecyclerView)findViewById(R.id.photosrview);
-		mdeletescreen = (RelativeLayout)findViewById(R.id.deletescreen);
-		mpagerparent = (RelativeLayout)findViewById(R.id.pagerparentview);
+		mrecyclerview = findViewById(R.id.photosrview);
+		mdeletescreen = findViewById(R.id.deletescreen);
+		mpagerparent = findViewById(R.id.pagerparentview);
 		pd = new ProgressDialog(this);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);
@@ -68,7 +68,7 @@ public class PhotosActivity extends AppCompatActivity {
 		// The starting intent must carry extras. A missing "albumid" reads as 0.
 		albumid = getIntent().getExtras().getInt("albumid");
 		heading = getIntent().getExtras().getString("albumname");
-		TextView toolbarname = (TextView)findViewById(R.id.toolbarname);
+		TextView toolbarname = findViewById(R.id.toolbarname);
 		toolbarname.setText(heading);
 
 		fetchjson(url+albumid);

@@ -62,7 +62,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             }
         });
 
-        TextView toolbarname=(TextView)findViewById(R.id.toolbarname);
+        TextView toolbarname=findViewById(R.id.toolbarname);
         toolbarname.setText("Add Quiz");
 
 
@@ -76,18 +76,18 @@ public class QuizCreateActivity extends AppCompatActivity {
         makevisibleurl=variableinfo.domain+"quizvisibiltyapi.php/?servername="+variableinfo.getsServerName(QuizCreateActivity.this);
         findquizurl=variableinfo.domain+"quizcheckapi.php/?servername="+variableinfo.getsServerName(QuizCreateActivity.this)+"&quizid=";
 
-        mmcqtfscreen=(RelativeLayout)findViewById(R.id.mcqtfscreen);
+        mmcqtfscreen=findViewById(R.id.mcqtfscreen);
         setonclick();
-        mquizquescount=(TextView)findViewById(R.id.createquizquescount);
-        mcreatequizid=(TextView)findViewById(R.id.createquizid);
-        mquiztypechooser=(LinearLayout)findViewById(R.id.quiztypechooser);
-        mquizclasschooser=(LinearLayout)findViewById(R.id.quizclasschooser);
-        mclassspinner=(Spinner)findViewById(R.id.quizclassspinner);
+        mquizquescount=findViewById(R.id.createquizquescount);
+        mcreatequizid=findViewById(R.id.createquizid);
+        mquiztypechooser=findViewById(R.id.quiztypechooser);
+        mquizclasschooser=findViewById(R.id.quizclasschooser);
+        mclassspinner=findViewById(R.id.quizclassspinner);
         mclasseslist=new ArrayList<>();
-        manswerspinner=(Spinner)findViewById(R.id.answerspinner);
-        mquizsubject=(EditText)findViewById(R.id.quizsubject);
-        mtfquestion=(EditText)findViewById(R.id.createquizquestion);
-        mcreatequizoptions=(LinearLayout) findViewById(R.id.createquizoptions);
+        manswerspinner=findViewById(R.id.answerspinner);
+        mquizsubject=findViewById(R.id.quizsubject);
+        mtfquestion=findViewById(R.id.createquizquestion);
+        mcreatequizoptions=findViewById(R.id.createquizoptions);
         pd=new ProgressDialog(QuizCreateActivity.this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
@@ -103,10 +103,10 @@ public class QuizCreateActivity extends AppCompatActivity {
                 quiztype=1;
                 chooseclasss();
                 mcreatequizoptions.setVisibility(View.VISIBLE);
-                mcreateoption1=(EditText)findViewById(R.id.createquizoption1);
-                mcreateoption2=(EditText)findViewById(R.id.createquizoption2);
-                mcreateoption3=(EditText)findViewById(R.id.createquizoption3);
-                mcreateoption4=(EditText)findViewById(R.id.createquizoption4);
+                mcreateoption1=findViewById(R.id.createquizoption1);
+                mcreateoption2=findViewById(R.id.createquizoption2);
+                mcreateoption3=findViewById(R.id.createquizoption3);
+                mcreateoption4=findViewById(R.id.createquizoption4);
                 ArrayList<String> spinnerlist=new ArrayList<>();
                 spinnerlist.add("NA");
                 spinnerlist.add("Option 1");
@@ -141,7 +141,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 View enterquizidbox=findViewById(R.id.enterquizidbox);
                 enterquizidbox.setVisibility(View.VISIBLE);
-                EditText findquizid=(EditText)findViewById(R.id.enterquizid);
+                EditText findquizid=findViewById(R.id.enterquizid);
                 mquiztypechooser.setVisibility(View.GONE);
                 findViewById(R.id.quizidfindnextbtn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,10 +243,10 @@ public class QuizCreateActivity extends AppCompatActivity {
                                 QuizCreateActivity.this.quizid=quizid;
                             quiztype = 1;
                             mcreatequizoptions.setVisibility(View.VISIBLE);
-                            mcreateoption1 = (EditText) findViewById(R.id.createquizoption1);
-                            mcreateoption2 = (EditText) findViewById(R.id.createquizoption2);
-                            mcreateoption3 = (EditText) findViewById(R.id.createquizoption3);
-                            mcreateoption4 = (EditText) findViewById(R.id.createquizoption4);
+                            mcreateoption1 = findViewById(R.id.createquizoption1);
+                            mcreateoption2 = findViewById(R.id.createquizoption2);
+                            mcreateoption3 = findViewById(R.id.createquizoption3);
+                            mcreateoption4 = findViewById(R.id.createquizoption4);
                             ArrayList<String> spinnerlist = new ArrayList<>();
                             spinnerlist.add("NA");
                             spinnerlist.add("Option 1");

@@ -112,7 +112,7 @@ public class QuizSeeActivity extends AppCompatActivity {
         initRecyclerView();
     }
     private void initRecyclerView(){
-        mrecyclerview = (RecyclerView)findViewById(R.id.quizseerview);
+        mrecyclerview = findViewById(R.id.quizseerview);
         madapter = new QuizseeAdapter(new ArrayList<Quizsee>(),QuizSeeActivity.this);
         mrecyclerview.setAdapter(madapter);
         linearLayoutManager = new LinearLayoutManager(QuizSeeActivity.this,LinearLayoutManager.VERTICAL,false);

@@ -176,13 +176,13 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.HeadVi
         public HeadViewHolder(View itemView) {
             super(itemView);
 
-            mfeedbackdate = (TextView) itemView.findViewById(R.id.feedbackdate);
-            mfeedbackpostedby = (TextView) itemView.findViewById(R.id.feedbackpostedby);
-            mfeedbacksubject = (TextView) itemView.findViewById(R.id.feedbacksubject);
-            mfeedbackdescription = (TextView) itemView.findViewById(R.id.feedbackdescription);
-            mfeedbacktimeago = (TextView) itemView.findViewById(R.id.feedbacktimeago);
-            mfeedbcakday = (TextView) itemView.findViewById(R.id.feedbackday);
-            mattachmenticon=(ImageView) itemView.findViewById(R.id.attachmenticon);
+            mfeedbackdate = itemView.findViewById(R.id.feedbackdate);
+            mfeedbackpostedby = itemView.findViewById(R.id.feedbackpostedby);
+            mfeedbacksubject = itemView.findViewById(R.id.feedbacksubject);
+            mfeedbackdescription = itemView.findViewById(R.id.feedbackdescription);
+            mfeedbacktimeago = itemView.findViewById(R.id.feedbacktimeago);
+            mfeedbcakday = itemView.findViewById(R.id.feedbackday);
+            mattachmenticon=itemView.findViewById(R.id.attachmenticon);
         }
     }
 

@@ -70,13 +70,13 @@ public class QuizseeAdapter extends RecyclerView.Adapter<QuizseeAdapter.HeadView
         ImageView mdeletebtn;
         public HeadViewHolder(View itemView) {
             super(itemView);
-            mquizdate=(TextView) itemView.findViewById(R.id.homeworkdate);
-            mquizseeidvisibility=(TextView) itemView.findViewById(R.id.quizseepostedby);
-            mquizheading=(TextView) itemView.findViewById(R.id.quizseeheading);
-            mtimeago=(TextView) itemView.findViewById(R.id.quizseetimeago);
-            mquizday=(TextView) itemView.findViewById(R.id.quizseeday);
-            mdeletebtn=(ImageView) itemView.findViewById(R.id.deletebtn);
-            mquizseeclass=(TextView) itemView.findViewById(R.id.quizseeclasssec);
+            mquizdate=itemView.findViewById(R.id.homeworkdate);
+            mquizseeidvisibility=itemView.findViewById(R.id.quizseepostedby);
+            mquizheading=itemView.findViewById(R.id.quizseeheading);
+            mtimeago=itemView.findViewById(R.id.quizseetimeago);
+            mquizday=itemView.findViewById(R.id.quizseeday);
+            mdeletebtn=itemView.findViewById(R.id.deletebtn);
+            mquizseeclass=itemView.findViewById(R.id.quizseeclasssec);
 
             mdeletebtn.setOnClickListener(new View.OnClickListener() {
                 @Override

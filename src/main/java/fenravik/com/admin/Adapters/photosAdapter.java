@@ -150,7 +150,7 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
                         SlideShowAdapter sadapter= new SlideShowAdapter(mList,mcontext);
                         // The pager lives in a static view of PhotosActivity, which must have been
                         // set before any tap.
-                        ViewPager vp = (ViewPager) PhotosActivity.mpagerparent.findViewById(R.id.slideshowviewpager);
+                        ViewPager vp = PhotosActivity.mpagerparent.findViewById(R.id.slideshowviewpager);
                         vp.setAdapter(sadapter);
                         vp.setCurrentItem(pos);
 
