@@ -185,11 +185,11 @@ public class AlbumCreateActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     mattachmenturi = data.getData();
-                    String mk[] = functionhelper.getfileinfo(this, mattachmenturi);
+                    String details[] = functionhelper.getfileinfo(this, mattachmenturi);
                     // The second element from getfileinfo is parsed as a byte count; 15 * 1024 *
                     // 1024 = 15,728,640 bytes. An oversized pick clears the Uri so the create
                     // button rejects it.
-                    if (Long.parseLong(mk[1]) > 15 * 1024 * 1024) {
+                    if (Long.parseLong(details[1]) > 15 * 1024 * 1024) {
                         mattachmenturi = null;
                         Toast.makeText(this, "Select an image less than 15MB in size", Toast.LENGTH_SHORT).show();
                         functionhelper.vibrate(this);

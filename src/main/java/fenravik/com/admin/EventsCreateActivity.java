@@ -88,13 +88,13 @@ public class EventsCreateActivity extends AppCompatActivity{
                 // updated with the chosen date.
                 DatePickerDialog mdatepicker = new DatePickerDialog(EventsCreateActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar choosercalendar = Calendar.getInstance();
-                        // j is the zero-based month from the picker, the same base that
+                        // month is zero-based from the picker, the same base that
                         // Calendar.set expects.
-                        choosercalendar.set(i,j,k);
+                        choosercalendar.set(year,month,dayOfMonth);
                         meventdateview.setText(mchooserformat.format(choosercalendar.getTime()));
-                        meventdate = i+"-"+(j+1)+"-"+k;
+                        meventdate = year+"-"+(month+1)+"-"+dayOfMonth;
                     }
                 },cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
                 mdatepicker.show();

@@ -37,7 +37,7 @@ public class QuizCreateActivity extends AppCompatActivity {
 
     Spinner mclassspinner,manswerspinner;
     ArrayList<String> mclasseslist;
-    EditText mquizsubject,mcreateoption1,mcreateoption2,mcreateoption3,mcreateoption4,mtfquestion;
+    EditText mquizsubject,mcreateoption1,mcreateoption2,mcreateoption3,mcreateoption4,mquestion;
     TextView mquizquescount,mcreatequizid;
     int quiztype=-1;//1-mcq,2-TF
     JSONArray permittedresponse;
@@ -86,7 +86,7 @@ public class QuizCreateActivity extends AppCompatActivity {
         mclasseslist=new ArrayList<>();
         manswerspinner=findViewById(R.id.answerspinner);
         mquizsubject=findViewById(R.id.quizsubject);
-        mtfquestion=findViewById(R.id.createquizquestion);
+        mquestion=findViewById(R.id.createquizquestion);
         mcreatequizoptions=findViewById(R.id.createquizoptions);
         pd=new ProgressDialog(QuizCreateActivity.this);
         pd.setMessage("Loading...");
@@ -186,7 +186,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                             mcreateoption3.getText().toString().trim().equals("") ||
                             mcreateoption4.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Fill all the options", Toast.LENGTH_SHORT).show();
-                    } else if (mtfquestion.getText().toString().trim().equals("")) {
+                    } else if (mquestion.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Question Empty", Toast.LENGTH_SHORT).show();
                     } else if (manswerspinner.getSelectedItem().toString().equals("NA")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Answer not selected", Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                     }
                 }
                 else{
-                    if (mtfquestion.getText().toString().trim().equals("")) {
+                    if (mquestion.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Question Empty", Toast.LENGTH_SHORT).show();
                     } else if (manswerspinner.getSelectedItem().toString().equals("NA")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Answer not selected", Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if(mtfquestion.getText().toString().trim().equals("")){
+                if(mquestion.getText().toString().trim().equals("")){
                     makevisible();
                 }
                 else{
@@ -445,7 +445,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                         functionhelper.successtoast(QuizCreateActivity.this);
                         quescount++;
                         mquizquescount.setText("Question No."+quescount);
-                        mtfquestion.setText("");
+                        mquestion.setText("");
                         manswerspinner.setSelection(0);
                         if(quiztype==1){
                             mcreateoption1.setText("");
@@ -475,7 +475,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> data=new HashMap<>();
-                data.put("ques",mtfquestion.getText().toString().trim());
+                data.put("ques",mquestion.getText().toString().trim());
                 if(quiztype==2){
                     data.put("option1","");
                     data.put("option2","");

@@ -49,7 +49,7 @@ public class AlbumAdapter
      * The list is kept by reference, so clearList, addAll and removals after a delete also change
      * the caller's list.
      */
-    public AlbumAdapter(ArrayList<Album> arrayList, Context con,String caller){
+    public AlbumAdapter(ArrayList<Album> arrayList, Context con,String accountid){
         mList = arrayList;
         mcontext = con;
     }

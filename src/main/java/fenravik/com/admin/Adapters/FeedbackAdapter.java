@@ -121,7 +121,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.HeadVi
 
         holder.mfeedbackdescription.setText(mfeedback.getDescription());
 
-        holder.mfeedbcakday.setText(functionhelper.FormatchangeDay(mList.get(position).getDateposted()));
+        holder.mfeedbackday.setText(functionhelper.FormatchangeDay(mList.get(position).getDateposted()));
         holder.mfeedbacktimeago.setText(functionhelper.DateToTime(mList.get(position).getDateposted()));
 
         // Set both ways because recycled rows would keep the previous row's icon state.
@@ -171,7 +171,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.HeadVi
     }
 
     public class HeadViewHolder extends RecyclerView.ViewHolder {
-        TextView mfeedbackdate, mfeedbackpostedby, mfeedbacksubject, mfeedbackdescription, mfeedbacktimeago, mfeedbcakday;
+        TextView mfeedbackdate, mfeedbackpostedby, mfeedbacksubject, mfeedbackdescription, mfeedbacktimeago, mfeedbackday;
         ImageView mattachmenticon;
         public HeadViewHolder(View itemView) {
             super(itemView);
@@ -181,7 +181,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.HeadVi
             mfeedbacksubject = itemView.findViewById(R.id.feedbacksubject);
             mfeedbackdescription = itemView.findViewById(R.id.feedbackdescription);
             mfeedbacktimeago = itemView.findViewById(R.id.feedbacktimeago);
-            mfeedbcakday = itemView.findViewById(R.id.feedbackday);
+            mfeedbackday = itemView.findViewById(R.id.feedbackday);
             mattachmenticon=itemView.findViewById(R.id.attachmenticon);
         }
     }

@@ -34,10 +34,10 @@ public class SlideShowAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object objectt) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the inflated root view itself, so an identity check is enough. The cast
         // needs the slide layout's root to be a RelativeLayout.
-        return view == (RelativeLayout) objectt;
+        return view == (RelativeLayout) object;
     }
 
     @Override
