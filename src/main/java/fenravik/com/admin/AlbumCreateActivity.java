@@ -91,7 +91,7 @@ public class AlbumCreateActivity extends AppCompatActivity {
      * a grant, onRequestPermissionsResult calls this method again, which then opens the picker.
      */
     private void checkforpermissionsandchooseimage() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

@@ -176,10 +176,10 @@ public class EventsCreateActivity extends AppCompatActivity{
                             if(jsonObject.getInt("success")==1){
                                 functionhelper.successtoast(EventsCreateActivity.this);
                                 pd.cancel();
-                                // The URI is cleared on success, and -1 (RESULT_OK) is returned
+                                // The URI is cleared on success, and RESULT_OK is returned
                                 // with an empty intent.
                                 mattachmenturi=null;
-                                setResult(-1,new Intent());
+                                setResult(RESULT_OK,new Intent());
                                 finish();
                             }
                             else{
