@@ -198,8 +198,7 @@ public class FeedbackActivity extends AppCompatActivity {
             isLastPage = true;
         }
 
-        // The cast works because Gson builds an ArrayList when asked for a List type.
-        madapter.addAll((ArrayList<Feedback>)datalist);
+        madapter.addAll(datalist);
     }
 
 

@@ -66,7 +66,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.HeadViewHold
     public HeadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.eventslistitem, parent, false);
-        return new HeadViewHolder((view));
+        return new HeadViewHolder(view);
     }
 
     @Override
