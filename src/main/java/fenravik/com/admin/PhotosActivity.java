@@ -68,8 +68,7 @@ public class PhotosActivity extends AppCompatActivity {
 		// The starting intent must carry extras. A missing "albumid" reads as 0.
 		albumid = getIntent().getExtras().getInt("albumid");
 		heading = getIntent().getExtras().getString("albumname");
-		TextView toolbarname = findViewById(R.id.toolbarname);
-		toolbarname.setText(heading);
+		((TextView)findViewById(R.id.toolbarname)).setText(heading);
 
 		fetchjson(url+albumid);
 
@@ -130,9 +129,8 @@ public class PhotosActivity extends AppCompatActivity {
 
 		// Each fetch builds a new adapter that replaces the previous one, so a refetch redraws the
 		// whole grid.
-		photosAdapter adapter = new photosAdapter(mphotos, this, albumid,variableinfo.accountid, heading);
-		madapter = adapter;
-		mrecyclerview.setAdapter(adapter);
+		madapter = new photosAdapter(mphotos, this, albumid,variableinfo.accountid, heading);
+		mrecyclerview.setAdapter(madapter);
 		mrecyclerview.setLayoutManager(new GridLayoutManager(this,2));
 
 	}

@@ -62,8 +62,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             }
         });
 
-        TextView toolbarname=findViewById(R.id.toolbarname);
-        toolbarname.setText("Add Quiz");
+        ((TextView)findViewById(R.id.toolbarname)).setText("Add Quiz");
 
 
 
@@ -340,8 +339,7 @@ public class QuizCreateActivity extends AppCompatActivity {
 
     private void chooseclasss() {
 
-        String link = functionhelper.getpermittedclasses(QuizCreateActivity.this,variableinfo.accountid);
-        fetchpermittedclasses(link);
+        fetchpermittedclasses(functionhelper.getpermittedclasses(QuizCreateActivity.this,variableinfo.accountid));
 
     }
 
@@ -392,8 +390,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                         mmcqtfscreen.setVisibility(View.GONE);
                         quizid=jsonObject.getString("quizid");
                         mcreatequizid.setText("Quiz ID:"+quizid);
-                        Intent intent=new Intent();
-                        setResult(RESULT_OK,intent);
+                        setResult(RESULT_OK,new Intent());
                         pd.cancel();
                     }
                     else{

@@ -165,8 +165,7 @@ public class AlbumAdapter
      */
     private void deletealbum(final String itemid, final int pos){
         AlbumActivity.pd.show();
-        StringRequest mrequest;
-        mrequest = new StringRequest(Request.Method.POST,
+        StringRequest mrequest = new StringRequest(Request.Method.POST,
                 functionhelper.getdeleteurl(mcontext),
                 new Response.Listener<String>() {
                     @Override

@@ -41,10 +41,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.Head
     @Override
     public HeadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.uploadfilelistitem, parent, false);
-        HeadViewHolder holder = new HeadViewHolder(itemview);
-
-
-        return holder;
+        return new HeadViewHolder(itemview);
     }
 
     @Override

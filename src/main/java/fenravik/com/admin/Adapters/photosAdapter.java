@@ -61,9 +61,7 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the layout
         View view = inflater.inflate(R.layout.photolistitem, parent, false);
-        // Return a new holder instance
-        HeadViewHolder holder = new HeadViewHolder(view);
-        return holder;
+        return new HeadViewHolder(view);
     }
 
     @Override
