@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Issue 11, jobs 22–24: events, gallery and feedback, through the app's screens against the backend stand-in. */
+/** Events, gallery and feedback, through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Area5GalleryFeedbackTest {
     private SchoolServer.Db db;

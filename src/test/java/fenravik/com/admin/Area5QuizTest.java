@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Issue 11, job 21: quizzes, through the app's screens against the backend stand-in. */
+/** Quizzes, through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Area5QuizTest {
     private SchoolServer.Db db;
