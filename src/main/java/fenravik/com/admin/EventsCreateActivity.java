@@ -69,10 +69,10 @@ public class EventsCreateActivity extends AppCompatActivity{
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
-        maddeventimage = (ImageView) findViewById(R.id.addeventimage);
-        meventheading = (EditText)findViewById(R.id.addeventheading);
-        meventdescription = (EditText)findViewById(R.id.addeventdescription);
-        meventdateview = (TextView)findViewById(R.id.eventdateview);
+        maddeventimage = findViewById(R.id.addeventimage);
+        meventheading = findViewById(R.id.addeventheading);
+        meventdescription = findViewById(R.id.addeventdescription);
+        meventdateview = findViewById(R.id.eventdateview);
         setonclick();
     }
     private void setonclick(){
@@ -88,13 +88,13 @@ public class EventsCreateActivity extends AppCompatActivity{
                 // updated with the chosen date.
                 DatePickerDialog mdatepicker = new DatePickerDialog(EventsCreateActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar choosercalendar = Calendar.getInstance();
-                        // j is the zero-based month from the picker, the same base that
+                        // month is zero-based from the picker, the same base that
                         // Calendar.set expects.
-                        choosercalendar.set(i,j,k);
+                        choosercalendar.set(year,month,dayOfMonth);
                         meventdateview.setText(mchooserformat.format(choosercalendar.getTime()));
-                        meventdate = i+"-"+(j+1)+"-"+k;
+                        meventdate = year+"-"+(month+1)+"-"+dayOfMonth;
                     }
                 },cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
                 mdatepicker.show();
@@ -176,10 +176,10 @@ public class EventsCreateActivity extends AppCompatActivity{
                             if(jsonObject.getInt("success")==1){
                                 functionhelper.successtoast(EventsCreateActivity.this);
                                 pd.cancel();
-                                // The URI is cleared on success, and -1 (RESULT_OK) is returned
+                                // The URI is cleared on success, and RESULT_OK is returned
                                 // with an empty intent.
                                 mattachmenturi=null;
-                                setResult(-1,new Intent());
+                                setResult(RESULT_OK,new Intent());
                                 finish();
                             }
                             else{

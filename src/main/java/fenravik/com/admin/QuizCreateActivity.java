@@ -37,7 +37,7 @@ public class QuizCreateActivity extends AppCompatActivity {
 
     Spinner mclassspinner,manswerspinner;
     ArrayList<String> mclasseslist;
-    EditText mquizsubject,mcreateoption1,mcreateoption2,mcreateoption3,mcreateoption4,mtfquestion;
+    EditText mquizsubject,mcreateoption1,mcreateoption2,mcreateoption3,mcreateoption4,mquestion;
     TextView mquizquescount,mcreatequizid;
     int quiztype=-1;//1-mcq,2-TF
     JSONArray permittedresponse;
@@ -62,8 +62,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             }
         });
 
-        TextView toolbarname=(TextView)findViewById(R.id.toolbarname);
-        toolbarname.setText("Add Quiz");
+        ((TextView)findViewById(R.id.toolbarname)).setText("Add Quiz");
 
 
 
@@ -76,18 +75,18 @@ public class QuizCreateActivity extends AppCompatActivity {
         makevisibleurl=variableinfo.domain+"quizvisibiltyapi.php/?servername="+variableinfo.getsServerName(QuizCreateActivity.this);
         findquizurl=variableinfo.domain+"quizcheckapi.php/?servername="+variableinfo.getsServerName(QuizCreateActivity.this)+"&quizid=";
 
-        mmcqtfscreen=(RelativeLayout)findViewById(R.id.mcqtfscreen);
+        mmcqtfscreen=findViewById(R.id.mcqtfscreen);
         setonclick();
-        mquizquescount=(TextView)findViewById(R.id.createquizquescount);
-        mcreatequizid=(TextView)findViewById(R.id.createquizid);
-        mquiztypechooser=(LinearLayout)findViewById(R.id.quiztypechooser);
-        mquizclasschooser=(LinearLayout)findViewById(R.id.quizclasschooser);
-        mclassspinner=(Spinner)findViewById(R.id.quizclassspinner);
+        mquizquescount=findViewById(R.id.createquizquescount);
+        mcreatequizid=findViewById(R.id.createquizid);
+        mquiztypechooser=findViewById(R.id.quiztypechooser);
+        mquizclasschooser=findViewById(R.id.quizclasschooser);
+        mclassspinner=findViewById(R.id.quizclassspinner);
         mclasseslist=new ArrayList<>();
-        manswerspinner=(Spinner)findViewById(R.id.answerspinner);
-        mquizsubject=(EditText)findViewById(R.id.quizsubject);
-        mtfquestion=(EditText)findViewById(R.id.createquizquestion);
-        mcreatequizoptions=(LinearLayout) findViewById(R.id.createquizoptions);
+        manswerspinner=findViewById(R.id.answerspinner);
+        mquizsubject=findViewById(R.id.quizsubject);
+        mquestion=findViewById(R.id.createquizquestion);
+        mcreatequizoptions=findViewById(R.id.createquizoptions);
         pd=new ProgressDialog(QuizCreateActivity.this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
@@ -103,10 +102,10 @@ public class QuizCreateActivity extends AppCompatActivity {
                 quiztype=1;
                 chooseclasss();
                 mcreatequizoptions.setVisibility(View.VISIBLE);
-                mcreateoption1=(EditText)findViewById(R.id.createquizoption1);
-                mcreateoption2=(EditText)findViewById(R.id.createquizoption2);
-                mcreateoption3=(EditText)findViewById(R.id.createquizoption3);
-                mcreateoption4=(EditText)findViewById(R.id.createquizoption4);
+                mcreateoption1=findViewById(R.id.createquizoption1);
+                mcreateoption2=findViewById(R.id.createquizoption2);
+                mcreateoption3=findViewById(R.id.createquizoption3);
+                mcreateoption4=findViewById(R.id.createquizoption4);
                 ArrayList<String> spinnerlist=new ArrayList<>();
                 spinnerlist.add("NA");
                 spinnerlist.add("Option 1");
@@ -141,7 +140,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 View enterquizidbox=findViewById(R.id.enterquizidbox);
                 enterquizidbox.setVisibility(View.VISIBLE);
-                EditText findquizid=(EditText)findViewById(R.id.enterquizid);
+                EditText findquizid=findViewById(R.id.enterquizid);
                 mquiztypechooser.setVisibility(View.GONE);
                 findViewById(R.id.quizidfindnextbtn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,7 +185,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                             mcreateoption3.getText().toString().trim().equals("") ||
                             mcreateoption4.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Fill all the options", Toast.LENGTH_SHORT).show();
-                    } else if (mtfquestion.getText().toString().trim().equals("")) {
+                    } else if (mquestion.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Question Empty", Toast.LENGTH_SHORT).show();
                     } else if (manswerspinner.getSelectedItem().toString().equals("NA")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Answer not selected", Toast.LENGTH_SHORT).show();
@@ -196,7 +195,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                     }
                 }
                 else{
-                    if (mtfquestion.getText().toString().trim().equals("")) {
+                    if (mquestion.getText().toString().trim().equals("")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Question Empty", Toast.LENGTH_SHORT).show();
                     } else if (manswerspinner.getSelectedItem().toString().equals("NA")) {
                         Toast.makeText(QuizCreateActivity.this, "Error: Answer not selected", Toast.LENGTH_SHORT).show();
@@ -211,7 +210,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if(mtfquestion.getText().toString().trim().equals("")){
+                if(mquestion.getText().toString().trim().equals("")){
                     makevisible();
                 }
                 else{
@@ -243,10 +242,10 @@ public class QuizCreateActivity extends AppCompatActivity {
                                 QuizCreateActivity.this.quizid=quizid;
                             quiztype = 1;
                             mcreatequizoptions.setVisibility(View.VISIBLE);
-                            mcreateoption1 = (EditText) findViewById(R.id.createquizoption1);
-                            mcreateoption2 = (EditText) findViewById(R.id.createquizoption2);
-                            mcreateoption3 = (EditText) findViewById(R.id.createquizoption3);
-                            mcreateoption4 = (EditText) findViewById(R.id.createquizoption4);
+                            mcreateoption1 = findViewById(R.id.createquizoption1);
+                            mcreateoption2 = findViewById(R.id.createquizoption2);
+                            mcreateoption3 = findViewById(R.id.createquizoption3);
+                            mcreateoption4 = findViewById(R.id.createquizoption4);
                             ArrayList<String> spinnerlist = new ArrayList<>();
                             spinnerlist.add("NA");
                             spinnerlist.add("Option 1");
@@ -340,8 +339,7 @@ public class QuizCreateActivity extends AppCompatActivity {
 
     private void chooseclasss() {
 
-        String link = functionhelper.getpermittedclasses(QuizCreateActivity.this,variableinfo.accountid);
-        fetchpermittedclasses(link);
+        fetchpermittedclasses(functionhelper.getpermittedclasses(QuizCreateActivity.this,variableinfo.accountid));
 
     }
 
@@ -392,8 +390,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                         mmcqtfscreen.setVisibility(View.GONE);
                         quizid=jsonObject.getString("quizid");
                         mcreatequizid.setText("Quiz ID:"+quizid);
-                        Intent intent=new Intent();
-                        setResult(RESULT_OK,intent);
+                        setResult(RESULT_OK,new Intent());
                         pd.cancel();
                     }
                     else{
@@ -445,7 +442,7 @@ public class QuizCreateActivity extends AppCompatActivity {
                         functionhelper.successtoast(QuizCreateActivity.this);
                         quescount++;
                         mquizquescount.setText("Question No."+quescount);
-                        mtfquestion.setText("");
+                        mquestion.setText("");
                         manswerspinner.setSelection(0);
                         if(quiztype==1){
                             mcreateoption1.setText("");
@@ -475,7 +472,7 @@ public class QuizCreateActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> data=new HashMap<>();
-                data.put("ques",mtfquestion.getText().toString().trim());
+                data.put("ques",mquestion.getText().toString().trim());
                 if(quiztype==2){
                     data.put("option1","");
                     data.put("option2","");

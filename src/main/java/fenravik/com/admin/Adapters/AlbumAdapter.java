@@ -49,7 +49,7 @@ public class AlbumAdapter
      * The list is kept by reference, so clearList, addAll and removals after a delete also change
      * the caller's list.
      */
-    public AlbumAdapter(ArrayList<Album> arrayList, Context con,String caller){
+    public AlbumAdapter(ArrayList<Album> arrayList, Context con,String accountid){
         mList = arrayList;
         mcontext = con;
     }
@@ -165,8 +165,7 @@ public class AlbumAdapter
      */
     private void deletealbum(final String itemid, final int pos){
         AlbumActivity.pd.show();
-        StringRequest mrequest;
-        mrequest = new StringRequest(Request.Method.POST,
+        StringRequest mrequest = new StringRequest(Request.Method.POST,
                 functionhelper.getdeleteurl(mcontext),
                 new Response.Listener<String>() {
                     @Override

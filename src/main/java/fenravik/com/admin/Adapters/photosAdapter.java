@@ -61,9 +61,7 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the layout
         View view = inflater.inflate(R.layout.photolistitem, parent, false);
-        // Return a new holder instance
-        HeadViewHolder holder = new HeadViewHolder(view);
-        return holder;
+        return new HeadViewHolder(view);
     }
 
     @Override
@@ -150,7 +148,7 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
                         SlideShowAdapter sadapter= new SlideShowAdapter(mList,mcontext);
                         // The pager lives in a static view of PhotosActivity, which must have been
                         // set before any tap.
-                        ViewPager vp = (ViewPager) PhotosActivity.mpagerparent.findViewById(R.id.slideshowviewpager);
+                        ViewPager vp = PhotosActivity.mpagerparent.findViewById(R.id.slideshowviewpager);
                         vp.setAdapter(sadapter);
                         vp.setCurrentItem(pos);
 
