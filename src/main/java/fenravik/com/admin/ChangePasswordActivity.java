@@ -53,8 +53,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         });
 
-        mpassword=(EditText)findViewById(R.id.passwordedit);
-        mconfirmpassword=(EditText)findViewById(R.id.confirmpasswordedit);
+        mpassword=findViewById(R.id.passwordedit);
+        mconfirmpassword=findViewById(R.id.confirmpasswordedit);
 
         pd=new ProgressDialog(ChangePasswordActivity.this);
         pd.setMessage("Loading...");

@@ -57,17 +57,17 @@ public class LoginActivity extends AppCompatActivity {
         uploadtokenurl=variableinfo.getdomain(this)+"tokenhandleapi.php/?servername="+variableinfo.getsServerName(this);
         URL=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
 
-        musername=(EditText)findViewById(R.id.usernameview);
-        mpassword=(EditText)findViewById(R.id.passwordview);
-        mloginbutton=(TextView)findViewById(R.id.loginbutton);
+        musername=findViewById(R.id.usernameview);
+        mpassword=findViewById(R.id.passwordview);
+        mloginbutton=findViewById(R.id.loginbutton);
         pd=new ProgressDialog(this);
         pd.setMessage("Logging In...");
         pd.setCanceledOnTouchOutside(false);
 
         String mlogourl=getSharedPreferences("serverinfo",0).getString("logourl","-1");
-        ImageView logo=(ImageView)findViewById(R.id.skooliyalogoview);
+        ImageView logo=findViewById(R.id.skooliyalogoview);
         Glide.with(this).asBitmap().load(mlogourl).into(logo);
-        logo=(ImageView)findViewById(R.id.schoollogo2);
+        logo=findViewById(R.id.schoollogo2);
         Glide.with(this).asBitmap().load(mlogourl).into(logo);
 
         mloginbutton.setOnClickListener(new View.OnClickListener() {

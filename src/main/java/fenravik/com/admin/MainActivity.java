@@ -490,12 +490,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setnavigationdrawerprofile() {
 
         View hview = ((NavigationView) findViewById(R.id.navigationview)).getHeaderView(0);
-        ImageView mprofileimage = (ImageView) hview.findViewById(R.id.profile_image);
+        ImageView mprofileimage = hview.findViewById(R.id.profile_image);
         ImageView mmainprofileimage = findViewById(R.id.profileimagemainscreen);
-        TextView mteachername = (TextView) hview.findViewById(R.id.teachername);
+        TextView mteachername = hview.findViewById(R.id.teachername);
         TextView mteachernamemainscreen = findViewById(R.id.teachernamemainscreen);
         TextView mteachernumber = findViewById(R.id.phonenumbermainscreen);
-        TextView mschoolname = (TextView) hview.findViewById(R.id.schoolname);
+        TextView mschoolname = hview.findViewById(R.id.schoolname);
 
         String mpicturelink = prefs.getString("photo","");
         Glide

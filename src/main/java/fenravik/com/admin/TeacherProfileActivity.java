@@ -61,23 +61,23 @@ ImageView mphonecall,mwhatsappmessage,maddpicbtn;
         });
         ((TextView)findViewById(R.id.toolbarname)).setText("Profile");
 
-        mphotobig=(PhotoView)findViewById(R.id.photobig);
-        mphonecall=(ImageView)findViewById(R.id.phonecall);
-        mwhatsappmessage=(ImageView)findViewById(R.id.whatsappmessage);
-        maddpicbtn=(ImageView)findViewById(R.id.addpicbtn);
+        mphotobig=findViewById(R.id.photobig);
+        mphonecall=findViewById(R.id.phonecall);
+        mwhatsappmessage=findViewById(R.id.whatsappmessage);
+        maddpicbtn=findViewById(R.id.addpicbtn);
 
         //ProgressDialogue
         pd=new ProgressDialog(this);
         pd.setMessage("Uploading...");
         pd.setCanceledOnTouchOutside(false);
-        TextView teachername1=(TextView)findViewById(R.id.ftteachername1);
-        TextView teachername2 =(TextView)findViewById(R.id.ftteachername2);
-        TextView teacherid = (TextView)findViewById(R.id.ftteacherid);
-        TextView mobile = (TextView)findViewById(R.id.ftmobile);
-        TextView birthday = (TextView)findViewById(R.id.ftbirthday);
-        TextView anniversary= (TextView)findViewById(R.id.ftanniversary);
-        TextView address = (TextView)findViewById(R.id.ftaddress);
-         mteacherimage=(CircleImageView)findViewById(R.id.profile_image);
+        TextView teachername1=findViewById(R.id.ftteachername1);
+        TextView teachername2 =findViewById(R.id.ftteachername2);
+        TextView teacherid = findViewById(R.id.ftteacherid);
+        TextView mobile = findViewById(R.id.ftmobile);
+        TextView birthday = findViewById(R.id.ftbirthday);
+        TextView anniversary= findViewById(R.id.ftanniversary);
+        TextView address = findViewById(R.id.ftaddress);
+         mteacherimage=findViewById(R.id.profile_image);
 
 
         // The launching intent must carry extras, including "id", which is compared below. Every
@@ -287,7 +287,7 @@ ImageView mphonecall,mwhatsappmessage,maddpicbtn;
                 // The whole bitmap is decoded only to preview it. If it cannot be read, the screen
                 // closes after a failure toast.
                 Bitmap mselectedattachmentbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), attachmenturi);
-                final RelativeLayout mselectedscreen=(RelativeLayout)findViewById(R.id.selectedscreen);
+                final RelativeLayout mselectedscreen=findViewById(R.id.selectedscreen);
                 mselectedscreen.setVisibility(View.VISIBLE);
                 ((ImageView)findViewById(R.id.selectedphoto)).setImageBitmap(mselectedattachmentbitmap);
                 mselectedscreen.findViewById(R.id.selectedcancelbtn).setOnClickListener(new View.OnClickListener() {

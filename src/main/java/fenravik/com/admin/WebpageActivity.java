@@ -41,7 +41,7 @@ public class WebpageActivity extends AppCompatActivity {
         });
         ((TextView)findViewById(R.id.toolbarname)).setText(getIntent().getStringExtra("activityname"));
 
-        final WebView webview =(WebView)findViewById(R.id.webview);
+        final WebView webview =findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
