@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity {
         setTheme(R.style.DefaultAppTheme);
         setContentView(R.layout.activity_login);
 
-        prefs=getSharedPreferences("profile",0);
-        getSharedPreferences("serverinfo",0);
+        prefs=getSharedPreferences("profile",MODE_PRIVATE);
+        getSharedPreferences("serverinfo",MODE_PRIVATE);
 
         uploadtokenurl=variableinfo.getdomain(this)+"tokenhandleapi.php/?servername="+variableinfo.getsServerName(this);
         URL=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
         pd.setMessage("Logging In...");
         pd.setCanceledOnTouchOutside(false);
 
-        String mlogourl=getSharedPreferences("serverinfo",0).getString("logourl","-1");
+        String mlogourl=getSharedPreferences("serverinfo",MODE_PRIVATE).getString("logourl","-1");
         ImageView logo=findViewById(R.id.skooliyalogoview);
         Glide.with(this).asBitmap().load(mlogourl).into(logo);
         logo=findViewById(R.id.schoollogo2);

@@ -167,7 +167,7 @@ ImageView mphonecall,mwhatsappmessage,maddpicbtn;
     private void checkforpermissionsandchooseimage() {
 
         //Now ask for permissions, then pick
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {

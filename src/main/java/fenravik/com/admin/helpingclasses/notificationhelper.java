@@ -85,7 +85,7 @@ public class notificationhelper {
         return pendingIntent;
     }
     public static void createnotificationchannels(Context context){
-        Uri uri=Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
+        Uri uri=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notificationtone);
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O on; returning here keeps NotificationChannel from
         // being touched on older systems.
