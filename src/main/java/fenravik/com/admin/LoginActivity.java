@@ -211,8 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                     if(j.getInt("success")==1){
                         prefs.edit().putString("notificationtoken",mtoken).apply();
                         pd.cancel();
-                        final Intent myintent=new Intent(LoginActivity.this,MainActivity.class);
-                        startActivity(myintent);
+                        startActivity(new Intent(LoginActivity.this,MainActivity.class));
                         finish();
                     }
                     else{

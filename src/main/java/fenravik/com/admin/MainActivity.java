@@ -516,14 +516,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mschoolname.setText(prefs.getString("schoolname", ""));
 
 
-        SimpleDateFormat date_format;
-        date_format = new SimpleDateFormat("EEE, MMM d yyyy");
+        SimpleDateFormat date_format = new SimpleDateFormat("EEE, MMM d yyyy");
 
 
         TextView mdate = findViewById(R.id.mainscreendate);
         Calendar cal = Calendar.getInstance();
-        String stringdate = date_format.format(cal.getTime());
-        mdate.setText(stringdate);
+        mdate.setText(date_format.format(cal.getTime()));
 
 
         TextView mgreetingtext = findViewById(R.id.greetingtext);
@@ -593,8 +591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 public void onFinish() {
 
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://schoolapp.example/privacypolicy/adminapp.html"));
-                    startActivity(browserIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://schoolapp.example/privacypolicy/adminapp.html")));
                 }
             }.start();
         }

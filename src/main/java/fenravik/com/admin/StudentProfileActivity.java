@@ -51,15 +51,13 @@ public class StudentProfileActivity extends AppCompatActivity{
         // The theme must be set before setContentView so the inflated layout picks it up.
         setTheme(variableinfo.apptheme);
         setContentView(R.layout.activity_studentprofile);
-        View lToolbar = findViewById(R.id.toolbarbackbtn);
-       lToolbar.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbarbackbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView toolbarname = findViewById(R.id.toolbarname);
-        toolbarname.setText("Student Profile");
+        ((TextView)findViewById(R.id.toolbarname)).setText("Student Profile");
         // The URL ends in "&q=" so the account id appended in onCreate becomes the value of q.
         stuurl=variableinfo.domain+ "studentprofileapi.php/?servername="+ variableinfo.getsServerName(this)+"&q=";
         mphotobig=findViewById(R.id.photobig);
@@ -126,8 +124,7 @@ public class StudentProfileActivity extends AppCompatActivity{
                         mstudentname1.setText(Jobjectmain.getString("name"));
                         mstudentname2.setText(Jobjectmain.getString("name"));
                         madmissionno.setText(Jobjectmain.getString("admissionno"));
-                        String route=Jobjectmain.getString("route");
-                        mroute.setText(route);
+                        mroute.setText(Jobjectmain.getString("route"));
                         mbusno.setText(Jobjectmain.getString("busno"));
                         mcaste.setText(Jobjectmain.getString("caste"));
                         mdob.setText(Jobjectmain.getString("dob"));

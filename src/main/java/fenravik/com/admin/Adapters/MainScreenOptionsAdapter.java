@@ -69,8 +69,7 @@ public class MainScreenOptionsAdapter extends RecyclerView.Adapter<MainScreenOpt
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.mainscreenoptionlistitem, parent, false);
 
-        HeadViewHolder headViewHolder = new HeadViewHolder(view);
-        return headViewHolder;
+        return new HeadViewHolder(view);
     }
 
     @Override

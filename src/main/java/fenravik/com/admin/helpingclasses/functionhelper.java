@@ -209,8 +209,7 @@ public class functionhelper {
     public static int dpToPx(int dp) {
         // The result is truncated, not rounded. With 10 dp at density 2.75 you get 27 px. System
         // resources reflect the device display and ignore app-level configuration.
-        int pixel =(int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return pixel;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px) {
@@ -249,7 +248,6 @@ public class functionhelper {
     public static String candelete(String pdate)
     {
         String response="Y";
-        PrettyTime p = new PrettyTime();
         Date date = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -469,8 +467,7 @@ public class functionhelper {
         // newlines.
         thisimage.compress(Bitmap.CompressFormat.JPEG, 50,ostream );
         byte[] bytes = ostream.toByteArray();
-        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static Bitmap getsmallbitmap(Bitmap bm,int maxsize)
@@ -667,13 +664,11 @@ public class functionhelper {
 
     public static String getvideothumblainurl(String videourl)
     {
-        String thumbnailurl="";
         // split() takes a regex. "h?v=" means an optional 'h' followed by "v=", so in
         // "watch?v=ID&t=10" it matches the "v=". Element 1 is then "ID&t=10", and the part
         // before the first "&" is the id. Element 1 does not exist if there is no "v=", and the
         // indexing throws.
-        thumbnailurl="https://img.youtube.com/vi/"+videourl.split("h?v=")[1].split("&")[0]+"/mqdefault.jpg";
-        return thumbnailurl;
+        return "https://img.youtube.com/vi/"+videourl.split("h?v=")[1].split("&")[0]+"/mqdefault.jpg";
     }
 
     public static ArrayList<PermittedClass> parsePermittedClasses(JSONObject jsonObject) {

@@ -81,8 +81,7 @@ public class notificationhelper {
         }
         // A fresh request code per call keeps FLAG_UPDATE_CURRENT from overwriting the extras of
         // PendingIntents still held by older notifications.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)(System.currentTimeMillis()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, (int)(System.currentTimeMillis()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public static void createnotificationchannels(Context context){
         Uri uri=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notificationtone);
