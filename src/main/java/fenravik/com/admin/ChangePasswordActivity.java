@@ -128,11 +128,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Form fields for the POST: account id, new password and the app's account type.
-                Map<String,String> objectobjectmap=new HashMap<>();
-                objectobjectmap.put("accountid", variableinfo.accountid);
-                objectobjectmap.put("password", password);
-                objectobjectmap.put("accounttype", variableinfo.apptype);
-                return objectobjectmap;
+                Map<String,String> params=new HashMap<>();
+                params.put("accountid", variableinfo.accountid);
+                params.put("password", password);
+                params.put("accounttype", variableinfo.apptype);
+                return params;
             }
         };
         MySingletonQueue.getInstance(ChangePasswordActivity.this).addToRequestQueue(request);

@@ -40,7 +40,7 @@ import fenravik.com.admin.helpingclasses.variableinfo;
 public class LoginActivity extends AppCompatActivity {
 
     EditText musername,mpassword;
-    String URL,uploadtokenurl;
+    String loginurl,uploadtokenurl;
     TextView mloginbutton;
     ProgressDialog pd;
     SharedPreferences prefs;
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         getSharedPreferences("serverinfo",MODE_PRIVATE);
 
         uploadtokenurl=variableinfo.getdomain(this)+"tokenhandleapi.php/?servername="+variableinfo.getsServerName(this);
-        URL=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
+        loginurl=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
 
         musername=findViewById(R.id.usernameview);
         mpassword=findViewById(R.id.passwordview);
@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this,"Error: Password not entered",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                fetchlogininfo(URL,musername.getText().toString().trim(),mpassword.getText().toString().trim());
+                fetchlogininfo(loginurl,musername.getText().toString().trim(),mpassword.getText().toString().trim());
             }
         });
 

@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         CircleImageView circleImageView = findViewById(R.id.bdayprofileimage);
         TextView bdayintro = findViewById(R.id.bdaytext);
         TextView bdaystatus = findViewById(R.id.bdaystatus);
-        ImageView bdaytback = findViewById(R.id.bdaybackground);
+        ImageView bdaybackground = findViewById(R.id.bdaybackground);
         String mpicturelink = prefs.getString("photo","");
         Glide
                 .with(MainActivity.this)
@@ -335,18 +335,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .with(MainActivity.this)
                 .asBitmap()
                 .load(imgurl)
-                .into(bdaytback);
+                .into(bdaybackground);
         bdayintro.setText("Happy Birthday "+ prefs.getString("name","") + "!!");
         bdaystatus.setText(message);
-        RelativeLayout mli = findViewById(R.id.birthdaycard);
+        RelativeLayout mbirthdaycard = findViewById(R.id.birthdaycard);
         findViewById(R.id.bdaythanksbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mli.setVisibility(View.GONE);
+                mbirthdaycard.setVisibility(View.GONE);
             }
         });
 
-        mli.setVisibility(View.VISIBLE);
+        mbirthdaycard.setVisibility(View.VISIBLE);
         new CountDownTimer(10000,10000){
             @Override
             public void onTick(long l) {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFinish() {
-                mli.setVisibility(View.GONE);
+                mbirthdaycard.setVisibility(View.GONE);
             }
         }.start();
     }

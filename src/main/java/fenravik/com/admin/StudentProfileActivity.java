@@ -337,8 +337,8 @@ public class StudentProfileActivity extends AppCompatActivity{
      */
     private void updateNumber(final String mobileNumber, final String fathersNumber, final String mothersNumber) {
         pd.show();
-        String upadteurl=variableinfo.domain+ "addupdatestudent.php/?servername="+ variableinfo.getsServerName(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, upadteurl+"&companyid="+ variableinfo.getCurrsession(this), new Response.Listener<String>() {
+        String updateurl=variableinfo.domain+ "addupdatestudent.php/?servername="+ variableinfo.getsServerName(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, updateurl+"&companyid="+ variableinfo.getCurrsession(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

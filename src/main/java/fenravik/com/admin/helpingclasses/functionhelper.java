@@ -153,8 +153,8 @@ public class functionhelper {
         return loginurl;
     }
 
-    public static String getstudentsurl(Context mcontext, String thesclass, String thissection,String accountid) {
-        studentsurl=variableinfo.getdomain(mcontext)+"getstudentsapi.php/?servername="+variableinfo.getsServerName(mcontext)+"&class="+Uri.encode(thesclass)+"&section="+Uri.encode(thissection)+"&accountid="+accountid+"&companyid="+variableinfo.getCurrsession(mcontext);
+    public static String getstudentsurl(Context mcontext, String thisclass, String thissection,String accountid) {
+        studentsurl=variableinfo.getdomain(mcontext)+"getstudentsapi.php/?servername="+variableinfo.getsServerName(mcontext)+"&class="+Uri.encode(thisclass)+"&section="+Uri.encode(thissection)+"&accountid="+accountid+"&companyid="+variableinfo.getCurrsession(mcontext);
         return studentsurl;
     }
 
@@ -304,14 +304,14 @@ public class functionhelper {
         // matches contributes its sections, so a class listed twice adds its sections twice.
         if(selectedclass.equals("All"))
         {
-            for(int page=0;page<26;page++)
+            for(int letter=0;letter<26;letter++)
             {
                 String main_data=classesarray.toString();
                 // For each letter A to Z (65 is 'A'), this looks for that letter as a quoted
                 // one-character string anywhere in the serialized array. Any string value that is
                 // exactly one capital letter counts, whether it is a class or a section. The
                 // resulting list is in alphabetical order with no repeats.
-                String search_temp="\""+((char)(page+65))+"\"";
+                String search_temp="\""+((char)(letter+65))+"\"";
                 if(main_data.contains(search_temp))
                 {
                     mlist.add(search_temp.substring(1,2));

@@ -22,12 +22,12 @@ public class notificationhelper {
      * Posts one notification whose channel, tap target and look all follow from topic; a null
      * topic throws in the switch statements.
      */
-    public static void shownotification(Context context, String topic, String title, String descrption){
+    public static void shownotification(Context context, String topic, String title, String description){
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         RemoteViews notificationlayoutexpanded=new RemoteViews(context.getPackageName(),R.layout.custom_notification);
         notificationlayoutexpanded.setTextViewText(R.id.title,title);
-        notificationlayoutexpanded.setTextViewText(R.id.description,descrption);
+        notificationlayoutexpanded.setTextViewText(R.id.description,description);
         notificationlayoutexpanded.setImageViewResource(R.id.image,R.mipmap.ic_launcher_round);
         // On Android O and later the channel id must match one created in
         // createnotificationchannels, and that channel's sound, vibration and importance replace

@@ -61,21 +61,21 @@ public class variableinfo {
     }
 
     /**
-     * Requires at least one stored session: with none, a.get(0) throws.
+     * Requires at least one stored session: with none, sessionnames.get(0) throws.
      */
     public static String getCurrsession(Context context) {
         if (currsession.equals("0")) {
             setinfo(context);
-            ArrayList<String> a = new ArrayList<>();
+            ArrayList<String> sessionnames = new ArrayList<>();
             for (Map.Entry<String, String> entry1 : msessionmap.entrySet()) {
-                a.add(entry1.getKey());
+                sessionnames.add(entry1.getKey());
             }
             // Sorting then reversing picks the greatest session name by string order, e.g.
             // "2023-24" ahead of "2022-23"; the value kept is that session's companyid, not its
             // name.
-            Collections.sort(a);
-            Collections.reverse(a);
-            currsession = msessionmap.get(a.get(0));
+            Collections.sort(sessionnames);
+            Collections.reverse(sessionnames);
+            currsession = msessionmap.get(sessionnames.get(0));
         }
         return currsession;
     }
