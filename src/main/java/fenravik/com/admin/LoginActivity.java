@@ -40,7 +40,7 @@ import fenravik.com.admin.helpingclasses.variableinfo;
 public class LoginActivity extends AppCompatActivity {
 
     EditText musername,mpassword;
-    String URL,uploadtokenurl;
+    String loginurl,uploadtokenurl;
     TextView mloginbutton;
     ProgressDialog pd;
     SharedPreferences prefs;
@@ -51,23 +51,23 @@ public class LoginActivity extends AppCompatActivity {
         setTheme(R.style.DefaultAppTheme);
         setContentView(R.layout.activity_login);
 
-        prefs=getSharedPreferences("profile",0);
-        getSharedPreferences("serverinfo",0);
+        prefs=getSharedPreferences("profile",MODE_PRIVATE);
+        getSharedPreferences("serverinfo",MODE_PRIVATE);
 
         uploadtokenurl=variableinfo.getdomain(this)+"tokenhandleapi.php/?servername="+variableinfo.getsServerName(this);
-        URL=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
+        loginurl=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
 
-        musername=(EditText)findViewById(R.id.usernameview);
-        mpassword=(EditText)findViewById(R.id.passwordview);
-        mloginbutton=(TextView)findViewById(R.id.loginbutton);
+        musername=findViewById(R.id.usernameview);
+        mpassword=findViewById(R.id.passwordview);
+        mloginbutton=findViewById(R.id.loginbutton);
         pd=new ProgressDialog(this);
         pd.setMessage("Logging In...");
         pd.setCanceledOnTouchOutside(false);
 
-        String mlogourl=getSharedPreferences("serverinfo",0).getString("logourl","-1");
-        ImageView logo=(ImageView)findViewById(R.id.skooliyalogoview);
+        String mlogourl=getSharedPreferences("serverinfo",MODE_PRIVATE).getString("logourl","-1");
+        ImageView logo=findViewById(R.id.skooliyalogoview);
         Glide.with(this).asBitmap().load(mlogourl).into(logo);
-        logo=(ImageView)findViewById(R.id.schoollogo2);
+        logo=findViewById(R.id.schoollogo2);
         Glide.with(this).asBitmap().load(mlogourl).into(logo);
 
         mloginbutton.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this,"Error: Password not entered",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                fetchlogininfo(URL,musername.getText().toString().trim(),mpassword.getText().toString().trim());
+                fetchlogininfo(loginurl,musername.getText().toString().trim(),mpassword.getText().toString().trim());
             }
         });
 
@@ -211,8 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                     if(j.getInt("success")==1){
                         prefs.edit().putString("notificationtoken",mtoken).apply();
                         pd.cancel();
-                        final Intent myintent=new Intent(LoginActivity.this,MainActivity.class);
-                        startActivity(myintent);
+                        startActivity(new Intent(LoginActivity.this,MainActivity.class));
                         finish();
                     }
                     else{

@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         CircleImageView circleImageView = findViewById(R.id.bdayprofileimage);
         TextView bdayintro = findViewById(R.id.bdaytext);
         TextView bdaystatus = findViewById(R.id.bdaystatus);
-        ImageView bdaytback = findViewById(R.id.bdaybackground);
+        ImageView bdaybackground = findViewById(R.id.bdaybackground);
         String mpicturelink = prefs.getString("photo","");
         Glide
                 .with(MainActivity.this)
@@ -335,18 +335,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .with(MainActivity.this)
                 .asBitmap()
                 .load(imgurl)
-                .into(bdaytback);
+                .into(bdaybackground);
         bdayintro.setText("Happy Birthday "+ prefs.getString("name","") + "!!");
         bdaystatus.setText(message);
-        RelativeLayout mli = findViewById(R.id.birthdaycard);
+        RelativeLayout mbirthdaycard = findViewById(R.id.birthdaycard);
         findViewById(R.id.bdaythanksbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mli.setVisibility(View.GONE);
+                mbirthdaycard.setVisibility(View.GONE);
             }
         });
 
-        mli.setVisibility(View.VISIBLE);
+        mbirthdaycard.setVisibility(View.VISIBLE);
         new CountDownTimer(10000,10000){
             @Override
             public void onTick(long l) {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFinish() {
-                mli.setVisibility(View.GONE);
+                mbirthdaycard.setVisibility(View.GONE);
             }
         }.start();
     }
@@ -490,12 +490,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setnavigationdrawerprofile() {
 
         View hview = ((NavigationView) findViewById(R.id.navigationview)).getHeaderView(0);
-        ImageView mprofileimage = (ImageView) hview.findViewById(R.id.profile_image);
+        ImageView mprofileimage = hview.findViewById(R.id.profile_image);
         ImageView mmainprofileimage = findViewById(R.id.profileimagemainscreen);
-        TextView mteachername = (TextView) hview.findViewById(R.id.teachername);
+        TextView mteachername = hview.findViewById(R.id.teachername);
         TextView mteachernamemainscreen = findViewById(R.id.teachernamemainscreen);
         TextView mteachernumber = findViewById(R.id.phonenumbermainscreen);
-        TextView mschoolname = (TextView) hview.findViewById(R.id.schoolname);
+        TextView mschoolname = hview.findViewById(R.id.schoolname);
 
         String mpicturelink = prefs.getString("photo","");
         Glide
@@ -516,14 +516,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mschoolname.setText(prefs.getString("schoolname", ""));
 
 
-        SimpleDateFormat date_format;
-        date_format = new SimpleDateFormat("EEE, MMM d yyyy");
+        SimpleDateFormat date_format = new SimpleDateFormat("EEE, MMM d yyyy");
 
 
         TextView mdate = findViewById(R.id.mainscreendate);
         Calendar cal = Calendar.getInstance();
-        String stringdate = date_format.format(cal.getTime());
-        mdate.setText(stringdate);
+        mdate.setText(date_format.format(cal.getTime()));
 
 
         TextView mgreetingtext = findViewById(R.id.greetingtext);
@@ -593,8 +591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 public void onFinish() {
 
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://schoolapp.example/privacypolicy/adminapp.html"));
-                    startActivity(browserIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://schoolapp.example/privacypolicy/adminapp.html")));
                 }
             }.start();
         }

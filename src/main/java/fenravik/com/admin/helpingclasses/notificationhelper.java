@@ -22,12 +22,12 @@ public class notificationhelper {
      * Posts one notification whose channel, tap target and look all follow from topic; a null
      * topic throws in the switch statements.
      */
-    public static void shownotification(Context context, String topic, String title, String descrption){
+    public static void shownotification(Context context, String topic, String title, String description){
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         RemoteViews notificationlayoutexpanded=new RemoteViews(context.getPackageName(),R.layout.custom_notification);
         notificationlayoutexpanded.setTextViewText(R.id.title,title);
-        notificationlayoutexpanded.setTextViewText(R.id.description,descrption);
+        notificationlayoutexpanded.setTextViewText(R.id.description,description);
         notificationlayoutexpanded.setImageViewResource(R.id.image,R.mipmap.ic_launcher_round);
         // On Android O and later the channel id must match one created in
         // createnotificationchannels, and that channel's sound, vibration and importance replace
@@ -81,11 +81,10 @@ public class notificationhelper {
         }
         // A fresh request code per call keeps FLAG_UPDATE_CURRENT from overwriting the extras of
         // PendingIntents still held by older notifications.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)(System.currentTimeMillis()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, (int)(System.currentTimeMillis()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public static void createnotificationchannels(Context context){
-        Uri uri=Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
+        Uri uri=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notificationtone);
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O on; returning here keeps NotificationChannel from
         // being touched on older systems.
