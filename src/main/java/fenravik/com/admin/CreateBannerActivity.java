@@ -96,13 +96,13 @@ public class CreateBannerActivity extends AppCompatActivity {
         pd.setCanceledOnTouchOutside(false);
 
         //variables
-        maddeventimage=(ImageView)findViewById(R.id.addeventimage);
-        meventheading=(EditText)findViewById(R.id.addeventheading);
-        meventdescription=(EditText)findViewById(R.id.addeventdescription);
-        mexpirydateview=(TextView)findViewById(R.id.expirydateview);
-        mclasschooserscreen=(RelativeLayout)findViewById(R.id.classchooserscreen);
-        mvisibilityswitch=(Switch) findViewById(R.id.visibilityswitch);
-        mvisibilitytext=(TextView) findViewById(R.id.visibilitytext);
+        maddeventimage=findViewById(R.id.addeventimage);
+        meventheading=findViewById(R.id.addeventheading);
+        meventdescription=findViewById(R.id.addeventdescription);
+        mexpirydateview=findViewById(R.id.expirydateview);
+        mclasschooserscreen=findViewById(R.id.classchooserscreen);
+        mvisibilityswitch=findViewById(R.id.visibilityswitch);
+        mvisibilitytext=findViewById(R.id.visibilitytext);
 
 
         setclick();
@@ -229,7 +229,7 @@ public class CreateBannerActivity extends AppCompatActivity {
      */
     private void displaypermittedlist(JSONObject json){
         ArrayList<PermittedClass> list=functionhelper.parsePermittedClasses(json);
-        RecyclerView rview=(RecyclerView)findViewById(R.id.rview);
+        RecyclerView rview=findViewById(R.id.rview);
         madapter=new PermittedClassAdapter(list,this);
         rview.setLayoutManager(new LinearLayoutManager(this));
         rview.setAdapter(madapter);

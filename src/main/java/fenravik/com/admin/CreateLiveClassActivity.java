@@ -71,12 +71,12 @@ public class CreateLiveClassActivity extends AppCompatActivity{
         // Outside touches do not dismiss the loading dialog. This keeps the form covered while the
         // class list or the create request is in flight.
         pd.setCanceledOnTouchOutside(false);
-        mvisibilityswitch = (Switch) findViewById(R.id.visibilityswitch);
-        msubjectname = (EditText)findViewById(R.id.subjectname);
-        mmeetlink = (EditText)findViewById(R.id.meetlink);
-        mvisibilitytext = (TextView)findViewById(R.id.visibilitytext);
-        mstarttime = (TextView)findViewById(R.id.starttimeview);
-        mendtime = (TextView)findViewById(R.id.endtimeview);
+        mvisibilityswitch = findViewById(R.id.visibilityswitch);
+        msubjectname = findViewById(R.id.subjectname);
+        mmeetlink = findViewById(R.id.meetlink);
+        mvisibilitytext = findViewById(R.id.visibilitytext);
+        mstarttime = findViewById(R.id.starttimeview);
+        mendtime = findViewById(R.id.endtimeview);
         mstarttime.setText(functionhelper.mformattime.format(mcalstarttime.getTimeInMillis()));
         mendtime.setText(functionhelper.mformattime.format(mcalendtime.getTimeInMillis()));
         // The meet link is prefilled from the "meetlinkdefault" preference, or left empty when
@@ -228,7 +228,7 @@ public class CreateLiveClassActivity extends AppCompatActivity{
     }
     private void displaypermittedlist(JSONObject jsonObject){
         ArrayList<PermittedClass>mlist = functionhelper.parsePermittedClasses(jsonObject);
-        RecyclerView mrecyclerView = (RecyclerView)findViewById(R.id.rview);
+        RecyclerView mrecyclerView = findViewById(R.id.rview);
         // A fresh adapter is built from the parsed list. createclass reads the selection from it.
         madapter = new PermittedClassAdapter(mlist,this);
         mrecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -61,9 +61,9 @@ public class CreateOnlineClassActivity extends AppCompatActivity{
         // Outside touches do not dismiss the loading dialog. This keeps the form covered while a
         // request is in flight.
         pd.setCanceledOnTouchOutside(false);
-        mvisibilityswitch = (Switch) findViewById(R.id.visibilityswitch);
-        msubjectname = (EditText)findViewById(R.id.subjectname);
-        mvisibilitytext = (TextView)findViewById(R.id.visibilitytext);
+        mvisibilityswitch = findViewById(R.id.visibilityswitch);
+        msubjectname = findViewById(R.id.subjectname);
+        mvisibilitytext = findViewById(R.id.visibilitytext);
         setclick();
         // madapter holds no class until this fetch succeeds and displaypermittedlist replaces it.
         madapter = new PermittedClassAdapter(new ArrayList<PermittedClass>(),this);
@@ -184,7 +184,7 @@ public class CreateOnlineClassActivity extends AppCompatActivity{
     }
     private void displaypermittedlist(JSONObject jsonObject){
         ArrayList<PermittedClass>mlist = functionhelper.parsePermittedClasses(jsonObject);
-        RecyclerView mrecyclerView = (RecyclerView)findViewById(R.id.rview);
+        RecyclerView mrecyclerView = findViewById(R.id.rview);
         // A fresh adapter is built from the parsed list. createclass reads the selection from it.
         madapter = new PermittedClassAdapter(mlist,this);
         mrecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -68,7 +68,7 @@ public class HomeBannersFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_homebanners, container, false);
         accountid = getArguments().getString("accountid");
 
-        loadMoreProgressBar = (ProgressBar) view.findViewById(R.id.loadMoreProgressBar);
+        loadMoreProgressBar = view.findViewById(R.id.loadMoreProgressBar);
 
         mrecyclerview = view.findViewById(R.id.rview);
         initRecyclerView();

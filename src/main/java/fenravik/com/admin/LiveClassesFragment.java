@@ -64,8 +64,8 @@ public class LiveClassesFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_onlineclasses,container,false);
         accountid=getArguments().getString("accountid");
         viewingtype=getArguments().getString("viewingtype");
-        loadMoreProgressBar=(ProgressBar)view.findViewById(R.id.loadMoreProgressBar);
-        mrecyclerview=(RecyclerView)view.findViewById(R.id.rview);
+        loadMoreProgressBar=view.findViewById(R.id.loadMoreProgressBar);
+        mrecyclerview=view.findViewById(R.id.rview);
         initRecyclerView();
 
         return view;

@@ -42,16 +42,16 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
         // This must run before playerView.initialize, which needs API_KEY.
         initialize();
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        YouTubePlayerView playerView = findViewById(R.id.youtube_player_view);
         playerView.initialize(API_KEY, this);
 
-        mplaypausebutton=(ImageButton)findViewById(R.id.playpause_video);
+        mplaypausebutton=findViewById(R.id.playpause_video);
         mplaypausebutton.setOnClickListener(this);
         findViewById(R.id.fullscreen_button).setOnClickListener(this);
 
-        mPlayTimeTextView = (TextView) findViewById(R.id.play_time);
+        mPlayTimeTextView = findViewById(R.id.play_time);
 
-        mSeekBar = (SeekBar) findViewById(R.id.video_seekbar);
+        mSeekBar = findViewById(R.id.video_seekbar);
 
         mSeekBar.setOnSeekBarChangeListener(mVideoSeekBarChangeListener);
 

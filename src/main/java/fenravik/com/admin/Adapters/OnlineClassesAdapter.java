@@ -73,13 +73,13 @@ public class OnlineClassesAdapter extends RecyclerView.Adapter<OnlineClassesAdap
         TextView mclasssubject,mclasspostedby,mvisibilitytext,mpostedfortext;
         public HeadViewHolder(View itemView) {
             super(itemView);
-            mteacherimage=(ImageView) itemView.findViewById(R.id.teacherimage);
-            mclasssubject=(TextView) itemView.findViewById(R.id.classsubject);
-            mclasspostedby=(TextView) itemView.findViewById(R.id.classpostedby);
-            mdeletebtn=(ImageView) itemView.findViewById(R.id.deletebtn);
-            mvisibilitytext=(TextView) itemView.findViewById(R.id.visibilitytext);
-            mvisibilityicon=(ImageView) itemView.findViewById(R.id.visibilityicon);
-            mpostedfortext=(TextView) itemView.findViewById(R.id.postedfortext);
+            mteacherimage=itemView.findViewById(R.id.teacherimage);
+            mclasssubject=itemView.findViewById(R.id.classsubject);
+            mclasspostedby=itemView.findViewById(R.id.classpostedby);
+            mdeletebtn=itemView.findViewById(R.id.deletebtn);
+            mvisibilitytext=itemView.findViewById(R.id.visibilitytext);
+            mvisibilityicon=itemView.findViewById(R.id.visibilityicon);
+            mpostedfortext=itemView.findViewById(R.id.postedfortext);
             mnewgif=itemView.findViewById(R.id.newgifview);
 
             mdeletebtn.setOnClickListener(new View.OnClickListener() {
