@@ -113,7 +113,7 @@ public class CreateBannerActivity extends AppCompatActivity {
         mexpirydateview.setText(mchooserformat.format(cal.getTime()));
         // Sent as year-month-day with no zero padding. Calendar.MONTH is zero-based, hence +1:
         // month index 0 and day 7 end in "-1-7". Defaults to today until a date is picked.
-        mexpirydate=""+cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+ cal.get(cal.DAY_OF_MONTH);
+        mexpirydate=""+cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+ cal.get(Calendar.DAY_OF_MONTH);
 
         findViewById(R.id.expirydatechooser).setOnClickListener(new View.OnClickListener() {
             @Override

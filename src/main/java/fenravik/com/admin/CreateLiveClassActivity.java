@@ -155,9 +155,8 @@ public class CreateLiveClassActivity extends AppCompatActivity{
                             if(jsonObject.getInt("success")==1){
                                 functionhelper.successtoast(CreateLiveClassActivity.this);
                                 pd.cancel();
-                                // -1 is Activity.RESULT_OK, which tells the caller a class was
-                                // created.
-                                setResult(-1);
+                                // RESULT_OK tells the caller a class was created.
+                                setResult(RESULT_OK);
                                 finish();
                             }
                             else {

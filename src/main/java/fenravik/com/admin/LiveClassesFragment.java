@@ -163,7 +163,7 @@ public class LiveClassesFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode==3){
-            currentPage=0;
+            currentPage=PAGE_START;
             isLastPage = false;
             // A page still on its way belongs to the old list.
             mrequest.cancel();

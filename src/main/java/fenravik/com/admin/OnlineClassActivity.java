@@ -93,7 +93,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
      * in docs.
      */
     private boolean isLastPage = false, isVideoLastPage = false, isDocLastPage = false;;
-    private int currentPage = 0;
+    private int currentPage = PAGE_START;
     private static final int PAGE_START = 0;
     /**
      * Upload state as used here: 0 is idle, 1 is an upload running, 3 is the last upload failed.
@@ -463,7 +463,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 currenttab = "videos";
                 monlineclassvideoadapter.clearList();
                 mrecyclerview.setAdapter(monlineclassvideoadapter);
-                currentPage=0;
+                currentPage=PAGE_START;
                 isVideoLastPage = false;
                 fetchclassvideos();
             }
@@ -475,7 +475,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 currenttab = "docs";
                 monlineclassdocadapter.clearList();
                 mrecyclerview.setAdapter(monlineclassdocadapter);
-                currentPage=0;
+                currentPage=PAGE_START;
                 isDocLastPage = false;
                 fetchclassdocs();
             }
@@ -559,13 +559,13 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                         menterlinkurl.setText("");
                         if (currenttab.equals("docs")){
 //                            reloading docs
-                            currentPage = 0;
+                            currentPage = PAGE_START;
                             isDocLastPage = false;
                             monlineclassdocadapter.clearList();
                             fetchclassdocs();
                         }else {
 //                            reloading videos
-                            currentPage = 0;
+                            currentPage = PAGE_START;
                             isVideoLastPage = false;
                             monlineclassvideoadapter.clearList();
                             fetchclassvideos();
@@ -786,7 +786,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                                     // The docs list, if shown, is reloaded from page 0 so that the
                                     // uploaded files appear; the docs tab reloads anyway when opened.
                                     if (currenttab.equals("docs")){
-                                        currentPage = 0;
+                                        currentPage = PAGE_START;
                                         isDocLastPage = false;
                                         monlineclassdocadapter.clearList();
                                         fetchclassdocs();
