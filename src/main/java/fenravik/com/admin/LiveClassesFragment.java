@@ -105,7 +105,7 @@ public class LiveClassesFragment extends Fragment {
     private void fetchclasses(){
         loadMoreProgressBar.setVisibility(View.VISIBLE);
         //download query from server
-        StringRequest re = new StringRequest(functionhelper.getOnlineclassurl(getContext(),accountid,"getliveclass",currentPage), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(functionhelper.getOnlineclassurl(getContext(),accountid,"getliveclass",currentPage), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -137,8 +137,8 @@ public class LiveClassesFragment extends Fragment {
             }
         });
         //add query to queue
-        MySingletonQueue.getInstance(getContext()).addToRequestQueue(re);
-        mrequest=re;
+        MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+        mrequest=request;
 
 
     }

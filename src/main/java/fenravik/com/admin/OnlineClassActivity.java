@@ -285,11 +285,11 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
         MySingletonQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
 
-    private void updateVideoList(String liveclasses) {
+    private void updateVideoList(String videolist) {
         ArrayList<OnlineClassDoc> items;
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        items = gson.fromJson(liveclasses, new TypeToken<List<OnlineClassDoc>>(){}.getType());
+        items = gson.fromJson(videolist, new TypeToken<List<OnlineClassDoc>>(){}.getType());
         isLoading = false;
         // Only an empty page marks the end. A short but non-empty page leaves paging open, so one
         // more request follows and comes back empty.

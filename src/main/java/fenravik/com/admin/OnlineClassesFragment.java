@@ -146,20 +146,20 @@ public class OnlineClassesFragment extends Fragment {
 
     private void updateui(String list) {
         Gson gson=new GsonBuilder().create();
-        ArrayList<OnlineClass> erps= gson.fromJson(list,new TypeToken<List<OnlineClass>>(){}.getType());
+        ArrayList<OnlineClass> onlineClassList= gson.fromJson(list,new TypeToken<List<OnlineClass>>(){}.getType());
         isLoading = false;
         // The first empty page ends paging.
-        if (erps.size()==0)
+        if (onlineClassList.size()==0)
             isLastPage = true;
 
-        for(int i=0;i<erps.size();i++)
+        for(int i=0;i<onlineClassList.size();i++)
         {
             // classesfor is converted in place before the items reach the adapter, so the adapter
             // shows the converted text.
-            erps.get(i).setClassesfor(functionhelper.getclassesforstring(erps.get(i).getClassesfor()));
+            onlineClassList.get(i).setClassesfor(functionhelper.getclassesforstring(onlineClassList.get(i).getClassesfor()));
         }
 
-        monlineclassesadapter.addAll(erps);
+        monlineclassesadapter.addAll(onlineClassList);
     }
 
     @Override
