@@ -148,8 +148,7 @@ public class HomeBannersFragment extends Fragment {
     }
 
     private void updateui(String jsonArrayList) {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         List<Banner> banners = gson.fromJson(jsonArrayList, new TypeToken<List<Banner>>(){}.getType());
         isLoading = false;
         // An empty page marks the end of the list, and the listener then stops asking for more.

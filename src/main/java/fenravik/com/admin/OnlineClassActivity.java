@@ -92,7 +92,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
      * Each tab keeps its own end-of-list flag, so reaching the end of videos does not stop paging
      * in docs.
      */
-    private boolean isLastPage = false, isVideoLastPage = false, isDocLastPage = false;;
+    private boolean isLastPage = false, isVideoLastPage = false, isDocLastPage = false;
     private int currentPage = PAGE_START;
     private static final int PAGE_START = 0;
     /**
@@ -193,8 +193,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
             public boolean isLastPage() {
                 // Chooses the flag for the visible tab so that one tab's end does not block the
                 // other.
-                boolean islast = currenttab.equals("docs")? isDocLastPage:isVideoLastPage;
-                return islast;
+                return currenttab.equals("docs")? isDocLastPage:isVideoLastPage;
             }
 
             @Override
@@ -287,8 +286,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
     private void updateVideoList(String videolist) {
         ArrayList<OnlineClassDoc> items;
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         items = gson.fromJson(videolist, new TypeToken<List<OnlineClassDoc>>(){}.getType());
         isLoading = false;
         // Only an empty page marks the end. A short but non-empty page leaves paging open, so one
@@ -300,8 +298,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
     private void updateDocList(String onlineclassdocs) {
         ArrayList<OnlineClassDoc> items;
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         items = gson.fromJson(onlineclassdocs, new TypeToken<List<OnlineClassDoc>>(){}.getType());
         isLoading = false;
         if (items.size() == 0) isDocLastPage = true;

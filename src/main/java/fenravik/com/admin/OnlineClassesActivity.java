@@ -46,8 +46,7 @@ public class OnlineClassesActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView toolbartitle=findViewById(R.id.toolbarname);
-        toolbartitle.setText("Online Classes");
+        ((TextView)findViewById(R.id.toolbarname)).setText("Online Classes");
 
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");

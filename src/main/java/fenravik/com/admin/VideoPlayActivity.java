@@ -268,7 +268,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         // Skipped while the duration is 0 (not yet known), to avoid dividing by zero. For example,
         // 30000 of 120000 ms sets progress to 25.
         if(mPlayer.getDurationMillis()!=0) {
-            double percentfill = (double) ((double) mPlayer.getCurrentTimeMillis() / (double) mPlayer.getDurationMillis());
+            double percentfill = (double) mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis();
             mSeekBar.setProgress((int)(percentfill * 100));
         }
     }

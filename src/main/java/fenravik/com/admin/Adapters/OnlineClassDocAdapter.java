@@ -64,8 +64,7 @@ public class OnlineClassDocAdapter extends RecyclerView.Adapter<OnlineClassDocAd
     {
         int oldsize=mList.size();
         mList.addAll(moreitem);
-        int sizeaftermoreitemappended=moreitem.size();
-        notifyItemRangeInserted(oldsize,sizeaftermoreitemappended);
+        notifyItemRangeInserted(oldsize,moreitem.size());
     }
 
     /**

@@ -72,8 +72,7 @@ public void clearList()
     {
         int oldsize=mList.size();
         mList.addAll(moreitem);
-        int sizeaftermoreitemappended=moreitem.size();
-        notifyItemRangeInserted(oldsize,sizeaftermoreitemappended);
+        notifyItemRangeInserted(oldsize,moreitem.size());
     }
     @NonNull
     @Override
