@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import fenravik.com.admin.helpingclasses.variableinfo;
 import schoolserver.SchoolServer;
 
-/** Issue 12, jobs 25–26: the online classes hub, a class's videos and docs, and the video player, against the stand-in. */
+/** The online classes hub, a class's videos and docs, and the video player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Area6OnlineClassesTest {
     private SchoolServer.Db db;
@@ -174,7 +174,7 @@ public class Area6OnlineClassesTest {
         return db.find("onlineclassdocs", "title", title);
     }
 
-    // ---- Job 25: the hub and its create screens ----
+    // ---- The hub and its create screens ----
 
     @Test
     public void hubShowsBannersClassesAndLiveClassesInThreeTabs() throws Exception {
@@ -285,7 +285,7 @@ public class Area6OnlineClassesTest {
         assertEquals("https://meet.example.org/ravi", meet.getDataString());
     }
 
-    // ---- Job 26: a class's videos and docs, the video player ----
+    // ---- A class's videos and docs, the video player ----
 
     @Test
     public void addVideoLinkListsItWithItsYouTubeTitle() throws Exception {
