@@ -68,7 +68,7 @@ public class HomeBannersFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_homebanners, container, false);
         accountid = getArguments().getString("accountid");
 
-        loadMoreProgressBar = (ProgressBar) view.findViewById(R.id.loadMoreProgressBar);
+        loadMoreProgressBar = view.findViewById(R.id.loadMoreProgressBar);
 
         mrecyclerview = view.findViewById(R.id.rview);
         initRecyclerView();
@@ -148,8 +148,7 @@ public class HomeBannersFragment extends Fragment {
     }
 
     private void updateui(String jsonArrayList) {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         List<Banner> banners = gson.fromJson(jsonArrayList, new TypeToken<List<Banner>>(){}.getType());
         isLoading = false;
         // An empty page marks the end of the list, and the listener then stops asking for more.

@@ -64,8 +64,8 @@ public class LiveClassesFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_onlineclasses,container,false);
         accountid=getArguments().getString("accountid");
         viewingtype=getArguments().getString("viewingtype");
-        loadMoreProgressBar=(ProgressBar)view.findViewById(R.id.loadMoreProgressBar);
-        mrecyclerview=(RecyclerView)view.findViewById(R.id.rview);
+        loadMoreProgressBar=view.findViewById(R.id.loadMoreProgressBar);
+        mrecyclerview=view.findViewById(R.id.rview);
         initRecyclerView();
 
         return view;
@@ -105,7 +105,7 @@ public class LiveClassesFragment extends Fragment {
     private void fetchclasses(){
         loadMoreProgressBar.setVisibility(View.VISIBLE);
         //download query from server
-        StringRequest re = new StringRequest(functionhelper.getOnlineclassurl(getContext(),accountid,"getliveclass",currentPage), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(functionhelper.getOnlineclassurl(getContext(),accountid,"getliveclass",currentPage), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -137,8 +137,8 @@ public class LiveClassesFragment extends Fragment {
             }
         });
         //add query to queue
-        MySingletonQueue.getInstance(getContext()).addToRequestQueue(re);
-        mrequest=re;
+        MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+        mrequest=request;
 
 
     }
@@ -163,7 +163,7 @@ public class LiveClassesFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode==3){
-            currentPage=0;
+            currentPage=PAGE_START;
             isLastPage = false;
             // A page still on its way belongs to the old list.
             mrequest.cancel();

@@ -92,8 +92,8 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
      * Each tab keeps its own end-of-list flag, so reaching the end of videos does not stop paging
      * in docs.
      */
-    private boolean isLastPage = false, isVideoLastPage = false, isDocLastPage = false;;
-    private int currentPage = 0;
+    private boolean isLastPage = false, isVideoLastPage = false, isDocLastPage = false;
+    private int currentPage = PAGE_START;
     private static final int PAGE_START = 0;
     /**
      * Upload state as used here: 0 is idle, 1 is an upload running, 3 is the last upload failed.
@@ -193,8 +193,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
             public boolean isLastPage() {
                 // Chooses the flag for the visible tab so that one tab's end does not block the
                 // other.
-                boolean islast = currenttab.equals("docs")? isDocLastPage:isVideoLastPage;
-                return islast;
+                return currenttab.equals("docs")? isDocLastPage:isVideoLastPage;
             }
 
             @Override
@@ -285,11 +284,10 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
         MySingletonQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
 
-    private void updateVideoList(String liveclasses) {
+    private void updateVideoList(String videolist) {
         ArrayList<OnlineClassDoc> items;
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
-        items = gson.fromJson(liveclasses, new TypeToken<List<OnlineClassDoc>>(){}.getType());
+        Gson gson = new GsonBuilder().create();
+        items = gson.fromJson(videolist, new TypeToken<List<OnlineClassDoc>>(){}.getType());
         isLoading = false;
         // Only an empty page marks the end. A short but non-empty page leaves paging open, so one
         // more request follows and comes back empty.
@@ -300,8 +298,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
     private void updateDocList(String onlineclassdocs) {
         ArrayList<OnlineClassDoc> items;
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         items = gson.fromJson(onlineclassdocs, new TypeToken<List<OnlineClassDoc>>(){}.getType());
         isLoading = false;
         if (items.size() == 0) isDocLastPage = true;
@@ -463,7 +460,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 currenttab = "videos";
                 monlineclassvideoadapter.clearList();
                 mrecyclerview.setAdapter(monlineclassvideoadapter);
-                currentPage=0;
+                currentPage=PAGE_START;
                 isVideoLastPage = false;
                 fetchclassvideos();
             }
@@ -475,7 +472,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                 currenttab = "docs";
                 monlineclassdocadapter.clearList();
                 mrecyclerview.setAdapter(monlineclassdocadapter);
-                currentPage=0;
+                currentPage=PAGE_START;
                 isDocLastPage = false;
                 fetchclassdocs();
             }
@@ -559,13 +556,13 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                         menterlinkurl.setText("");
                         if (currenttab.equals("docs")){
 //                            reloading docs
-                            currentPage = 0;
+                            currentPage = PAGE_START;
                             isDocLastPage = false;
                             monlineclassdocadapter.clearList();
                             fetchclassdocs();
                         }else {
 //                            reloading videos
-                            currentPage = 0;
+                            currentPage = PAGE_START;
                             isVideoLastPage = false;
                             monlineclassvideoadapter.clearList();
                             fetchclassvideos();
@@ -786,7 +783,7 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
                                     // The docs list, if shown, is reloaded from page 0 so that the
                                     // uploaded files appear; the docs tab reloads anyway when opened.
                                     if (currenttab.equals("docs")){
-                                        currentPage = 0;
+                                        currentPage = PAGE_START;
                                         isDocLastPage = false;
                                         monlineclassdocadapter.clearList();
                                         fetchclassdocs();

@@ -42,16 +42,16 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
         // This must run before playerView.initialize, which needs API_KEY.
         initialize();
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        YouTubePlayerView playerView = findViewById(R.id.youtube_player_view);
         playerView.initialize(API_KEY, this);
 
-        mplaypausebutton=(ImageButton)findViewById(R.id.playpause_video);
+        mplaypausebutton=findViewById(R.id.playpause_video);
         mplaypausebutton.setOnClickListener(this);
         findViewById(R.id.fullscreen_button).setOnClickListener(this);
 
-        mPlayTimeTextView = (TextView) findViewById(R.id.play_time);
+        mPlayTimeTextView = findViewById(R.id.play_time);
 
-        mSeekBar = (SeekBar) findViewById(R.id.video_seekbar);
+        mSeekBar = findViewById(R.id.video_seekbar);
 
         mSeekBar.setOnSeekBarChangeListener(mVideoSeekBarChangeListener);
 
@@ -268,7 +268,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         // Skipped while the duration is 0 (not yet known), to avoid dividing by zero. For example,
         // 30000 of 120000 ms sets progress to 25.
         if(mPlayer.getDurationMillis()!=0) {
-            double percentfill = (double) ((double) mPlayer.getCurrentTimeMillis() / (double) mPlayer.getDurationMillis());
+            double percentfill = (double) mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis();
             mSeekBar.setProgress((int)(percentfill * 100));
         }
     }
