@@ -2,7 +2,7 @@
  * Stand-in for the school's PHP backend, which can't be had here. A small HTTP server bound to
  * 127.0.0.1 that serves the API/ paths the app calls over real data: seed.json beside it is loaded at
  * start, and what the app creates, changes, uploads or deletes is kept in memory (uploads in a temp
- * folder, served at the URLs returned) while it runs. The areas' paths are in Area1 … Area6.
+ * folder, served at the URLs returned) while it runs. The paths are in the *Routes classes.
  */
 package schoolserver;
 
@@ -65,8 +65,8 @@ public class SchoolServer {
         uploads = Files.createTempDirectory("schoolserver-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        Area1.register(this); Area2.register(this); Area3.register(this);
-        Area4.register(this); Area5.register(this); Area6.register(this);
+        AccountRoutes.register(this); AnnouncementRoutes.register(this); StudentTeacherRoutes.register(this);
+        AttendanceFeeRoutes.register(this); QuizGalleryRoutes.register(this); OnlineClassRoutes.register(this);
         http.start();
     }
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 2 (see SchoolServer): announcements (messages table, each row
+ * Backend stand-in (see SchoolServer): the paths of announcements (messages table, each row
  * keeping its recipients in "sentto"), their recipients, deletes, and comments (comments table) on
  * announcements and on anything else the app names by activityname and activityid.
  */
@@ -21,11 +21,11 @@ import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
 import static schoolserver.SchoolServer.now;
 
-public class Area2 {
+public class AnnouncementRoutes {
 
     /**
-     * deleteapi.php dispatches on posttype: other areas put their handler for their posttype here
-     * (e.g. Area2.DELETERS.put("quiz", r -> ...)); each gets the request and returns the answer.
+     * deleteapi.php dispatches on posttype: other route classes put their handler for their posttype here
+     * (e.g. AnnouncementRoutes.DELETERS.put("quiz", r -> ...)); each gets the request and returns the answer.
      */
     public static final Map<String, SchoolServer.Handler> DELETERS = new HashMap<>();
 
@@ -148,7 +148,7 @@ public class Area2 {
         return obj("success", 1, "currenttime", String.valueOf(t), "data", out);
     }
 
-    /** Refused when the comment is empty, the account unknown, or the announcement / video (area6's onlineclassdocs) is gone or has comments off. */
+    /** Refused when the comment is empty, the account unknown, or the announcement / video (OnlineClassRoutes' onlineclassdocs) is gone or has comments off. */
     static Object addComment(SchoolServer.Db db, SchoolServer.Req r) throws Exception {
         JsonObject who = db.find("accounts", "accountid", r.p("accountid")), student = db.find("students", "studentid", r.p("accountid"));
         String comment = r.p("comment", "").trim(), name = r.p("activityname"), id = r.p("activityid");

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 3 (see SchoolServer). Students, teachers, their permissions
+ * Backend stand-in (see SchoolServer): the paths of students, teachers, their permissions
  * and the classes an account may see. Tables: "classes" {class, section:[…]}, "permittedclasses"
  * {accountid, class, section} (one row per granted section), "students", "accounts".
  */
@@ -19,7 +19,7 @@ import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
 import static schoolserver.SchoolServer.blank;
 
-public class Area3 {
+public class StudentTeacherRoutes {
     /** permtype of changepermissionapi.php → the accounts field it sets. */
     static final Map<String, String> PERMFIELDS = new LinkedHashMap<>();
     static {
@@ -98,7 +98,7 @@ public class Area3 {
 
     /**
      * addupdatestudent.php for the activitytypes of the permissions screen (changestatus,
-     * photopermission, resetpassword); Area1 owns the route and hands these on. A reset password
+     * photopermission, resetpassword); AccountRoutes owns the route and hands these on. A reset password
      * becomes the student's id. Returns null for an activitytype that isn't one of these.
      */
     public static JsonObject updateStudent(SchoolServer s, SchoolServer.Req r) {

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 1 (see SchoolServer). School lookup, login, push token, the
+ * Backend stand-in (see SchoolServer): the paths of school lookup, login, push token, the
  * licence check (always refused), school info, password, profiles, and the plain HTML pages that the
  * app shows in its WebView. Tables: "schools", "accounts", "sessions", "students", "buses",
  * "feevouchers", "attendance", "marks" {studentid, companyid, exam, subject, marks, maxmarks},
@@ -18,7 +18,7 @@ import static schoolserver.SchoolServer.Db.str;
 import static schoolserver.SchoolServer.fail;
 import static schoolserver.SchoolServer.ok;
 
-public class Area1 {
+public class AccountRoutes {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
         // The school's images are plain placeholders kept as uploads, so that their URLs serve them.
@@ -96,8 +96,8 @@ public class Area1 {
         });
 
         s.route("addupdatestudent.php", r -> {
-            JsonObject a3 = Area3.updateStudent(s, r);
-            if (a3 != null) return a3;
+            JsonObject handled = StudentTeacherRoutes.updateStudent(s, r);
+            if (handled != null) return handled;
             JsonObject st = db.find("students", "studentid", r.p("studentid"));
             if (st == null || !"updatecontactno".equals(r.p("activitytype"))) return fail();
             for (String k : new String[]{"contactno", "fathermobile", "mothermobile"}) st.addProperty(k, r.p(k, ""));

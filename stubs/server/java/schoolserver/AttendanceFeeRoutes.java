@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 4 (see SchoolServer). Attendance, fees, holidays, buses.
+ * Backend stand-in (see SchoolServer): the paths of attendance, fees, holidays and buses.
  * Tables: "attendance" {studentid, companyid, entrydate:"yyyy-MM-dd", attendancevalue P|A|L, remarks},
  * "holidays" {companyid, entrydate, reason}, "feevouchers" {voucherid, studentid, companyid, date,
  * months, oldbalance, latefees, totalamt, concessionamt, netfees, receiptamt, balanceamt}, "buses".
@@ -21,7 +21,7 @@ import java.util.List;
 import static schoolserver.SchoolServer.Db.obj;
 import static schoolserver.SchoolServer.Db.str;
 
-public class Area4 {
+public class AttendanceFeeRoutes {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
 
     public static void register(SchoolServer s) {
@@ -77,7 +77,7 @@ public class Area4 {
                 if (d == null) return SchoolServer.fail();
                 JsonArray list = new JsonArray();
                 for (JsonObject st : students) {
-                    JsonObject rec = record(db, str(st, "studentid"), cid, d), row = Area3.studentJson(st);
+                    JsonObject rec = record(db, str(st, "studentid"), cid, d), row = StudentTeacherRoutes.studentJson(st);
                     row.addProperty("notificationflag", rec != null && "P".equals(str(rec, "attendancevalue")) ? 1 : 0);
                     row.addProperty("attendancevalue", rec == null ? "N" : str(rec, "attendancevalue"));
                     list.add(row);

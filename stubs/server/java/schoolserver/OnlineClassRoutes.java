@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 6 (see SchoolServer). Online classes, their videos and docs,
+ * Backend stand-in (see SchoolServer): the paths of online classes, their videos and docs,
  * live classes and home banners of a session (companyid), posted by staff accounts. Tables:
  * "onlineclasses" {classesid, companyid, accountid, subject, classesfor, visible, posteddate},
  * "liveclasses" {classesid, companyid, accountid, subject, classid (the meet link), attachment
@@ -29,7 +29,7 @@ import static schoolserver.SchoolServer.Db.str;
 import static schoolserver.SchoolServer.blank;
 import static schoolserver.SchoolServer.now;
 
-public class Area6 {
+public class OnlineClassRoutes {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
 
@@ -167,7 +167,7 @@ public class Area6 {
             Date posted = parse(str(o, "posteddate"));
             v.addProperty("nayabatch", posted != null && System.currentTimeMillis() - posted.getTime() < 7L * 86400000 ? 1 : 0);
         }
-        if (table.equals("onlineclassdocs")) v.addProperty("countcomment", Area2.count(db, "video", str(o, "docsid")));
+        if (table.equals("onlineclassdocs")) v.addProperty("countcomment", AnnouncementRoutes.count(db, "video", str(o, "docsid")));
         return v;
     }
 

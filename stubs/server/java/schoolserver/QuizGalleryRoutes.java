@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the paths of area 5 (see SchoolServer). Quizzes and their questions, events,
+ * Backend stand-in (see SchoolServer): the paths of quizzes and their questions, events,
  * albums with their photos and YouTube videos, and feedback. Tables: "quizzes" {quizid, teacherid,
  * postedby, class, type MCQ|TF, subject, visibility 0|1, companyid, dateposted}, "quizquestions"
  * {quesid, quizid, ques, option1..4, correctoption}, "events" {eventid, heading, description,
@@ -25,14 +25,14 @@ import static schoolserver.SchoolServer.fail;
 import static schoolserver.SchoolServer.now;
 import static schoolserver.SchoolServer.ok;
 
-public class Area5 {
+public class QuizGalleryRoutes {
     public static void register(SchoolServer s) {
         SchoolServer.Db db = s.db;
         for (String[] tf : new String[][]{{"events", "imageurl"}, {"albums", "imageurl"}, {"photos", "url"}, {"feedback", "attachment"}})
             for (JsonObject o : db.table(tf[0])) s.placeholder(o, tf[1]);
 
         for (String t : new String[]{"quiz", "event", "album", "photo", "video"})
-            Area2.DELETERS.put(t, r -> delete(s, t, r.p("id", "")) ? ok() : fail());
+            AnnouncementRoutes.DELETERS.put(t, r -> delete(s, t, r.p("id", "")) ? ok() : fail());
 
         // ---- quizzes
         s.route("quizteacherseeapi.php", r -> {
@@ -107,7 +107,7 @@ public class Area5 {
             SchoolServer.Upload img = r.file("attachment");
             LocalDate date;
             try {
-                date = LocalDate.parse(r.p("eventdate", ""), Area4.DAY);
+                date = LocalDate.parse(r.p("eventdate", ""), AttendanceFeeRoutes.DAY);
             } catch (RuntimeException e) {
                 return fail();
             }
@@ -181,7 +181,7 @@ public class Area5 {
     }
 
     /**
-     * deleteapi.php's part for this area (Area2 dispatches on posttype): removes the
+     * deleteapi.php's part for these tables (AnnouncementRoutes dispatches on posttype): removes the
      * quiz with its questions, the event, the album with its photos, or the photo or video.
      * Returns false for an id that is not there.
      */
