@@ -128,7 +128,7 @@ public class StartApp {
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
                 ViewGroup.LayoutParams p = c.getLayoutParams();
-                if (c.getVisibility() == View.VISIBLE && c.isClickable() && p.width == -1 && p.height == -1) top = i;
+                if (c.getVisibility() == View.VISIBLE && c.isClickable() && p.width == ViewGroup.LayoutParams.MATCH_PARENT && p.height == ViewGroup.LayoutParams.MATCH_PARENT) top = i;
             }
             for (int i = top; i < g.getChildCount(); i++) texts(g.getChildAt(i));
         }
