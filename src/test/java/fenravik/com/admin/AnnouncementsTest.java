@@ -42,7 +42,7 @@ import schoolserver.SchoolServer;
 
 /** Announcements list, detail and actions; creating one; its comments. */
 @RunWith(RobolectricTestRunner.class)
-public class Area2AnnouncementsTest {
+public class AnnouncementsTest {
 
     /** Logs in and lands on the home screen (behind the licence gate), which loads the profile its tiles use. */
     private static SchoolServer login(String user, String pass) throws Exception {

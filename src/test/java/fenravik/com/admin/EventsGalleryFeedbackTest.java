@@ -1,8 +1,8 @@
 package fenravik.com.admin;
 
-import static fenravik.com.admin.Area5QuizTest.layout;
-import static fenravik.com.admin.Area5QuizTest.row;
-import static fenravik.com.admin.Area5QuizTest.text;
+import static fenravik.com.admin.QuizTest.layout;
+import static fenravik.com.admin.QuizTest.row;
+import static fenravik.com.admin.QuizTest.text;
 import static fenravik.com.admin.TestSupport.picked;
 import static fenravik.com.admin.TestSupport.type;
 import static fenravik.com.admin.TestSupport.waitFor;
@@ -42,7 +42,7 @@ import schoolserver.SchoolServer;
 
 /** Events, gallery and feedback, through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Area5GalleryFeedbackTest {
+public class EventsGalleryFeedbackTest {
     private SchoolServer.Db db;
 
     private void login(String user, String pass) throws Exception {

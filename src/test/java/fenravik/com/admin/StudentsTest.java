@@ -33,7 +33,7 @@ import schoolserver.SchoolServer;
 
 /** Students by class and section, their options, permissions and attendance. */
 @RunWith(RobolectricTestRunner.class)
-public class Area3StudentsTest {
+public class StudentsTest {
 
     /**
      * Logs in and lands on the home screen as a person does (MainActivity loads the stored

@@ -52,11 +52,11 @@ import fenravik.com.admin.helpingclasses.functionhelper;
 import fenravik.com.admin.helpingclasses.variableinfo;
 
 /**
- * Jobs 5–9, behind the licence gate: home tiles, the drawer's screens, settings and password, school
+ * Behind the licence gate: home tiles, the drawer's screens, settings and password, school
  * info and web pages, teacher and student profiles, push notifications.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Area1HomeTest {
+public class HomeTest {
 
     /**
      * Logs in through LoginActivity and starts MainActivity with the Intent login gives; the licence

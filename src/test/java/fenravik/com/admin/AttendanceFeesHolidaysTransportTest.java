@@ -58,7 +58,7 @@ import schoolserver.SchoolServer;
 /** Mark attendance, attendance report (day-wise, month-wise CSV), fees, holidays, transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")   // tall enough that every row of a list is laid out
-public class Area4JobsTest {
+public class AttendanceFeesHolidaysTransportTest {
 
     // ---- mark attendance ----
 

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 1–4: start routing, choosing the school, logging in, the licence gate and logout. */
+/** Start routing, choosing the school, logging in, the licence gate and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class Area1StartTest {
+public class StartTest {
 
     @Before
     public void deviceId() {

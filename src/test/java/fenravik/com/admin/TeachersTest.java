@@ -32,7 +32,7 @@ import schoolserver.SchoolServer;
 
 /** The teachers list and its options, a teacher's permission switches, classes and sections. */
 @RunWith(RobolectricTestRunner.class)
-public class Area3TeachersTest {
+public class TeachersTest {
 
     static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(0, 0);
@@ -51,7 +51,7 @@ public class Area3TeachersTest {
 
     /** Logged in as the admin, the teachers list as the home tile opens it; the panel of Ravi Deshmukh open. */
     static TeacherActivity openRaviOptions() throws Exception {
-        Area3StudentsTest.login("admin1", "adminpass");
+        StudentsTest.login("admin1", "adminpass");
         TeacherActivity a = Robolectric.buildActivity(TeacherActivity.class, new Intent()).setup().get();
         RecyclerView rv = a.findViewById(R.id.tactivityrview);
         assertTrue(waitFor(() -> rv.getAdapter() != null));
@@ -143,7 +143,7 @@ public class Area3TeachersTest {
 
     @Test
     public void classesAndSectionsAreGrantedAndShownAgain() throws Exception {
-        Area3StudentsTest.login("admin1", "adminpass");
+        StudentsTest.login("admin1", "adminpass");
         TeacherPermissionActivity p = openPermissions("3");   // Meera Joshi: no classes yet
         p.findViewById(R.id.classpermissionbtn).performClick();
         View chooser = p.findViewById(R.id.classchooserscreen);

@@ -54,7 +54,7 @@ import schoolserver.SchoolServer;
 
 /** The online classes hub, a class's videos and docs, and the video player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Area6OnlineClassesTest {
+public class OnlineClassesTest {
     private SchoolServer.Db db;
 
     /** Logs in and starts home, which loads the account and whose licence check refuses; returns the Online Classes tile's Intent. */

@@ -34,7 +34,7 @@ import schoolserver.SchoolServer;
 
 /** Quizzes, through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Area5QuizTest {
+public class QuizTest {
     private SchoolServer.Db db;
 
     private void login(String user, String pass) throws Exception {
