@@ -415,14 +415,14 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String s = msectionspinner.getItemAtPosition(position).toString();
+                String section = msectionspinner.getItemAtPosition(position).toString();
 
                 // The "Select Section" placeholder triggers nothing. A real section fetches that
                 // class's students.
-                if (s.equals("Select Section")) {
+                if (section.equals("Select Section")) {
 
                 } else {
-                    fetchjsonstudents(functionhelper.getstudentsurl(MessageCreateActivity.this, mclassspinner.getSelectedItem().toString(), s, variableinfo.accountid));
+                    fetchjsonstudents(functionhelper.getstudentsurl(MessageCreateActivity.this, mclassspinner.getSelectedItem().toString(), section, variableinfo.accountid));
                 }
             }
 
@@ -631,7 +631,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
 
     }
 
-    private void createmessage(JSONArray selectedstudents) {
+    private void createmessage(JSONArray recipients) {
 
         if (mattachmenturi != null && mpath == null) {
             Toast.makeText(MessageCreateActivity.this, "Attachment still loading: Try Again", Toast.LENGTH_SHORT).show();
@@ -657,7 +657,7 @@ public class MessageCreateActivity extends AppCompatActivity implements PickiTCa
         // MB.
         builder
                 .setTimeout(900000)
-                .setMultipartParameter("students", selectedstudents.toString())
+                .setMultipartParameter("students", recipients.toString())
                 .setMultipartParameter("msgid", lastmsgid)
                 .setMultipartParameter("msgtype", msgtype)
                 .setMultipartParameter("msgheading", mmsgheading.getText().toString().trim().replace("'", "''"))

@@ -142,10 +142,10 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                 mcommentsbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent in = new Intent(mcontext,CommentsActivity.class);
-                        in.putExtra("activityname","announcements");
-                        in.putExtra("activityid",""+message.getMsgid());
-                        mcontext.startActivity(in);
+                        Intent intent = new Intent(mcontext,CommentsActivity.class);
+                        intent.putExtra("activityname","announcements");
+                        intent.putExtra("activityid",""+message.getMsgid());
+                        mcontext.startActivity(intent);
                     }
                 });
 
@@ -166,8 +166,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                         String text = message.getMsgheading() + "\n\n" + functionhelper.FormatchangeDate2(message.getEntrydate()) + "\n\n" + message.getMsgbody() + "\n\n"+message.getPostedby() ;
                         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                         sendIntent.setType("text/plain");
-                        Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
-                        mcontext.startActivity(shareIntent);
+                        mcontext.startActivity(Intent.createChooser(sendIntent, "Share via"));
                     }
                 });
                 mopenedscreen.findViewById(R.id.closehomeworkbtn).setOnClickListener(new View.OnClickListener() {
@@ -526,7 +525,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
     private void checkforpermissionsanddownload(String mtempattachmenturl) {
         // Runtime permission checks apply from API 23. Below that, the grant in the manifest is
         // enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (ContextCompat.checkSelfPermission(mcontext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Asking for the permission does not wait for an answer, so the URL is kept on the

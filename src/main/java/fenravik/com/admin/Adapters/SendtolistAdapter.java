@@ -37,8 +37,7 @@ public class SendtolistAdapter extends ExpandableRecyclerViewAdapter<ClassclassV
     public void onBindChildViewHolder(StudentViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         // Every item in a group must be a Studentforexpand. Any other type throws
         // ClassCastException here.
-        Studentforexpand  mstudent = ((Studentforexpand)group.getItems().get(childIndex));
-        holder.bind(mstudent);
+        holder.bind((Studentforexpand)group.getItems().get(childIndex));
     }
     @Override
     public void onBindGroupViewHolder(ClassclassViewHolder holder, int flatPosition, ExpandableGroup group) {
