@@ -287,8 +287,7 @@ public class functionhelper {
                 e.printStackTrace();
             }
         }
-        ArrayAdapter<String> thisAdapter=new ArrayAdapter<String>(mcontext,android.R.layout.simple_spinner_dropdown_item,mlist);
-        tempspinner.setAdapter(thisAdapter);
+        tempspinner.setAdapter(new ArrayAdapter<String>(mcontext,android.R.layout.simple_spinner_dropdown_item,mlist));
     }
 
     public static void setsectionspinner(Context mcontext,String selectedclass,JSONArray classesarray,Spinner tempspinner)
@@ -334,8 +333,7 @@ public class functionhelper {
             }
         }
 
-        ArrayAdapter<String> thisAdapter=new ArrayAdapter<String>(mcontext,android.R.layout.simple_spinner_dropdown_item,mlist);
-        tempspinner.setAdapter(thisAdapter);
+        tempspinner.setAdapter(new ArrayAdapter<String>(mcontext,android.R.layout.simple_spinner_dropdown_item,mlist));
     }
 
 
@@ -472,8 +470,6 @@ public class functionhelper {
 
     public static Bitmap getsmallbitmap(Bitmap bm,int maxsize)
     {
-        Bitmap smallbm=bm;
-
         float ratio=((float) bm.getWidth())/bm.getHeight();
 
         int height_tmp, width_tmp;
@@ -494,9 +490,7 @@ public class functionhelper {
 
         // A very thin bitmap can round a side to 0 (1000x5 with maxsize 100 gives height 0), and
         // createScaledBitmap then throws IllegalArgumentException.
-        smallbm=Bitmap.createScaledBitmap(bm, width_tmp, height_tmp, true);
-
-        return smallbm;
+        return Bitmap.createScaledBitmap(bm, width_tmp, height_tmp, true);
     }
 
     public static void failedtoast(Context mcontext)
@@ -749,11 +743,11 @@ public class functionhelper {
                 classesstring.append(tempobj.getString("class"));
                 classesstring.append("->");
 
-                JSONArray tmpclassarray=tempobj.getJSONArray("section");
-                for(int j=0;j<tmpclassarray.length();j++)
+                JSONArray tmpsectionarray=tempobj.getJSONArray("section");
+                for(int j=0;j<tmpsectionarray.length();j++)
                 {
-                    classesstring.append(tmpclassarray.getString(j));
-                    if(j!=(tmpclassarray.length()-1))
+                    classesstring.append(tmpsectionarray.getString(j));
+                    if(j!=(tmpsectionarray.length()-1))
                         classesstring.append(",");
                 }
 
@@ -766,10 +760,10 @@ public class functionhelper {
         return classesstring.toString();
     }
 
-    public static void openlink(final String youtubeurl, Context thiscontext)
+    public static void openlink(final String link, Context thiscontext)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(youtubeurl));
+        intent.setData(Uri.parse(link));
         thiscontext.startActivity(intent);
     }
 

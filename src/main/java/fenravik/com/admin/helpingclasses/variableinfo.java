@@ -42,9 +42,9 @@ public class variableinfo {
         accountid = sp.getString("username", "");
         name = sp.getString("name","");
         msessionmap = new HashMap<>();
-        Set<String> s = sp.getStringSet("sessionlist",new HashSet<String>());
-        if(s.size()!=0) {
-            for (String session : s) {
+        Set<String> sessionset = sp.getStringSet("sessionlist",new HashSet<String>());
+        if(sessionset.size()!=0) {
+            for (String session : sessionset) {
                 try {
                     // Each stored entry is a JSON object; one that fails to parse is skipped, and
                     // a repeated session key keeps whichever entry the set yields last.
