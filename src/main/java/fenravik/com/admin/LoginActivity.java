@@ -52,7 +52,6 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         prefs=getSharedPreferences("profile",MODE_PRIVATE);
-        getSharedPreferences("serverinfo",MODE_PRIVATE);
 
         uploadtokenurl=variableinfo.getdomain(this)+"tokenhandleapi.php/?servername="+variableinfo.getsServerName(this);
         loginurl=variableinfo.getdomain(this)+"loginapi.php/?servername="+variableinfo.getsServerName(this);
@@ -88,8 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.changeschoolbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor=getSharedPreferences("serverinfo",MODE_PRIVATE).edit();
-                editor.clear().commit();
+                getSharedPreferences("serverinfo",MODE_PRIVATE).edit().clear().commit();
                 variableinfo.domain="-1";
                 startActivity(new Intent(LoginActivity.this,SchoolSelectActivity.class));
                 finish();

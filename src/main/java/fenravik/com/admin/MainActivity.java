@@ -438,8 +438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RecyclerView moptionsrview = findViewById(R.id.optionsrview);
         ArrayList<MainscreenOption> mainscreenOptionsList = variableinfo.getMainscreenOptionsList(this);
 
-        MainScreenOptionsAdapter mainScreenOptionsAdapter = new MainScreenOptionsAdapter(mainscreenOptionsList, this);
-        moptionsrview.setAdapter(mainScreenOptionsAdapter);
+        moptionsrview.setAdapter(new MainScreenOptionsAdapter(mainscreenOptionsList, this));
         moptionsrview.setLayoutManager(new GridLayoutManager(this, 2));
 
     }
@@ -534,8 +533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         ((TextView) findViewById(R.id.schoolnamemainscreen)).setText(prefs.getString("schoolname", ""));
 
-        SharedPreferences prefs = getSharedPreferences("serverinfo",MODE_PRIVATE);
-        String schoollogourl = prefs.getString("logourl", "-1");
+        String schoollogourl = getSharedPreferences("serverinfo",MODE_PRIVATE).getString("logourl", "-1");
 
         ImageView mschoollogo = findViewById(R.id.mainscreenschoollogo);
         Glide
@@ -720,8 +718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             Set<String> sessionset = new HashSet<>();
             for(int j=0;j<sessionlistobject.length();j++) {
-                JSONObject session = sessionlistobject.getJSONObject(j);
-                sessionset.add(session.toString());
+                sessionset.add(sessionlistobject.getJSONObject(j).toString());
             }
             prefs.edit().putStringSet("sessionlist", sessionset).apply();
 

@@ -46,8 +46,7 @@ public class SchoolinfoActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.fmobile)).setText(prefs.getString("schoolmobile","--"));
         ((TextView)findViewById(R.id.femail)).setText(prefs.getString("schoolemail","--"));
         // Missing profile values show as "--". A missing logo URL passes "-1" to Glide as is.
-        SharedPreferences prefs2 = getSharedPreferences("serverinfo", MODE_PRIVATE);
-        String logourl = prefs2.getString("logourl","-1");
+        String logourl = getSharedPreferences("serverinfo", MODE_PRIVATE).getString("logourl","-1");
         // asBitmap decodes a still image, so an animated logo shows only one frame.
         Glide.with(this)
                 .asBitmap()

@@ -97,8 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Saves on every edit with the text trimmed. Clearing the field stores an empty
                 // string.
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
-                prefs.edit().putString("meetlinkdefault",s.toString().trim()).apply();
+                PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().putString("meetlinkdefault",s.toString().trim()).apply();
             }
         });
     }

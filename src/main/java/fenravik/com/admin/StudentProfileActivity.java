@@ -116,8 +116,7 @@ public class StudentProfileActivity extends AppCompatActivity{
                 try {
                     JSONObject Jobjectmain = new JSONObject(response);
 
-                    boolean success = Jobjectmain.getInt("success") == 1;
-                    if (success) {
+                    if (Jobjectmain.getInt("success") == 1) {
                         String classname=Jobjectmain.getString("class");
                         String secname=Jobjectmain.getString("section");
                         mclasssec.setText(classname+" "+secname);
@@ -344,8 +343,7 @@ public class StudentProfileActivity extends AppCompatActivity{
                 try {
                     JSONObject Jobjectmain = new JSONObject(response);
 
-                    boolean success = Jobjectmain.getInt("success") == 1;
-                    if (success) {
+                    if (Jobjectmain.getInt("success") == 1) {
                         pd.cancel();
                         // Passing the new numbers here rebinds the call buttons and the next edit
                         // prefill to them.

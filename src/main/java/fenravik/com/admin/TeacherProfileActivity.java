@@ -140,7 +140,7 @@ ImageView mphonecall,mwhatsappmessage,maddpicbtn;
                 // Without a dialer on the device, startActivity would throw
                 // ActivityNotFoundException, so the intent is started only when something can
                 // handle it.
-                if(intent.resolveActivity((getPackageManager())) != null) {
+                if(intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 }
             }
