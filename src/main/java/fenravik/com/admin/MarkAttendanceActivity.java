@@ -163,13 +163,13 @@ public class MarkAttendanceActivity extends AppCompatActivity {
 
     private void fetchattendance(String url){
         pd.show();
-        StringRequest re = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject j=new JSONObject(response);
-                    if(j.getInt("success")==1){
-                        updateui(j);
+                    JSONObject jobj=new JSONObject(response);
+                    if(jobj.getInt("success")==1){
+                        updateui(jobj);
                     }
                     else{
                         functionhelper.failedtoast(MarkAttendanceActivity.this);
@@ -188,21 +188,21 @@ public class MarkAttendanceActivity extends AppCompatActivity {
                 pd.cancel();
             }
         });
-        MySingletonQueue.getInstance(this).addToRequestQueue(re);
+        MySingletonQueue.getInstance(this).addToRequestQueue(request);
 
     }
 
     private void updateui(JSONObject jobj){
-        JSONArray j = null;
+        JSONArray attendancelist = null;
         String session="";
         try {
-            j=jobj.getJSONArray("attendancelist");
+            attendancelist=jobj.getJSONArray("attendancelist");
             JSONObject company=jobj.getJSONObject("company");
             session=company.getString("session");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(j==null){
+        if(attendancelist==null){
             functionhelper.failedtoast(MarkAttendanceActivity.this);
             pd.cancel();
             return;
@@ -210,13 +210,13 @@ public class MarkAttendanceActivity extends AppCompatActivity {
         ArrayList<MarkAttendance> list=new ArrayList<>();
         int rollno;
         String studentid,studentname,attvalue="N",note="";JSONArray studentrecord;
-        for(int i=0;i<j.length();i++){
+        for(int i=0;i<attendancelist.length();i++){
             try {
-                JSONObject j2=j.getJSONObject(i);
-                rollno=j2.getInt("rollno");
-                studentid=j2.getString("studentid");
-                studentname=j2.getString("studentname");
-                studentrecord=j2.getJSONArray("studentrecord");
+                JSONObject student=attendancelist.getJSONObject(i);
+                rollno=student.getInt("rollno");
+                studentid=student.getString("studentid");
+                studentname=student.getString("studentname");
+                studentrecord=student.getJSONArray("studentrecord");
                 // The first record, if any, holds the attendance already saved for this student
                 if(studentrecord.length()!=0){
                     attvalue=studentrecord.getJSONObject(0).getString("attendancevalue");
@@ -248,16 +248,16 @@ public class MarkAttendanceActivity extends AppCompatActivity {
     private void fetchpermittedclasses(String url){
         pd.show();
         //fetch data from server
-        StringRequest re = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject j=new JSONObject(response);
+                    JSONObject jobj=new JSONObject(response);
                     JSONArray array=new JSONArray();
                     if(variableinfo.accounttype.equals("admin")){
-                        array=j.getJSONArray("allclass");}
+                        array=jobj.getJSONArray("allclass");}
                     else {
-                        array = j.getJSONArray("permittedclass");
+                        array = jobj.getJSONArray("permittedclass");
                     }
                     permittedresponse=array;
                     functionhelper.setclassspinner(MarkAttendanceActivity.this,mclassspinner,permittedresponse);
@@ -279,7 +279,7 @@ public class MarkAttendanceActivity extends AppCompatActivity {
             }
         });
         //add query to queue
-        MySingletonQueue.getInstance(this).addToRequestQueue(re);
+        MySingletonQueue.getInstance(this).addToRequestQueue(request);
     }
 
 
