@@ -76,14 +76,14 @@ public class MarkAttendanceActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 // The button's current label is the value applied to every student. The label then
                 // flips, so clicks alternate between all "P" and all "A".
-                String s=markallpresent.getText().toString();
+                String value=markallpresent.getText().toString();
                 ArrayList<MarkAttendance> list=madapter.getmList();
                 for(int i=0;i<list.size();i++){
                     MarkAttendance attendance=list.get(i);
-                    attendance.setAttendancevaluefinal(s);
+                    attendance.setAttendancevaluefinal(value);
                 }
                 madapter.notifylistchange();
-                if(s.equals("P")){
+                if(value.equals("P")){
                     markallpresent.setText("A");
                     markallpresent.setBackgroundColor(ContextCompat.getColor(MarkAttendanceActivity2.this,R.color.absent));
                 }else{

@@ -102,14 +102,14 @@ public class TransportActivity extends AppCompatActivity {
 
     }
 
-    private void updateui(String s) {
+    private void updateui(String jsonString) {
 
         Gson gson = new GsonBuilder().create();
 
     /*Setting the type for the ArrayList
     * */
         Type listType = new TypeToken<List<Businfo>>() {}.getType();
-        ArrayList<Businfo> buslist = gson.fromJson(s, listType);
+        ArrayList<Businfo> buslist = gson.fromJson(jsonString, listType);
         madapter=new TransportinfoAdapter(buslist,TransportActivity.this);
         busesrview.setAdapter(madapter);
 
