@@ -153,9 +153,9 @@ public class AttendanceActivity extends AppCompatActivity {
         for (int i = 0; i < holidayslist.length(); i++) {
             holidays.add(functionhelper.datetocalendarday(holidayslist.getJSONObject(i).getString("entrydate")));
         }
-        for (int d = 1; d <= month.getDate().lengthOfMonth(); d++) {
-            if (month.getDate().withDayOfMonth(d).getDayOfWeek() == DayOfWeek.SUNDAY) {
-                holidays.add(CalendarDay.from(month.getDate().withDayOfMonth(d)));
+        for (int day = 1; day <= month.getDate().lengthOfMonth(); day++) {
+            if (month.getDate().withDayOfMonth(day).getDayOfWeek() == DayOfWeek.SUNDAY) {
+                holidays.add(CalendarDay.from(month.getDate().withDayOfMonth(day)));
             }
         }
 

@@ -300,8 +300,8 @@ public class AttendanceReportActivity extends AppCompatActivity {
     private void setstudentlist(String list) {
         ArrayList<Student> slist=new ArrayList<>();
         Gson gson=new GsonBuilder().create();
-        Type t=new TypeToken<List<Student>>(){}.getType();
-        slist=gson.fromJson(list,t);
+        Type type=new TypeToken<List<Student>>(){}.getType();
+        slist=gson.fromJson(list,type);
 
         // The adapter is rebuilt on every report, so the overlay always shows only the latest
         // response.
@@ -523,17 +523,17 @@ public class AttendanceReportActivity extends AppCompatActivity {
             }
             writer.writeNext(mcolumnlist);
 
-            for(int tw=0;tw<mattendancelist.size();tw++){
+            for(int i=0;i<mattendancelist.size();i++){
                 String[] mcolumnvalueslist=new String[33];
-                mcolumnvalueslist[0]=""+(tw+1);
-                mcolumnvalueslist[1]=mattendancelist.get(tw).getStudentname();
-                for(int l=1;l<32;l++){
-                    if(mattendancelist.get(tw).getDatemap().containsKey(l)){
-                        mcolumnvalueslist[l+1]=""+mattendancelist.get(tw).getDatemap().get(l);
+                mcolumnvalueslist[0]=""+(i+1);
+                mcolumnvalueslist[1]=mattendancelist.get(i).getStudentname();
+                for(int day=1;day<32;day++){
+                    if(mattendancelist.get(i).getDatemap().containsKey(day)){
+                        mcolumnvalueslist[day+1]=""+mattendancelist.get(i).getDatemap().get(day);
                     }else{
                         // Days with no record, including dates past the month's end, are shown as
                         // "-".
-                        mcolumnvalueslist[l+1]="-";
+                        mcolumnvalueslist[day+1]="-";
                     }
                 }
                 writer.writeNext(mcolumnvalueslist);
