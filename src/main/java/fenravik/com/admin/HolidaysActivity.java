@@ -57,7 +57,7 @@ public class HolidaysActivity extends AppCompatActivity {
     HashSet<CalendarDay> holidayday;
     HashSet<CalendarDay> sundays;
     JSONArray mholidaylist;
-    MaterialCalendarView mattcalendar;
+    MaterialCalendarView mholidaycalendar;
     TextView mholidaycount;
     EditText mreasonbox;
     RelativeLayout mreasonscreen;
@@ -82,10 +82,10 @@ public class HolidaysActivity extends AppCompatActivity {
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
 
-        mattcalendar = findViewById(R.id.holidaycalendarview);
-        mattcalendar.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
-        mattcalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
-        mattcalendar.setSelectionColor(getResources().getColor(R.color.black));
+        mholidaycalendar = findViewById(R.id.holidaycalendarview);
+        mholidaycalendar.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
+        mholidaycalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
+        mholidaycalendar.setSelectionColor(getResources().getColor(R.color.black));
 
         mholidaycount = findViewById(R.id.holidaycount);
 
@@ -103,7 +103,7 @@ public class HolidaysActivity extends AppCompatActivity {
             mcreatebtn.hide();
         fetchjson(URL+variableinfo.getCurrsession(HolidaysActivity.this));
 
-        mattcalendar.setOnDateChangedListener(new OnDateSelectedListener() {
+        mholidaycalendar.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, final CalendarDay date, boolean selected) {
                 mdeletebtn.hide();
@@ -141,7 +141,7 @@ public class HolidaysActivity extends AppCompatActivity {
         mcreatebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mattcalendar.getSelectedDate()==null)
+                if(mholidaycalendar.getSelectedDate()==null)
                     Toast.makeText(HolidaysActivity.this, "Error: Date Not selected", Toast.LENGTH_SHORT).show();
                 else {
                     mreasonscreen.setVisibility(View.VISIBLE);
@@ -182,10 +182,10 @@ public class HolidaysActivity extends AppCompatActivity {
                         }
                         // Counts for the month of the selected date when one is selected,
                         // otherwise for the current month.
-                        if(mattcalendar.getSelectedDate()==null || mattcalendar.getSelectedDate()==CalendarDay.today())
+                        if(mholidaycalendar.getSelectedDate()==null || mholidaycalendar.getSelectedDate()==CalendarDay.today())
                             updateui(CalendarDay.today());
                         else
-                            updateui(mattcalendar.getSelectedDate());
+                            updateui(mholidaycalendar.getSelectedDate());
                     }else{
                         functionhelper.failedtoast(HolidaysActivity.this);
                         pd.cancel();
@@ -224,7 +224,7 @@ public class HolidaysActivity extends AppCompatActivity {
                 holidayday.add(currday);
                 // The decorator copies the set, so each pass adds another snapshot decorator.
                 // removeDecorators before each refetch keeps them from piling up.
-                mattcalendar.addDecorator(new EventDecorator(Color.parseColor("#ff831e"), holidayday));
+                mholidaycalendar.addDecorator(new EventDecorator(Color.parseColor("#ff831e"), holidayday));
                 pd.cancel();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -235,12 +235,12 @@ public class HolidaysActivity extends AppCompatActivity {
 
         // Set again on each update, replacing the earlier listener. A month change clears the
         // selection and hides delete, since no date stays selected.
-        mattcalendar.setOnMonthChangedListener(new OnMonthChangedListener() {
+        mholidaycalendar.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 HashSet<CalendarDay> sundaysupdated = setsundays(date);
                 showtotaldays(holidayday, sundaysupdated, date);
-                mattcalendar.clearSelection();
+                mholidaycalendar.clearSelection();
                 mdeletebtn.hide();
             }
         });
@@ -268,7 +268,7 @@ public class HolidaysActivity extends AppCompatActivity {
             }
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }while (calendar.get(Calendar.MONTH)==currmonth);
-        mattcalendar.addDecorator(new EventDecorator(Color.parseColor("#ff831e"), sundays));
+        mholidaycalendar.addDecorator(new EventDecorator(Color.parseColor("#ff831e"), sundays));
         return sundays;
     }
 
@@ -310,7 +310,7 @@ public class HolidaysActivity extends AppCompatActivity {
                         holidayday = new HashSet<>();
                         mholidaylist = new JSONArray();
                         mdeletebtn.hide();
-                        mattcalendar.removeDecorators();
+                        mholidaycalendar.removeDecorators();
                         fetchjson(URL+variableinfo.getCurrsession(HolidaysActivity.this));
                         pd.cancel();
                     }else{
@@ -335,7 +335,7 @@ public class HolidaysActivity extends AppCompatActivity {
                 HashMap<String, String> params = new HashMap<>();
                 // Read when Volley builds the request body, so it uses the date that is selected
                 // at send time.
-                params.put("date", mattcalendar.getSelectedDate().getDate().toString().trim());
+                params.put("date", mholidaycalendar.getSelectedDate().getDate().toString().trim());
                 params.put("action", "delete");
                 params.put("companyid", variableinfo.getCurrsession(HolidaysActivity.this));
                 return params;
@@ -362,7 +362,7 @@ public class HolidaysActivity extends AppCompatActivity {
                         mreasonscreen.setVisibility(View.GONE);
                         mreasonbox.setText("");
                         functionhelper.hideKeyboard(mreasonbox);
-                        mattcalendar.removeDecorators();
+                        mholidaycalendar.removeDecorators();
                         // The dialog is not cancelled here. fetchjson cancels it once the new list
                         // is drawn, or closes the screen on failure.
                         fetchjson(URL+variableinfo.getCurrsession(HolidaysActivity.this));
@@ -386,7 +386,7 @@ public class HolidaysActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("date", mattcalendar.getSelectedDate().getDate().toString().trim());
+                params.put("date", mholidaycalendar.getSelectedDate().getDate().toString().trim());
                 params.put("action", "create");
                 params.put("companyid", variableinfo.getCurrsession(HolidaysActivity.this));
                 params.put("reason",reason);
@@ -404,9 +404,9 @@ public class HolidaysActivity extends AppCompatActivity {
     static class EventDecorator implements DayViewDecorator {
         private final int color;
         private final HashSet<CalendarDay> dates;
-        public EventDecorator(int color, HashSet<CalendarDay> holidays) {
+        public EventDecorator(int color, HashSet<CalendarDay> dates) {
             this.color = color;
-            this.dates = new HashSet<>(holidays);
+            this.dates = new HashSet<>(dates);
         }
         @Override
         public boolean shouldDecorate(CalendarDay day) {
