@@ -131,8 +131,7 @@ public class MarkAttendanceActivity2 extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String murl=functionhelper.getattendanceclasswiseurl(MarkAttendanceActivity2.this)+"&companyid="+variableinfo.getCurrsession(MarkAttendanceActivity2.this);
-                submitattendance(murl,mobject);
+                submitattendance(functionhelper.getattendanceclasswiseurl(MarkAttendanceActivity2.this)+"&companyid="+variableinfo.getCurrsession(MarkAttendanceActivity2.this),mobject);
             }
         });
         findViewById(R.id.studentnameheading).setOnClickListener(new View.OnClickListener() {

@@ -132,10 +132,9 @@ public class StudentActivity extends AppCompatActivity implements SearchView.OnQ
                 }
                 // The class comes from the class spinner's current selection, so changing the
                 // class re-fills the sections before a new student fetch.
-                String urlendpoint = functionhelper.getstudentsurl(StudentActivity.this,
+                fetchjsonstudents(functionhelper.getstudentsurl(StudentActivity.this,
                         mclassspinner.getSelectedItem().toString(), selectedsection,
-                        variableinfo.accountid);
-                fetchjsonstudents(urlendpoint);
+                        variableinfo.accountid));
             }
 
             @Override

@@ -71,8 +71,7 @@ public class TeacherActivity extends AppCompatActivity implements SearchView.OnQ
             }
         });
         // The current session value is appended directly to the URL returned by getteacherurl.
-        String url= functionhelper.getteacherurl(this)+ variableinfo.getCurrsession(this);
-        fetchjson(url);
+        fetchjson(functionhelper.getteacherurl(this)+ variableinfo.getCurrsession(this));
         // Search can fire before the response arrives. Until then mteacherslist is the empty list
         // from onCreate and madapter is null, which the size check in onQueryTextChange covers.
         mteachersearchview.setOnQueryTextListener(this);

@@ -244,8 +244,7 @@ public class TeacherPermissionActivity extends AppCompatActivity {
                 if(radioButton.isChecked())
                     changepermission("classcontrol","all");
                 else{
-                    JSONArray jsonArray = functionhelper.createSelectedClassesJSON(madapter.getmList());
-                    changepermission("classcontrol",jsonArray.toString());
+                    changepermission("classcontrol",functionhelper.createSelectedClassesJSON(madapter.getmList()).toString());
                 }
 
             }

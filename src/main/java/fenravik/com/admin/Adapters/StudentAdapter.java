@@ -167,8 +167,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.HeadView
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only fills in the dialer and places no call, so no call permission
                 // is needed.
-                String phoneNumber ="tel:"+mList.get(holder.getAdapterPosition()).getContactno();
-                callIntent.setData(Uri.parse(phoneNumber));
+                callIntent.setData(Uri.parse("tel:"+mList.get(holder.getAdapterPosition()).getContactno()));
                 // Without a dialer on the device, startActivity would throw
                 // ActivityNotFoundException, so the tap is silently ignored instead.
                 if (callIntent.resolveActivity(mcontext.getPackageManager()) != null) {
