@@ -151,12 +151,12 @@ public class AddPhotosActivity extends AppCompatActivity {
                             // The text between the first and second "v=" is kept as the video id.
                             // For example, ".../watch?v=abc" gives "abc", which is rebuilt into
                             // the full watch URL.
-                            String[] videoid = url.split("h?v=");
-                            String  fullurl = "https://www.youtube.com/watch?v="+videoid[1].trim();
+                            String[] linkparts = url.split("h?v=");
+                            String  fullurl = "https://www.youtube.com/watch?v="+linkparts[1].trim();
                             uploadvideolink(fullurl);
                         }else if (url.contains("youtu.be/") && url.split("u.be/").length > 1){
-                            String[] videoid = url.split("u.be/");
-                            String  fullurl = "https://www.youtube.com/watch?v="+videoid[1].trim();
+                            String[] linkparts = url.split("u.be/");
+                            String  fullurl = "https://www.youtube.com/watch?v="+linkparts[1].trim();
                             uploadvideolink(fullurl);
                         }else{
                             Toast.makeText(AddPhotosActivity.this,"Invalid Link",Toast.LENGTH_SHORT).show();
@@ -220,8 +220,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                          }
                     }
 
-                    SelectedPhotoAdapter selectedPhotoAdapter = new SelectedPhotoAdapter(mselectedlist,AddPhotosActivity.this);
-                     mselectedrview.setAdapter(selectedPhotoAdapter);
+                     mselectedrview.setAdapter(new SelectedPhotoAdapter(mselectedlist,AddPhotosActivity.this));
                     // A multiple pick shows 3 columns, while a single pick uses 1.
                     mselectedrview.setLayoutManager(new GridLayoutManager(AddPhotosActivity.this,3));
 
@@ -255,8 +254,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                         RecyclerView mselectedrview = findViewById(R.id.selectedrview);
                         mselectedscreen.setVisibility(View.VISIBLE);
                         mselectedlist.add(new UploadingFile(uri, functionhelper.getfileinfo(AddPhotosActivity.this, uri)[0]));
-                        SelectedPhotoAdapter selectedPhotoAdapter = new SelectedPhotoAdapter(mselectedlist, AddPhotosActivity.this);
-                        mselectedrview.setAdapter(selectedPhotoAdapter);
+                        mselectedrview.setAdapter(new SelectedPhotoAdapter(mselectedlist, AddPhotosActivity.this));
                         mselectedrview.setLayoutManager(new GridLayoutManager(AddPhotosActivity.this, 1));
 
                         mselectedscreen.findViewById(R.id.selectedcancelbtn).setOnClickListener(new View.OnClickListener() {
@@ -389,16 +387,16 @@ public class AddPhotosActivity extends AppCompatActivity {
                                     startuploading(mlist.get(iid+1).getMuri(),iid+1);
                                 }else {
                                     inprogress = 0;
-                                    String s;
+                                    String suffix;
                                     // The count is lastuploaded + 1 and includes earlier batches.
                                     // For example, lastuploaded 4 gives "Successfully added 5
                                     // photos". Only index 0 uses the singular.
                                     if(lastuploaded == 0){
-                                        s= " photo";
+                                        suffix= " photo";
                                     }else {
-                                        s= " photos";
+                                        suffix= " photos";
                                     }
-                                    Toast.makeText(AddPhotosActivity.this,"Successfully added " + (lastuploaded + 1) + s+" to album", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddPhotosActivity.this,"Successfully added " + (lastuploaded + 1) + suffix+" to album", Toast.LENGTH_SHORT).show();
                                     pd.cancel();
                                 }
                             }else {
