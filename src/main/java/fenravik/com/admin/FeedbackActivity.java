@@ -82,8 +82,7 @@ public class FeedbackActivity extends AppCompatActivity {
         findViewById(R.id.createbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(FeedbackActivity.this, AddFeedbackActivity.class);
-                startActivityForResult(i, 1);
+                startActivityForResult(new Intent(FeedbackActivity.this, AddFeedbackActivity.class), 1);
             }
         });
         loadMoreProgressBar = findViewById(R.id.loadMoreProgressBar);
