@@ -91,8 +91,7 @@ public class PhotosActivity extends AppCompatActivity {
 							if(success==1){
 								// "list" holds the photo array as a JSON string, which updateui
 								// parses with Gson.
-								String list = obj.getString("list");
-								updateui(list);
+								updateui(obj.getString("list"));
 								pd.cancel();
 							}else{
 								functionhelper.failedtoast(PhotosActivity.this);
@@ -122,8 +121,6 @@ public class PhotosActivity extends AppCompatActivity {
 	}
 
 	private void updateui(String list) {
-		getSharedPreferences("profile", MODE_PRIVATE);
-
 		Gson gson = new GsonBuilder().create();
 		mphotos = gson.fromJson(list, new TypeToken<List<Photo>>(){}.getType());
 
