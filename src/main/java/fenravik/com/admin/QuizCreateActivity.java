@@ -138,8 +138,7 @@ public class QuizCreateActivity extends AppCompatActivity {
         findViewById(R.id.addtoexisting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View enterquizidbox=findViewById(R.id.enterquizidbox);
-                enterquizidbox.setVisibility(View.VISIBLE);
+                findViewById(R.id.enterquizidbox).setVisibility(View.VISIBLE);
                 EditText findquizid=findViewById(R.id.enterquizid);
                 mquiztypechooser.setVisibility(View.GONE);
                 findViewById(R.id.quizidfindnextbtn).setOnClickListener(new View.OnClickListener() {

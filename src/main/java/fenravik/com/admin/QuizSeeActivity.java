@@ -148,10 +148,10 @@ public class QuizSeeActivity extends AppCompatActivity {
      */
     private void fetchjson(){
 
-        String URL = functionhelper.getQuizUrl(QuizSeeActivity.this, variableinfo.accountid, currentPage);
+        String quizurl = functionhelper.getQuizUrl(QuizSeeActivity.this, variableinfo.accountid, currentPage);
         loadMoreProgressBar.setVisibility(View.VISIBLE);
         //Request for API
-        StringRequest stringRequest = new StringRequest(URL,
+        StringRequest stringRequest = new StringRequest(quizurl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
