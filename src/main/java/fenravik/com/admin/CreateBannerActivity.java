@@ -180,8 +180,8 @@ public class CreateBannerActivity extends AppCompatActivity {
 
         mvisibilityswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     mvisibilitytext.setText("Visibility: VISIBLE");
                 }else {
                     mvisibilitytext.setText("Visibility: INVISIBLE");

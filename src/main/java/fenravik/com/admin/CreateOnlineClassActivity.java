@@ -85,8 +85,8 @@ public class CreateOnlineClassActivity extends AppCompatActivity{
         });
         mvisibilityswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     mvisibilitytext.setText("Visibility: VISIBLE");
                 }
                 else{

@@ -443,8 +443,8 @@ public class OnlineClassActivity extends AppCompatActivity implements PickiTCall
 
         mvisibilityswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     mvisibilitytext.setText("Visibility: VISIBLE");
                 }else{
                     mvisibilitytext.setText("Visibility: INVISIBLE");

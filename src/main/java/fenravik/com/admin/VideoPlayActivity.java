@@ -127,8 +127,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         // screen.
         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
             @Override
-            public void onFullscreen(boolean b) {
-                isFullScreen=b;
+            public void onFullscreen(boolean fullscreen) {
+                isFullScreen=fullscreen;
             }
         });
     }
