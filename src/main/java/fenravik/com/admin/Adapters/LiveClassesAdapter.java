@@ -131,7 +131,7 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
     }
 
     @Override
-    public LiveClassesAdapter.HeadViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public LiveClassesAdapter.HeadViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.liveclasslistitem,viewGroup,false);
         final LiveClassesAdapter.HeadViewHolder holder=new LiveClassesAdapter.HeadViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -152,10 +152,10 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
                 }
                 else {
                     // The class id holds the meeting link
-                    String id=mList.get(pos).getClassid();
+                    String meetlink=mList.get(pos).getClassid();
 
                     // Any app that handles ACTION_VIEW for this URI may receive it.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(meetlink));
                     mcontext.startActivity(browserIntent);
                 }
 
@@ -165,8 +165,8 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final LiveClassesAdapter.HeadViewHolder holder, int i) {
-        final LiveClass mclass=mList.get(i);
+    public void onBindViewHolder(final LiveClassesAdapter.HeadViewHolder holder, int position) {
+        final LiveClass mclass=mList.get(position);
         holder.mclasssubject.setText(mclass.getSubject());
         holder.mclasspostedby.setText(mclass.getAccountname());
         holder.mclasstimeview.setText("Class Time: "+functionhelper.mformatshortdate.format(mclass.getStarttime())+", "+functionhelper.mformattime.format(mclass.getStarttime()) +"-"+functionhelper.mformattime.format(mclass.getEndtime()));
@@ -218,13 +218,13 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
             holder.mreplayvideobutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i=new Intent(mcontext, VideoPlayActivity.class);
+                    Intent videointent=new Intent(mcontext, VideoPlayActivity.class);
                     // A short share link "youtu.be/ID" is first put in the "watch?v=ID" form. The
                     // regex "h?v=" splits on "v=" or "hv=". For example, "...watch?v=abc123" splits
                     // into "...watc" and "abc123", and element 1 is the video id.
-                    i.putExtra("videoid",functionhelper.checkyoutubeurl(mclass.getAttachment()).split("h?v=")[1]);
-                    i.putExtra("activityname",mclass.getSubject());
-                    mcontext.startActivity(i);
+                    videointent.putExtra("videoid",functionhelper.checkyoutubeurl(mclass.getAttachment()).split("h?v=")[1]);
+                    videointent.putExtra("activityname",mclass.getSubject());
+                    mcontext.startActivity(videointent);
                 }
             });
         }
