@@ -88,18 +88,18 @@ public class OnlineClassDocAdapter extends RecyclerView.Adapter<OnlineClassDocAd
             @Override
             public void onClick(View v)
             {
-                int i=holder.getAdapterPosition();
+                int pos=holder.getAdapterPosition();
                 // A row being removed or not yet laid out has no position.
-                if(i==RecyclerView.NO_POSITION) return;
+                if(pos==RecyclerView.NO_POSITION) return;
                 // Only the "doclink" and "file" types do anything; a row of any other type ignores
                 // the click.
-                if(mList.get(i).getType().equals("doclink"))
+                if(mList.get(pos).getType().equals("doclink"))
                 {
-                    functionhelper.openlink(mList.get(i).getAttachment(),mcontext);
+                    functionhelper.openlink(mList.get(pos).getAttachment(),mcontext);
                 }
-                else if(mList.get(i).getType().equals("file"))
+                else if(mList.get(pos).getType().equals("file"))
                 {
-                    checkforpermissionsanddownload(mList.get(i).getAttachment());
+                    checkforpermissionsanddownload(mList.get(pos).getAttachment());
                 }
             }
         });

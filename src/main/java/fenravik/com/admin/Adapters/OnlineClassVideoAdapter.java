@@ -88,10 +88,10 @@ public void clearList()
             @Override
             public void onClick(View v)
             {
-                int i=holder.getAdapterPosition();
+                int pos=holder.getAdapterPosition();
                 // A row being removed or not yet laid out has no position.
-                if(i==RecyclerView.NO_POSITION) return;
-                OnlineClassDoc document = mList.get(i);
+                if(pos==RecyclerView.NO_POSITION) return;
+                OnlineClassDoc document = mList.get(pos);
                 Intent intent = new Intent(mcontext, VideoPlayActivity.class);
                 // The document id is sent as a string and the comment count as its own type.
                 intent.putExtra("activityid",document.getDocsid()+"");//document id
