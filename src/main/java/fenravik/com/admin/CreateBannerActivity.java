@@ -123,11 +123,11 @@ public class CreateBannerActivity extends AppCompatActivity {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                        Calendar c=Calendar.getInstance();
+                        Calendar choosercalendar=Calendar.getInstance();
                         // The picker's month is zero-based like Calendar's, so it goes in
                         // unchanged; only the string adds 1.
-                        c.set(year,month,day);
-                        mexpirydateview.setText(mchooserformat.format(c.getTime()));
+                        choosercalendar.set(year,month,day);
+                        mexpirydateview.setText(mchooserformat.format(choosercalendar.getTime()));
                         mexpirydate=""+year+"-"+(month+1)+"-"+day;
 
                     }

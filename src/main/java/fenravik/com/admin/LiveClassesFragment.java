@@ -110,9 +110,9 @@ public class LiveClassesFragment extends Fragment {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject j=new JSONObject(response);
-                    if(j.getInt("success")==1){
-                        updateui(j.getString("list"));
+                    JSONObject obj=new JSONObject(response);
+                    if(obj.getInt("success")==1){
+                        updateui(obj.getString("list"));
                         loadMoreProgressBar.setVisibility(View.INVISIBLE);
                     }
                     else{
