@@ -183,8 +183,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.HeadViewHo
      */
     private void togglevisibility(final String bannerid, final int pos){
         OnlineClassesActivity.pd.show();
-        StringRequest mrequest;
-        mrequest = new StringRequest(Request.Method.POST,
+        StringRequest mrequest = new StringRequest(Request.Method.POST,
                 functionhelper.getbannerurl(mcontext,variableinfo.accountid,"makevisible",-1),
                 new Response.Listener<String>() {
                     @Override
@@ -246,8 +245,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.HeadViewHo
      */
     private void deletebanner(final String Bannerid, final int pos){
         OnlineClassesActivity.pd.show();
-        StringRequest mrequest;
-        mrequest = new StringRequest(Request.Method.POST,
+        StringRequest mrequest = new StringRequest(Request.Method.POST,
                 functionhelper.getbannerurl(mcontext,variableinfo.accountid,"deletebanner",-1),
                 new Response.Listener<String>() {
                     @Override
