@@ -123,11 +123,11 @@ public class CreateBannerActivity extends AppCompatActivity {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                        Calendar c=Calendar.getInstance();
+                        Calendar choosercalendar=Calendar.getInstance();
                         // The picker's month is zero-based like Calendar's, so it goes in
                         // unchanged; only the string adds 1.
-                        c.set(year,month,day);
-                        mexpirydateview.setText(mchooserformat.format(c.getTime()));
+                        choosercalendar.set(year,month,day);
+                        mexpirydateview.setText(mchooserformat.format(choosercalendar.getTime()));
                         mexpirydate=""+year+"-"+(month+1)+"-"+day;
 
                     }
@@ -180,8 +180,8 @@ public class CreateBannerActivity extends AppCompatActivity {
 
         mvisibilityswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     mvisibilitytext.setText("Visibility: VISIBLE");
                 }else {
                     mvisibilitytext.setText("Visibility: INVISIBLE");
